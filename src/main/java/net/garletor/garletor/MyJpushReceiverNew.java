@@ -1,0 +1,62 @@
+package net.garletor.garletor;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.jpush.android.api.NotificationMessage;
+import cn.jpush.android.service.JPushMessageReceiver;
+
+import net.garletor.garletor.activity.InitialActivity;
+import net.garletor.garletor.activity.WebViewActivity;
+import net.garletor.garletor.model.RequestCheckModel;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+public class MyJpushReceiverNew extends JPushMessageReceiver {
+
+  @Override public void onRegister(Context context, String s) {
+    super.onRegister(context, s);
+  }
+
+  @Override public void onNotifyMessageArrived(Context context, NotificationMessage notificationMessage) {
+    super.onNotifyMessageArrived(context, notificationMessage);
+    // Each arriving notification posts a RequestCheckModel event so subscribers can refresh state
+    // before the user taps it.
+    postCheckRequest();
+  }
+
+  @Override public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
+    openNotificationTarget(context,notificationMessage.notificationExtras);
+  }
+
+  private void postCheckRequest() {
+    RequestCheckModel requestCheckModel = new RequestCheckModel();
+    EventBus.a().d(requestCheckModel);
+
+  }
+
+  private void openNotificationTarget(Context context,String extraJson) {
+    String url;
+    try {
+      // Extras that are null or not valid JSON throw here and the method returns without opening
+      // anything, so a malformed payload leaves the tap ignored.
+      JSONObject jsonObject = new JSONObject(extraJson);
+      url = jsonObject.optString("url");
+    } catch (Exception e) {
+      return;
+    }
+    // optString yields an empty string when "url" is absent, so a missing link falls through to
+    // InitialActivity rather than opening a blank web view.
+    if (!TextUtils.isEmpty(url)) {
+      // 打开自定义的Activity
+      WebViewActivity.start(context, url);
+    } else {
+      // 打开主界面
+      InitialActivity.start(context);
+    }
+  }
+
+
+
+}

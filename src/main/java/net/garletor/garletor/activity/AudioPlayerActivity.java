@@ -1,0 +1,442 @@
+package net.garletor.garletor.activity;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.a.a.d.d.a.e;
+import com.e.a.h;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
+
+import net.garletor.garletor.GarletorApplication;
+import net.garletor.garletor.R;
+import net.garletor.garletor.audio.AudioController;
+import net.garletor.garletor.audio.AudioPlayer;
+import net.garletor.garletor.audio.AudioPlayerFragment;
+import net.garletor.garletor.constant.AppConstants;
+import net.garletor.garletor.custom.AvatarTransformation;
+import net.garletor.garletor.model.AudioModel;
+import net.garletor.garletor.model.AudioPlayModeModel;
+import net.garletor.garletor.service.AudioRepository;
+
+/**
+ * 音频播放详情
+ */
+public class AudioPlayerActivity extends BaseActivity implements View.OnClickListener
+{
+    //播放模式 0:列表循环，1:单曲循环，2:随机播放
+    private int playMode = 0;
+
+    float touchDownX = 0;
+    float touchUpX = 0;
+    float touchDownY = 0;
+    float touchUpY = 0;
+
+    private ViewGroup tipsLayout;
+    private TextView tipsTitleText;
+    private TextView tipsContentText;
+    private TextView tipsCancelText;
+    private TextView tipsDoneText;
+
+    private AudioPlayerFragment playerFragment;
+    private List<AudioModel> playList;
+
+    //是否属于点击下载文件跳转
+    private boolean isFromDownload;
+    private AudioModel audioModel;
+
+    private boolean floatingShown = false;
+
+    //请求悬浮窗权限 ID
+    private int overlayRequestCode = 100;
+
+    public static void start(Context activity, AudioModel audioModel, boolean isFromDownload)
+    {
+        Intent intent = new Intent();
+        intent.setClass(activity, AudioPlayerActivity.class);
+        intent.putExtra("isFromDownload", isFromDownload);
+        intent.putExtra("audioModel", audioModel);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Starts through a PendingIntent built on the application context, so it can be called from
+     * the floating view with no activity at hand. Failures are only logged.
+     */
+    public static void startFloating(Context activity, AudioModel audioModel, boolean isFromDownload)
+    {
+        Intent intent = new Intent();
+        intent.setClass(activity, AudioPlayerActivity.class);
+        intent.putExtra("isFromDownload", isFromDownload);
+        intent.putExtra("audioModel", audioModel);
+        try
+        {
+            PendingIntent pendingIntent = PendingIntent.getActivity(GarletorApplication.getInstance(), 0, intent, 0);
+            pendingIntent.send();
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Removes any floating window first, so the floating view and the full player never show
+        // together.
+        AudioController.hideFloatingView();
+        setContentView(R.layout.activity_audioplayer);
+
+        loadPlayMode();
+        initPlayerFragment();
+        loadPlayList();
+
+        //监听音频播放完成
+        AudioPlayer.getInstance().setPlayerStateListener(new AudioPlayer.PlayerStateListener()
+        {
+            @Override
+            public void onPlayComplete()
+            {
+                AudioModel currenAudio = AudioPlayer.getInstance().getCurrentAudio();
+                // Auto-advance runs only for a finished download and only once the play list has
+                // loaded; streaming or an unloaded list stops after the track.
+                if (currenAudio != null && currenAudio.downFinish && playList != null && playList.size() > 0)
+                {
+                    // Reloads the mode each time, since it may have been changed and saved
+                    // elsewhere while this screen stayed open.
+                    loadPlayMode();
+                    AudioModel audioModel = getNextAudio();
+                    playerFragment.setAudio(false, audioModel);
+                    playerFragment.initPlayer();
+
+                    // The floating cover is refreshed only when this screen already put it up and
+                    // overlay permission still holds.
+                    if (floatingShown && hasOverlayPermission(GarletorApplication.context))
+                    {
+                        View avaterImg = AudioController.getFloatingView();
+                        if (avaterImg != null && avaterImg instanceof ImageView)
+                        {
+                            com.a.a.l.c(GarletorApplication.context).a(audioModel.audio_thumb)
+                                    .a(new e[]{new AvatarTransformation(GarletorApplication.context)})
+                                    .d(R.drawable.audio_emptycover).g().a((ImageView) avaterImg);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 获取下一首歌曲
+     */
+    private AudioModel getNextAudio()
+    {
+        // playList must be non-empty and the current audio non-null; onPlayComplete checks both
+        // before calling here.
+        AudioModel audioModel = AudioPlayer.getInstance().getCurrentAudio();
+        AudioModel nextAudioModel = null;
+        if (playMode == 0)
+        {
+            // Loops over the whole list, so if a post_id appears twice the last match decides; if
+            // the current audio is absent the result stays null.
+            for (int i = 0; i < playList.size(); i++)
+            {
+                if (audioModel.post_id.equals(playList.get(i).post_id))
+                {
+                    // Wraps to the start: with 3 items, the one after index 2 is index 0.
+                    if (i + 1 >= playList.size())
+                    {
+                        nextAudioModel = playList.get(0);
+                    } else
+                    {
+                        nextAudioModel = playList.get(i + 1);
+                    }
+                }
+            }
+        } else if (playMode == 1)
+        {
+            //保持不变,返回资源本身
+            nextAudioModel = audioModel;
+        } else if (playMode == 2)
+        {
+            // Math.random() is in [0,1), so with size 4 the index falls in 0..3 and never equals
+            // size.
+            int index = (int) (Math.random() * playList.size());//随机下标，范围 0 ~ size-1
+            nextAudioModel = playList.get(index);
+            //避免连续两次播放同一首（多于一首的情况下）
+            while (playList.size() > 1 && nextAudioModel.post_id.equals(audioModel.post_id))
+            {
+                index = (int) (Math.random() * playList.size());
+                nextAudioModel = playList.get(index);
+            }
+        }
+        return nextAudioModel;
+    }
+
+    private void loadPlayMode()
+    {
+        // A missing saved mode is written back as list loop (0), so later reads always find a
+        // value.
+        AudioPlayModeModel audioPlayModeModel = h.a(GarletorApplication.context, AppConstants.audioPlayModeKey, AudioPlayModeModel.class);
+        if (audioPlayModeModel == null)
+        {
+            audioPlayModeModel = new AudioPlayModeModel();
+            audioPlayModeModel.playMode = 0;
+            h.a(GarletorApplication.context, AppConstants.audioPlayModeKey, audioPlayModeModel);
+        }
+        playMode = audioPlayModeModel.playMode;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        // Fills the player with the new intent's audio; the play list loaded in onCreate is kept
+        // as is.
+        isFromDownload = intent.getBooleanExtra("isFromDownload", false);
+        audioModel = (AudioModel) intent.getSerializableExtra("audioModel");
+        playerFragment.setAudio(false, audioModel);
+        playerFragment.initPlayer();
+    }
+
+    /**
+     * 获取播放列表
+     */
+    private void loadPlayList()
+    {
+        Observable.create(new ObservableOnSubscribe<List<AudioModel>>()
+        {
+            @Override
+            public void subscribe(ObservableEmitter<List<AudioModel>> e) throws Exception
+            {
+                List<AudioModel> audios = AudioRepository.getAudioList(AudioPlayerActivity.this);
+                e.onNext(audios);
+                e.onComplete();
+            }
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.<List<AudioModel>>autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(new Consumer<List<AudioModel>>()
+                {
+                    @Override
+                    public void accept(List<AudioModel> audios) throws Exception
+                    {
+                        playList = audios;
+                    }
+                });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event)
+    {
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
+        {
+            touchDownX = event.getX();
+            touchDownY = event.getY();
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP)
+        {
+            touchUpX = event.getX();
+            touchUpY = event.getY();
+            // A downward drag of more than 200 px between down and up closes the player.
+            // Horizontal movement is recorded but does not decide anything.
+            if (touchUpY - touchDownY > 200)
+            {
+                closePlayer(false);
+            }
+        }
+        return super.onTouchEvent(event);
+    }
+
+    private void initPlayerFragment()
+    {
+        isFromDownload = getIntent().getBooleanExtra("isFromDownload", false);
+        audioModel = (AudioModel) getIntent().getSerializableExtra("audioModel");
+
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.fragment_slide_up, 0);
+
+        // A new fragment is built only on first creation; otherwise the existing one is reused
+        // without new arguments.
+        if (playerFragment == null)
+        {
+            playerFragment = new AudioPlayerFragment();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("isFromDownload", isFromDownload);
+            bundle.putSerializable("audioModel", audioModel);
+            playerFragment.g(bundle);
+            fragmentTransaction.b(R.id.fl_audioplayer, playerFragment);
+        } else
+        {
+            fragmentTransaction.c(playerFragment);
+        }
+        fragmentTransaction.h();
+
+        initTips();
+    }
+
+    /**
+     * 开启悬浮窗权限
+     */
+    private void initTips()
+    {
+        tipsLayout = (ViewGroup) findViewById(R.id.tips_layout);
+        tipsTitleText = (TextView) tipsLayout.findViewById(R.id.tv_tips_title);
+        tipsContentText = (TextView) tipsLayout.findViewById(R.id.tv_tips_content);
+        tipsCancelText = (TextView) tipsLayout.findViewById(R.id.tv_tips_cancel);
+        tipsDoneText = (TextView) tipsLayout.findViewById(R.id.tv_tips_done);
+
+        // An empty listener takes clicks on the dim area so the dialog stays open.
+        tipsLayout.setOnClickListener(new View.OnClickListener()
+        {
+            //点击周边区域不消失（阻止事件）
+            @Override
+            public void onClick(View v)
+            {
+            }
+        });
+
+        tipsTitleText.setText("开启悬浮窗播放功能");
+        tipsContentText.setText("为了您更方便的操作音乐播放器，您可以在系统设置中开启悬浮窗权限。点击【开启】可直接前往系统设置。");
+        tipsDoneText.setText("开启");
+        tipsDoneText.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                tipsLayout.setVisibility(View.GONE);
+                requestOverlayPermission();
+            }
+        });
+        tipsCancelText.setText("取消");
+        tipsCancelText.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                tipsLayout.setVisibility(View.GONE);
+                // Cancel closes without the floating window, because permission was declined.
+                closePlayer(true);
+            }
+        });
+    }
+
+    @Override
+    public void finish()
+    {
+        // Every finish, including back, goes through closePlayer, so the floating window or the
+        // permission prompt comes first; super.finish runs only inside closePlayer.
+        closePlayer(false);
+    }
+
+    public void showFloatingWindow()
+    {
+        if (AudioPlayer.getInstance().getCurrentAudio() != null)
+        {
+            AudioModel thisAudio = AudioPlayer.getInstance().getCurrentAudio();
+            // Uses the application context because the view outlives this activity once it
+            // finishes.
+            ImageView imageView = new ImageView(getApplicationContext());
+            imageView.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    // Ignores later taps once one has started the player, so repeated taps do not
+                    // queue several launches.
+                    if (imageView.getTag(R.id.is_window_click) != null && (Boolean) imageView.getTag(R.id.is_window_click))
+                    {
+                        return;
+                    }
+                    //防抖
+                    imageView.setTag(R.id.is_window_click, true);
+                    AudioPlayerActivity.startFloating(GarletorApplication.getInstance().getCurrentContext(), thisAudio, false);
+                }
+            });
+
+            com.a.a.l.c(GarletorApplication.context).a(thisAudio.audio_thumb)
+                    .a(new e[]{new AvatarTransformation(GarletorApplication.context)})
+                    .d(R.drawable.audio_emptycover).g().a(imageView);
+            AudioController.showFloatingView(imageView);
+        }
+    }
+
+    public void closePlayer(boolean skipFloating)
+    {
+        if (!skipFloating)
+        {
+            // Without permission the player stays open and shows the prompt; closing waits for the
+            // user's choice.
+            if (hasOverlayPermission(this))
+            {
+                floatingShown = true;
+                showFloatingWindow();
+                super.finish();
+                overridePendingTransition(R.anim.activity_stay, R.anim.activity_finish_audio);
+            } else
+            {
+                tipsLayout.setVisibility(View.VISIBLE);
+            }
+        } else
+        {
+            super.finish();
+            overridePendingTransition(R.anim.activity_stay, R.anim.activity_finish_audio);
+        }
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+    }
+
+    public boolean hasOverlayPermission(Context context)
+    {
+        return com.d.a.a.b_2.a().a(context);
+    }
+
+    private void requestOverlayPermission()
+    {
+        int sdk = Build.VERSION.SDK_INT;
+        // Above API 26 and on 23 to 25 the settings page targets this package; on 26 it opens the
+        // generic overlay settings page. Below 23 nothing is started.
+        if (sdk > 26)
+        {
+            //android 8.0以后
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+            intent.setData(Uri.parse("package:" + getPackageName()));
+            startActivityForResult(intent, overlayRequestCode);
+        } else if (sdk == 26)
+        {
+            //android 8.0
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION), overlayRequestCode);
+        } else if (sdk >= 23)
+        {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+            intent.setData(Uri.parse("package:" + getPackageName()));
+            startActivityForResult(intent, overlayRequestCode);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package net.garletor.garletor.constant;
+
+import a.ae;
+import a.w;
+
+import b.p;
+import b.y;
+
+import java.io.IOException;
+
+public class ProgressResponseBody extends ae {
+
+    private b.e bufferedSource;
+    private ae responseBody;
+    private ProgressListener listener;
+
+    /**
+     * The content length is reported at once, when the body is wrapped, which is before any bytes
+     * are read.
+     */
+    public ProgressResponseBody(ae responseBody, ProgressListener listener){
+        this.responseBody = responseBody;
+        this.listener = listener;
+        this.listener.onContentLength(responseBody.contentLength());
+    }
+
+    @Override
+    public w contentType() {
+        return responseBody.contentType();
+    }
+
+    @Override
+    public long contentLength() {
+        return responseBody.contentLength();
+    }
+
+    @Override
+    public b.e source(){
+        // Created lazily and kept, so repeated source() calls share one stream and one running
+        // total.
+        if (bufferedSource == null) {
+            bufferedSource = p.a(wrapSource(responseBody.source()));
+        }
+        return bufferedSource;
+    }
+
+    private y wrapSource(y source) {
+        return new b.i(source) {
+            long totalRead = 0;
+
+            @Override
+            public long read(b.c_2 sink, long byteCount) throws IOException {
+                long bytesRead = super.read(sink, byteCount);
+                // -1 marks end of stream; it is not added to the total, and no progress is
+                // reported for it.
+                totalRead += bytesRead != -1 ? bytesRead : 0;
+                if(listener != null && bytesRead != -1) {
+                    // Percent = total*100/length. For example, 512 of 2048 bytes gives 25. If the
+                    // length is unknown (-1) the result is negative; if it is 0, this divides by
+                    // zero.
+                    listener.onProgress((int) (totalRead * 100 / responseBody.contentLength()));
+                }
+                return bytesRead;
+            }
+        };
+    }
+}

@@ -1,0 +1,140 @@
+package net.garletor.garletor.custom;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.a.a.h.b.j;
+import com.a.a.h.b.m;
+import com.a.a.h.f;
+import com.a.a.l;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
+import java.io.File;
+
+import net.garletor.garletor.R;
+
+/**
+ * One pager page. GIFs go to a plain ImageView; other images go to a subsampling view that can
+ * zoom large images.
+ */
+public class ImageItemView extends FrameLayout {
+    private Context context;
+    private ImageView normalImageView;
+    private SubsamplingScaleImageView imageView;
+    private OnClickListener clickListener;
+    private ImgViewPagerView pagerView;
+    private String url;
+    private LoadingView loadingView;
+
+    public ImageItemView(@NonNull Context context) {
+        this(context, null);
+    }
+
+    public ImageItemView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ImageItemView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+        init();
+    }
+
+    /**
+     * Must be called before load(); load dereferences url and pagerView.
+     */
+    public void setData(ImgViewPagerView pagerView, String url, OnClickListener clickListener) {
+        this.pagerView = pagerView;
+        this.url = url;
+        this.clickListener = clickListener;
+    }
+
+    public void init() {
+        LayoutInflater.from(context).inflate(R.layout.view_img, this, true);
+        normalImageView = findViewById(R.id.vp_iv_normal);
+        imageView = findViewById(R.id.vp_iv);
+        loadingView = findViewById(R.id.view_loadview);
+        loadingView.setColors(Color.TRANSPARENT, Color.WHITE);
+    }
+
+    /**
+     * Chooses the view by the url suffix, starts loading, and attaches the click and long-press
+     * handlers to the visible view only.
+     */
+    public void load() {
+        View view = null;
+        // Only a url ending in "gif" (case-sensitive) takes this branch.
+        if (url.endsWith("gif")) {
+            normalImageView.setVisibility(VISIBLE);
+            imageView.setVisibility(GONE);
+            loadingView.show();
+            l.c(context)
+                    .a(url)
+                    .a(new f<String, com.a.a.d.d.c.b_2>() {
+                        @Override
+                        public boolean a(Exception e, String s, m<com.a.a.d.d.c.b_2> target, boolean b) {
+                            loadingView.hide();
+                            // Returning false lets the image library carry on with its default
+                            // handling after the spinner is hidden.
+                            return false;
+                        }
+
+                        @Override
+                        public boolean a(com.a.a.d.d.c.b_2 resource, String model, m<com.a.a.d.d.c.b_2> target, boolean b, boolean b1) {
+                            loadingView.hide();
+                            return false;
+                        }
+                    })
+                    .a(normalImageView);
+            view = normalImageView;
+        } else {
+            loadingView.show();
+            l.c(context)
+                    .a(url)
+                    .a(new j<File>() {
+                        @Override
+                        public void a(File file, com.a.a.h.a.c_2<? super File> transition) {
+                            loadingView.hide();
+                            Uri uri = Uri.fromFile(file);
+                            imageView.setImage(ImageSource.uri(uri));
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            // Reads only the dimensions, without allocating pixels.
+                            options.inJustDecodeBounds = true;
+                            BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+                            int imageWidth = options.outWidth;
+                            int imageHeight = options.outHeight;
+                            // Images more than three times taller than wide are anchored at the
+                            // start so they can be scrolled, e.g. 1000x3500; others are fitted
+                            // inside the view.
+                            if (imageHeight > imageWidth * 3) {
+                                imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_START);
+                            } else {
+                                imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
+                            }
+                        }
+                    });
+            view = imageView;
+        }
+        view.setOnClickListener(clickListener);
+        view.setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                // A long press opens the parent viewer's save overlay.
+                pagerView.show();
+                return true;
+            }
+        });
+    }
+
+}

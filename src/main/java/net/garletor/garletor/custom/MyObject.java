@@ -1,0 +1,7 @@
+package net.garletor.garletor.custom;
+
+/**
+ * Declares no members.
+ */
+public class MyObject {
+}

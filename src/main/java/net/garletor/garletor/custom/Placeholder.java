@@ -1,0 +1,7 @@
+package net.garletor.garletor.custom;
+
+/**
+ * Has no members.
+ */
+public class Placeholder {
+}

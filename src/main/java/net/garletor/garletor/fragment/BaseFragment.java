@@ -1,0 +1,9 @@
+package net.garletor.garletor.fragment;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Common base for the app's fragments; it adds nothing to Fragment.
+ */
+public class BaseFragment extends Fragment {
+}

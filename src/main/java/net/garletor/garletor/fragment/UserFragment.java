@@ -1,0 +1,391 @@
+package net.garletor.garletor.fragment;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.a.a.l;
+import com.e.a.b_2;
+import com.e.a.h;
+import com.e.a.j;
+
+import net.garletor.garletor.R;
+import net.garletor.garletor.activity.AudioListActivity;
+import net.garletor.garletor.activity.MainActivity;
+import net.garletor.garletor.activity.ScanActivity;
+import net.garletor.garletor.activity.WebViewActivity;
+import net.garletor.garletor.constant.ApiPaths;
+import net.garletor.garletor.constant.AppConstants;
+import net.garletor.garletor.constant.ToastUtils;
+import net.garletor.garletor.custom.AvatarTransformation;
+import net.garletor.garletor.model.ApiEnvironmentModel;
+import net.garletor.garletor.model.BaseModel;
+import net.garletor.garletor.model.ProfileModel;
+import net.garletor.garletor.model.UserModel;
+import net.garletor.garletor.network.BaseObserver;
+import net.garletor.garletor.service.ApiRequests;
+import net.garletor.garletor.service.AudioRepository;
+import net.garletor.garletor.share.UserListAdapter;
+
+public class UserFragment extends BaseFragment implements View.OnClickListener {
+    private AlertDialog exitDialog;
+    private SwipeRefreshLayout refreshLayout;
+    private ImageView scanView;
+    private ImageView avatarView;
+    private LinearLayout infoLayout;
+    private TextView nameText;
+    private TextView lookText;
+    private LinearLayout exitLayout;
+    private LinearLayout problemLayout;
+    private LinearLayout creatorTipsLayout;
+    private LinearLayout feedbackLayout;
+    private LinearLayout collectLayout;
+    private TextView versionNameText;
+    private TextView becomeCreatorText;
+    private RelativeLayout moneyLayout;
+    private TextView fadianPeopleCountText;
+    private TextView fadianMoneyText;
+    private TextView withdrawMoneyText;
+    private UserListAdapter adapter;
+    private ListView listView;
+    private TextView downloadAudioText;
+    private UserModel user;
+    private LinearLayout downloadAudioLayout;
+    private LinearLayout incomeLayout;
+    private LinearLayout fadianMeLayout;
+    private LinearLayout userLayout;
+    private LinearLayout myFadianLayout;
+    private TextView fadianCountText;
+    private TextView tipsText;
+    private LinearLayout settingLayout;
+    private LinearLayout fadianUserLayout;
+    private boolean enabled = true;
+    /**
+     * Request code for the camera permission asked for from the scan icon. The hosting activity
+     * matches on this value in its permission callback.
+     */
+    public static int cameraRequestCode = 997;
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(R.layout.fragment_user, viewGroup, false);
+        initViews(view);
+        createExitDialog();
+        return view;
+    }
+
+    private void initViews(View view) {
+        this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_user);
+        this.refreshLayout.setColorSchemeResources(R.color.mainColor, R.color.mainColor, R.color.mainColor);
+        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                UserFragment.this.refreshDownloadCount();
+                UserFragment.this.loadUserInfo();
+            }
+        });
+        this.listView = (ListView) view.findViewById(R.id.lv_user);
+        // The profile block is a list header rather than a separate layout, so it scrolls with the
+        // list and is covered by the SwipeRefreshLayout.
+        ViewGroup layout = (ViewGroup) LayoutInflater.from(this.A()).inflate(R.layout.header_user, (ViewGroup) null);
+        this.listView.addHeaderView(layout);
+        this.scanView = (ImageView) layout.findViewById(R.id.iv_user_scan);
+        this.avatarView = (ImageView) layout.findViewById(R.id.iv_user_avatar);
+        this.infoLayout = (LinearLayout) layout.findViewById(R.id.ll_user_info);
+        this.nameText = (TextView) layout.findViewById(R.id.tv_user_name);
+        this.lookText = (TextView) layout.findViewById(R.id.tv_user_look);
+        this.becomeCreatorText = (TextView) layout.findViewById(R.id.tv_user_become_creater);
+        this.fadianCountText = (TextView) layout.findViewById(R.id.tv_user_fadian_count);
+        this.fadianUserLayout = (LinearLayout) layout.findViewById(R.id.ll_user_fadian_user);
+        this.versionNameText = (TextView) layout.findViewById(R.id.tv_version_name);
+        this.versionNameText.setText("检查更新（当前版本: " + getAppVersionName(this.A()) + "）");
+        this.tipsText = (TextView) layout.findViewById(R.id.tv_user_tips);
+        this.downloadAudioText = (TextView) layout.findViewById(R.id.tv_user_download_audio);
+        this.downloadAudioLayout = (LinearLayout) layout.findViewById(R.id.ll_user_download_audio);
+        this.incomeLayout = (LinearLayout) layout.findViewById(R.id.ll_user_income);
+        this.fadianMeLayout = (LinearLayout) layout.findViewById(R.id.ll_user_fadian_me);
+        this.moneyLayout = (RelativeLayout) layout.findViewById(R.id.rl_user_money);
+        this.fadianPeopleCountText = (TextView) layout.findViewById(R.id.tv_user_fadian_peoplecount);
+        this.fadianMoneyText = (TextView) layout.findViewById(R.id.tv_user_fadian_money);
+        this.withdrawMoneyText = (TextView) layout.findViewById(R.id.tv_user_withdraw_money);
+        this.exitLayout = (LinearLayout) layout.findViewById(R.id.ll_user_exit);
+        this.userLayout = (LinearLayout) layout.findViewById(R.id.ll_user_user);
+        this.myFadianLayout = (LinearLayout) layout.findViewById(R.id.ll_user_my_fadian);
+        this.settingLayout = (LinearLayout) layout.findViewById(R.id.ll_user_setting);
+        this.problemLayout = (LinearLayout) layout.findViewById(R.id.ll_user_problem);
+        this.creatorTipsLayout = (LinearLayout) layout.findViewById(R.id.ll_user_creater_tips);
+        this.feedbackLayout = (LinearLayout) layout.findViewById(R.id.ll_user_feedback);
+        this.collectLayout = (LinearLayout) layout.findViewById(R.id.ll_user_collect);
+        this.versionNameText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view2) {
+                ((MainActivity) UserFragment.this.A()).checkUpdate(true);
+            }
+        });
+        this.becomeCreatorText.setOnClickListener(this);
+        this.moneyLayout.setOnClickListener(this);
+        this.myFadianLayout.setOnClickListener(this);
+        this.downloadAudioLayout.setOnClickListener(this);
+        this.incomeLayout.setOnClickListener(this);
+        this.fadianMeLayout.setOnClickListener(this);
+        this.settingLayout.setOnClickListener(this);
+        this.problemLayout.setOnClickListener(this);
+        this.creatorTipsLayout.setOnClickListener(this);
+        this.feedbackLayout.setOnClickListener(this);
+        this.exitLayout.setOnClickListener(this);
+        this.collectLayout.setOnClickListener(this);
+        this.scanView.setOnClickListener(this);
+        this.avatarView.setOnClickListener(this);
+        this.infoLayout.setOnClickListener(this);
+        // Guard against a second adapter if the views are rebuilt while this fragment instance
+        // keeps its old adapter.
+        if (this.adapter == null && this.listView.getAdapter() == null) {
+            this.adapter = new UserListAdapter(this.A());
+            this.listView.setAdapter(this.adapter);
+        }
+        // Draw the last cached user at once so the header is filled before the network reply;
+        // loadUserInfo below then replaces it.
+        UserModel modelKey = h.a(this.A(), AppConstants.userModelKey, UserModel.class);
+        if (modelKey != null) {
+            bindUser(modelKey);
+        }
+        refreshDownloadCount();
+        loadUserInfo();
+    }
+
+    /**
+     * Each time this lifecycle callback runs, the download count and user info are reloaded, so
+     * changes made in other screens show up.
+     */
+    @Override
+    public void Z() {
+        super.Z();
+        refreshDownloadCount();
+        loadUserInfo();
+    }
+
+    /**
+     * The count is read from local storage, so it is correct even without a network.
+     */
+    private void refreshDownloadCount() {
+        this.downloadAudioText.setText("已下载音频（" + AudioRepository.getAudioCount(this.A()) + "）");
+    }
+
+    /**
+     * Reload only when the flag is false, that is when the fragment becomes visible again, not
+     * when it is hidden.
+     */
+    @Override
+    public void c(boolean z) {
+        super.c(z);
+        if (!z) {
+            refreshDownloadCount();
+            loadUserInfo();
+        }
+    }
+
+    private void loadUserInfo() {
+        ProfileModel modelKey = h.a(this.A(), AppConstants.profileKey, ProfileModel.class);
+        // The request is sent only when a saved profile has a non-empty user_id. Otherwise nothing
+        // is sent and the refresh spinner is left as it is.
+        if (modelKey != null && modelKey.user != null && !TextUtils.isEmpty(modelKey.user.user_id)) {
+            ApiRequests.getUser(modelKey.user.user_id, new BaseObserver<BaseModel<UserModel>>() {
+                @Override
+                protected void onSuccess(BaseModel<UserModel> baseRequestModel) throws Exception {
+                    // The spinner is stopped in every callback, including success with null data,
+                    // so a pull-to-refresh never stays stuck.
+                    user = baseRequestModel.data;
+                    refreshLayout.setRefreshing(false);
+                    if (user != null) {
+                        // Cache the fresh model under userModelKey so the next start can bind it
+                        // before the network answers, then post it on the event bus for other
+                        // listeners.
+                        h.a(A(), AppConstants.userModelKey, user);
+                        org.greenrobot.eventbus.EventBus.a().d(user);
+                        bindUser(user);
+                    }
+                }
+
+                @Override
+                protected void onServerError(int i, String str) throws Exception {
+                    j.a(A(), str);
+                    refreshLayout.setRefreshing(false);
+                }
+
+                @Override
+                protected void onException(Throwable th, boolean isNetworkConnected) throws Exception {
+                    ToastUtils.showErrorToast(A(), isNetworkConnected);
+                    refreshLayout.setRefreshing(false);
+                }
+            });
+        }
+    }
+
+    private void bindUser(UserModel userModel) {
+        l.a(this.A()).a(userModel.user.avatar).a(new com.a.a.d.d.a.e[]{new AvatarTransformation(this.A())}).g().a(this.avatarView);
+        this.nameText.setText(userModel.user.name);
+        ViewGroup.LayoutParams layoutParams = this.myFadianLayout.getLayoutParams();
+        // A user who sponsors anyone gets a 120dp row to make room for the avatar strip; with an
+        // empty sponsoring list the row shrinks to 80dp. The list must be non-null here, or this
+        // throws.
+        if (userModel.sponsoring.size() > 0) {
+            layoutParams.height = b_2.a(this.y(), 120.0f);
+        } else {
+            layoutParams.height = b_2.a(this.y(), 80.0f);
+        }
+        this.myFadianLayout.setLayoutParams(layoutParams);
+        this.fadianCountText.setText(userModel.sponsoring.size() + "人");
+        // Views are cleared first because bindUser runs more than once (once from the cached
+        // model, again after each reload), and without this the avatars would pile up.
+        this.fadianUserLayout.removeAllViews();
+        // only the first four sponsored users get an avatar
+        for (int i = 0; i < userModel.sponsoring.size(); i++) {
+            if (i < 4) {
+                ImageView imageView = new ImageView(this.A());
+                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(b_2.a(this.A(), 32.0f), b_2.a(this.A(), 32.0f));
+                layoutParams2.rightMargin = b_2.a(this.A(), 16.0f);
+                imageView.setLayoutParams(layoutParams2);
+                l.a(this.A()).a(userModel.sponsoring.get(i).user.avatar).a(new com.a.a.d.d.a.e[]{new AvatarTransformation(this.A())}).g().a(imageView);
+                this.fadianUserLayout.addView(imageView);
+            }
+        }
+        // A creator is recognised by a non-empty category_id on the creator object, not just by
+        // the object being present. Only then are the income panels shown and summary read, so
+        // summary may be absent for non-creators.
+        if (userModel.user.creator != null && !TextUtils.isEmpty(userModel.user.creator.category_id)) {
+            this.becomeCreatorText.setVisibility(View.GONE);
+            this.tipsText.setVisibility(View.VISIBLE);
+            this.moneyLayout.setVisibility(View.VISIBLE);
+            this.incomeLayout.setVisibility(View.VISIBLE);
+            this.fadianMeLayout.setVisibility(View.VISIBLE);
+            this.tipsText.setText(userModel.user.creator.doing);
+            this.fadianPeopleCountText.setText("" + userModel.summary.month_sponsor_count);
+            this.fadianMoneyText.setText(userModel.summary.month_amount + "元");
+            this.withdrawMoneyText.setText("可提现 ￥"+ userModel.summary.balance);
+            // Return early so the non-creator branch below does not hide the panels just shown.
+            return;
+        }
+        // Both branches set every toggled view explicitly, because the same header is rebound when
+        // the account changes between creator and non-creator.
+        this.becomeCreatorText.setVisibility(View.VISIBLE);
+        this.tipsText.setVisibility(View.GONE);
+        this.moneyLayout.setVisibility(View.GONE);
+        this.incomeLayout.setVisibility(View.GONE);
+        this.fadianMeLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_user_avatar:
+            case R.id.ll_user_info:
+                // This reads the saved profile with no null check, unlike loadUserInfo; a missing
+                // profile or user makes this tap throw.
+                ProfileModel userModel = h.a(this.A(), AppConstants.profileKey, ProfileModel.class);
+                WebViewActivity.startWithUrl(this.A(), ApiPaths.userSpaceUrl(userModel.user.user_id));
+                return;
+            case R.id.iv_user_scan:
+                // Runtime camera permission exists only from API 23 on. A result of 0 is
+                // PERMISSION_GRANTED. When the permission is missing, the request is made on the
+                // hosting activity with cameraRequestCode, so that activity's result handler has
+                // to start the scan; this path does not open ScanActivity itself.
+                if (Build.VERSION.SDK_INT > 22 && androidx.core.content.b_2.b(this.A(), "android.permission.CAMERA") != 0) {
+                    ActivityCompat.requestPermissions(this.A(), new String[]{"android.permission.CAMERA"}, cameraRequestCode);
+                    return;
+                } else {
+                    ScanActivity.start((Context) this.A());
+                    return;
+                }
+            case R.id.ll_user_collect:
+                WebViewActivity.startWithTitle(this.A(), ApiPaths.dashboardMarkUrl, "我的收藏");
+                return;
+            case R.id.ll_user_creater_tips:
+                WebViewActivity.startWithTitle(this.A(), ApiPaths.pageUrlTwo, "创作者指南");
+                return;
+            case R.id.ll_user_download_audio:
+                AudioListActivity.start((Context) this.A());
+                return;
+            case R.id.ll_user_exit:
+                // The dialog is built once in onCreateView and reused. Skipping show while it is
+                // already visible stops a second window from stacking on a double tap.
+                if (this.exitDialog != null && !this.exitDialog.isShowing()) {
+                    this.exitDialog.show();
+                    return;
+                }
+                return;
+            case R.id.ll_user_fadian_me:
+                WebViewActivity.startWithTitle(this.A(), ApiPaths.dashboardSponsoredBillUrl, "谁赞助了我");
+                return;
+            case R.id.ll_user_feedback:
+                WebViewActivity.startWithTitle(this.A(), ApiPaths.messageDetailUrl, "关于");
+                return;
+            case R.id.ll_user_income:
+                WebViewActivity.startWithTitle(this.A(), ApiPaths.dashboardIncomeUrl, "每月收入账单");
+                return;
+            case R.id.ll_user_my_fadian:
+                WebViewActivity.startWithTitle(this.A(), ApiPaths.dashboardSponsoringUrl, "我发电的");
+                return;
+            case R.id.ll_user_problem:
+                WebViewActivity.startWithTitle(this.A(), ApiPaths.pageUrlOne, "常见问题");
+                return;
+            case R.id.ll_user_setting:
+                WebViewActivity.startWithTitle(this.A(), ApiPaths.settingAccountUrl, "设置");
+                return;
+            case R.id.rl_user_money:
+                WebViewActivity.startWithTitle(this.A(), ApiPaths.dashboardStatsUrl, "赞助数据");
+                return;
+            case R.id.tv_user_become_creater:
+                WebViewActivity.startWithTitle(this.A(), ApiPaths.applyUrl, "");
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void createExitDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.A());
+        builder.setTitle("是否真的要退出？");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                ((MainActivity) UserFragment.this.A()).logout();
+            }
+        });
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                UserFragment.this.exitDialog.cancel();
+            }
+        });
+        this.exitDialog = builder.create();
+    }
+
+    /**
+     * The name is empty if the package lookup fails, leaving just the suffix. The test-environment
+     * suffix is added in every case so test builds can be told apart in the update label.
+     */
+    public static String getAppVersionName(Context context) {
+        String str = "";
+        try {
+            str = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return ApiEnvironmentModel.getIsTest() ? str + "（测试环境）" : str;
+    }
+}

@@ -1,0 +1,7 @@
+package net.garletor.garletor.model;
+
+/**
+ * Placeholder for responses or events with no fields.
+ */
+public class EmptyModel {
+}

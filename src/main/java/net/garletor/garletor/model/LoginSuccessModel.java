@@ -1,0 +1,7 @@
+package net.garletor.garletor.model;
+
+/**
+ * Carries no data; its type alone signals a finished login.
+ */
+public class LoginSuccessModel {
+}

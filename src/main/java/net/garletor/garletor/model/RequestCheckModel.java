@@ -1,0 +1,7 @@
+package net.garletor.garletor.model;
+
+/**
+ * Carries no data; its type alone asks for a status check.
+ */
+public class RequestCheckModel {
+}

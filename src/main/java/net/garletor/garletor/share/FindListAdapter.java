@@ -1,0 +1,108 @@
+package net.garletor.garletor.share;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.a.a.d.d.a.f;
+import com.a.a.l;
+
+import java.util.List;
+
+import net.garletor.garletor.R;
+import net.garletor.garletor.activity.WebViewActivity;
+import net.garletor.garletor.constant.ApiPaths;
+import net.garletor.garletor.custom.AvatarTransformation;
+import net.garletor.garletor.custom.RoundedCornersTransform;
+import net.garletor.garletor.model.FindListModel;
+
+/**
+ * Wraps the caller's list directly. setFinds and addFinds mutate that list, so it must be mutable.
+ */
+public class FindListAdapter extends RecyclerView.Adapter<FindListAdapter.FindViewHolder> {
+    private List<FindListModel.FindItemModel> finds;
+    private Context context;
+
+    public FindListAdapter(List<FindListModel.FindItemModel> finds, Context context) {
+        this.finds = finds;
+        this.context = context;
+    }
+
+    public void setFinds(List<FindListModel.FindItemModel> newFinds){
+        finds.clear();
+        finds.addAll(newFinds);
+        notifyDataSetChanged();
+    }
+
+    public void addFinds(List<FindListModel.FindItemModel> newFinds){
+        finds.addAll(newFinds);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public FindViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new FindViewHolder(LayoutInflater.from(context)
+                .inflate(R.layout.item_find,
+                        parent,
+                        false));
+    }
+
+    @Override
+    public void onBindViewHolder(FindViewHolder holder, final int position) {
+        holder.mainLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The captured position is only valid until the list changes and this row is
+                // rebound.
+                WebViewActivity.startWithUrl(context, ApiPaths.userUrl(finds.get(position).user_id));
+            }
+        });
+        // The cover gets two transforms applied in order. The rounded corners are applied last.
+        l.c(context).a(finds.get(position).cover)
+                .a(new f(context), new RoundedCornersTransform(context))
+                .g()
+                .a(holder.mainImage);
+        l.c(context).a(finds.get(position).avatar)
+                .a(new AvatarTransformation(context))
+                .g()
+                .a(holder.avatarImage);
+        holder.titleText.setText(finds.get(position).name);
+        // Assumes creator and category are non-null. A missing one throws during bind.
+        holder.flagText.setText(finds.get(position).creator.category.name);
+        holder.actionText.setText("正在创作 "+finds.get(position).creator.doing);
+        // The monthly sponsor count is shown verbatim with a per-month suffix.
+        holder.countText.setText(finds.get(position).creator.monthly_fans+" 发电人次 / 月");
+    }
+
+    @Override
+    public int getItemCount() {
+        return finds.size();
+    }
+
+    static class FindViewHolder extends RecyclerView.ViewHolder {
+        LinearLayout mainLayout;
+        ImageView mainImage;
+        ImageView avatarImage;
+        TextView titleText;
+        TextView flagText;
+        TextView actionText;
+        TextView countText;
+
+        public FindViewHolder(View itemView) {
+            super(itemView);
+            mainLayout = (LinearLayout)itemView.findViewById(R.id.ll_item_find_main);
+            mainImage = (ImageView)itemView.findViewById(R.id.iv_item_find_main);
+            avatarImage = (ImageView)itemView.findViewById(R.id.iv_item_find_avatar);
+            titleText = (TextView)itemView.findViewById(R.id.tv_item_find_title);
+            flagText = (TextView)itemView.findViewById(R.id.tv_item_find_flag);
+            actionText = (TextView)itemView.findViewById(R.id.tv_item_find_action);
+            countText = (TextView)itemView.findViewById(R.id.tv_item_find_count);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package net.garletor.garletor.tools;
+
+import android.net.Uri;
+
+import java.util.Map;
+
+public class UrlUtil {
+
+	public static UrlEntity parse(String url){
+		UrlEntity entity = new UrlEntity();
+		Uri uri = Uri.parse(url);
+		entity.baseUrl = uri.getScheme()+"://"+uri.getHost();
+		entity.url = url.split(entity.baseUrl)[1];
+		return entity;
+	}
+	
+	public static class UrlEntity{
+		public String baseUrl;
+		public String url;
+		public Map<String, String> params;
+	}
+}
