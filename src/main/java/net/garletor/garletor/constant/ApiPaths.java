@@ -42,10 +42,7 @@ public class ApiPaths {
         return messagePrefix + id;
     }
 
-    /**
-     * The value ends with " \n", and callers get exactly that text.
-     */
-    public static String dashboardMarkUrl = ApiConfig.getBaseUrl() + "dashboard/mark \n";
+    public static String dashboardMarkUrl = ApiConfig.getBaseUrl() + "dashboard/mark";
 
     public static String forgotUrl = ApiConfig.getBaseUrl() + "forgot";
 

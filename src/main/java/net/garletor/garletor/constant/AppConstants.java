@@ -5,13 +5,11 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.e.a.h;
-import com.umeng.socialize.utils.ContextUtil;
-
 import java.io.File;
 
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.model.ProfileModel;
+import net.garletor.garletor.tools.SharedPreferencesUtils;
 
 public class AppConstants {
 
@@ -24,7 +22,7 @@ public class AppConstants {
                     + "爱发电";
 
     /**
-     * These are the storage keys under which the models are saved and read back through h.a.
+     * These are the storage keys under which the models are saved and read back through SharedPreferencesUtils.
      */
     public static String userInfoKey = "UserInfo";
     public static String profileKey = "Profile";
@@ -40,7 +38,7 @@ public class AppConstants {
      * no profile it is false.
      */
     public static boolean isSpecialUser(){
-        ProfileModel profileModel = h.a(GarletorApplication.context, AppConstants.profileKey, ProfileModel.class);
+        ProfileModel profileModel = SharedPreferencesUtils.get(GarletorApplication.context, AppConstants.profileKey, ProfileModel.class);
         return profileModel != null && profileModel.user != null && !TextUtils.isEmpty(profileModel.user.user_id)
                 && (profileModel.user.user_id.equals("09e247d62e6f11e8b3d652540025c377")
                     || profileModel.user.user_id.equals("179f19102e7111e8bf4d52540025c377")
@@ -57,7 +55,7 @@ public class AppConstants {
         PackageManager packageManager = context.getPackageManager();
         try {
 
-               return packageManager.getPackageInfo(ContextUtil.getPackageName(), 0).versionName;
+               return packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -1,14 +1,14 @@
 package net.garletor.garletor.constant;
 
-import a.ad;
-import a.v;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
  * Wraps each response body so that reading it reports progress to the listener.
  */
-public class DownloadInterceptor implements v {
+public class DownloadInterceptor implements Interceptor {
 
     private ProgressListener listener;
 
@@ -17,10 +17,10 @@ public class DownloadInterceptor implements v {
     }
 
     @Override
-    public ad a(v.a_2 chain) throws IOException {
-        ad originalResponse = chain.a(chain.a());
-        return originalResponse.i().a(
-                new ProgressResponseBody(originalResponse.h(), listener))
-                .a();
+    public Response intercept(Chain chain) throws IOException {
+        Response originalResponse = chain.proceed(chain.request());
+        return originalResponse.newBuilder().body(
+                new ProgressResponseBody(originalResponse.body(), listener))
+                .build();
     }
 }

@@ -1,9 +1,6 @@
 package net.garletor.garletor.constant;
 
-import a.ae;
-import a.y;
-
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -17,6 +14,9 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import net.garletor.garletor.service.ApiService;
+
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -33,11 +33,11 @@ public class FileDownloader {
     public FileDownloader(String baseURL, ProgressListener listener) {
         this.listener = listener;
         DownloadInterceptor interceptor = new DownloadInterceptor(listener);
-        y client = new y.a_2()
-                .a(interceptor)
-                .c(true)
-                .a(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .c();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(interceptor)
+                .retryOnConnectionFailure(true)
+                .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .build();
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseURL)
@@ -50,17 +50,17 @@ public class FileDownloader {
      * Runs asynchronously and reports only through the listener: onFinished gets the same File
      * that was passed in, and onFailed gets the error's toString().
      */
-    public void download(@ah String fileUrl, final File file) {
+    public void download(@NonNull String fileUrl, final File file) {
         retrofit.create(ApiService.class).downloadFile(fileUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
-                        return toStream((ae) o);
+                        return toStream((ResponseBody) o);
                     }
 
-                    public InputStream toStream(ae body) throws Exception {
+                    public InputStream toStream(ResponseBody body) throws Exception {
                         return body.byteStream();
                     }
                 })

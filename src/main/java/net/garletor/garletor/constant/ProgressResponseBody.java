@@ -1,31 +1,34 @@
 package net.garletor.garletor.constant;
 
-import a.ae;
-import a.w;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import b.p;
-import b.y;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
 
-public class ProgressResponseBody extends ae {
+public class ProgressResponseBody extends ResponseBody {
 
-    private b.e bufferedSource;
-    private ae responseBody;
+    private BufferedSource bufferedSource;
+    private ResponseBody responseBody;
     private ProgressListener listener;
 
     /**
      * The content length is reported at once, when the body is wrapped, which is before any bytes
      * are read.
      */
-    public ProgressResponseBody(ae responseBody, ProgressListener listener){
+    public ProgressResponseBody(ResponseBody responseBody, ProgressListener listener){
         this.responseBody = responseBody;
         this.listener = listener;
         this.listener.onContentLength(responseBody.contentLength());
     }
 
     @Override
-    public w contentType() {
+    public MediaType contentType() {
         return responseBody.contentType();
     }
 
@@ -35,21 +38,21 @@ public class ProgressResponseBody extends ae {
     }
 
     @Override
-    public b.e source(){
+    public BufferedSource source(){
         // Created lazily and kept, so repeated source() calls share one stream and one running
         // total.
         if (bufferedSource == null) {
-            bufferedSource = p.a(wrapSource(responseBody.source()));
+            bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
         return bufferedSource;
     }
 
-    private y wrapSource(y source) {
-        return new b.i(source) {
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
             long totalRead = 0;
 
             @Override
-            public long read(b.c_2 sink, long byteCount) throws IOException {
+            public long read(Buffer sink, long byteCount) throws IOException {
                 long bytesRead = super.read(sink, byteCount);
                 // -1 marks end of stream; it is not added to the total, and no progress is
                 // reported for it.

@@ -44,8 +44,8 @@ public class ScrollUtils {
     /** Estimates the vertical scroll offset, assuming every item is as tall as the first visible one */
     public static int getRecyclerViewScrollOffset(RecyclerView recyclerView) {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int index = linearLayoutManager.u();
-        View view = linearLayoutManager.c(index);
+        int index = linearLayoutManager.findFirstVisibleItemPosition();
+        View view = linearLayoutManager.findViewByPosition(index);
         // Example: index 3, item height 100, top -20 gives 3*100+20 = 320. This breaks when item
         // heights differ.
         return (index) * view.getHeight() - view.getTop();

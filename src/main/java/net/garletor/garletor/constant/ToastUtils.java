@@ -2,7 +2,7 @@ package net.garletor.garletor.constant;
 
 import android.content.Context;
 
-import com.e.a.j;
+import static net.garletor.garletor.tools.ToastUtils.showShortToastBottom;
 
 public class ToastUtils {
 
@@ -11,9 +11,9 @@ public class ToastUtils {
      */
     public static void showErrorToast(Context context,boolean isNetworkError){
         if(isNetworkError){
-            j.a(context, "网络不稳定，请稍候再试");
+            showShortToastBottom(context, "网络不稳定，请稍候再试");
         }else{
-            j.a(context, "发生错误");
+            showShortToastBottom(context, "发生错误");
         }
     }
 }

@@ -14,10 +14,10 @@ public class UrlParser {
     public static ParsedUrl parseUrl(String url){
         ParsedUrl parsedUrl = new ParsedUrl();
         Uri uri = Uri.parse(url);
-        // Any port, user info or fragment is dropped from baseUrl.
-        parsedUrl.baseUrl = uri.getScheme() + "://" + uri.getHost();
-        // Everything after scheme and host is taken as the path
-        parsedUrl.path = url.split(parsedUrl.baseUrl)[1];
+        // The port is kept; any user info or fragment is dropped from baseUrl.
+        parsedUrl.baseUrl = uri.getScheme() + "://" + uri.getHost() + (uri.getPort() != -1 ? ":" + uri.getPort() : "");
+        // Everything after scheme, host and port is taken as the path
+        parsedUrl.path = url.substring(parsedUrl.baseUrl.length());
         return parsedUrl;
     }
 }

@@ -1,9 +1,8 @@
 package net.garletor.garletor.model;
 
-import com.e.a.h;
-
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.constant.AppConstants;
+import net.garletor.garletor.tools.SharedPreferencesUtils;
 
 /**
  * Persisted flag choosing the test or production API host.
@@ -15,7 +14,7 @@ public class ApiEnvironmentModel {
      * Reads the stored model each call; with nothing stored yet, production is assumed.
      */
     public static boolean getIsTest(){
-        ApiEnvironmentModel model = h.a(GarletorApplication.context, AppConstants.apiEnvironmentKey, ApiEnvironmentModel.class);
+        ApiEnvironmentModel model = SharedPreferencesUtils.get(GarletorApplication.context, AppConstants.apiEnvironmentKey, ApiEnvironmentModel.class);
         if(model!=null){
             return model.isTest;
         } else {
@@ -27,11 +26,11 @@ public class ApiEnvironmentModel {
      * Loads the stored model first so any other fields survive the rewrite.
      */
     public static void setIsTest(boolean isTest){
-        ApiEnvironmentModel model = h.a(GarletorApplication.context, AppConstants.apiEnvironmentKey, ApiEnvironmentModel.class);
+        ApiEnvironmentModel model = SharedPreferencesUtils.get(GarletorApplication.context, AppConstants.apiEnvironmentKey, ApiEnvironmentModel.class);
         if(model==null){
             model = new ApiEnvironmentModel();
         }
         model.isTest = isTest;
-        h.a(GarletorApplication.context, AppConstants.apiEnvironmentKey,model);
+        SharedPreferencesUtils.set(GarletorApplication.context, AppConstants.apiEnvironmentKey,model);
     }
 }

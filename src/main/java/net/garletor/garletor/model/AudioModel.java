@@ -22,6 +22,7 @@ public class AudioModel implements Serializable{
     public boolean downFinish;
     public int downProgress;
     public int comment_count;
+    public int playRecordTime;
 
     /**
      * Copies content and local-file fields only; like and comment counts are left alone.
@@ -45,6 +46,10 @@ public class AudioModel implements Serializable{
         comment_count = audioModel.comment_count;
         like_count = audioModel.like_count;
         has_like = audioModel.has_like;
+    }
+
+    public void upDataPlayRecordTime(int playRecordTime){
+        this.playRecordTime = playRecordTime;
     }
 
     /**

@@ -23,6 +23,7 @@ public class FindListModel {
         public static class Creator {
             public int monthly_fans;
             public String doing;
+            public String privacy_public_sponsor;
             public Category category;
         }
 

@@ -7,4 +7,6 @@ import java.io.Serializable;
  */
 public class LoginModel implements Serializable {
     public String auth_token;
+    public boolean isTempLogin;
+    public AccountModel account;
 }

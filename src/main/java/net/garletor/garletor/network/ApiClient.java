@@ -1,15 +1,7 @@
 package net.garletor.garletor.network;
 
-import a.y;
-
-import java.util.concurrent.TimeUnit;
-
-import net.garletor.garletor.service.ApiConfig;
+import net.garletor.garletor.http.RetrofitFactory;
 import net.garletor.garletor.service.ApiService;
-
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
@@ -17,26 +9,10 @@ public class ApiClient {
     private static ApiService apiService;
 
     /**
-     * Interceptors run in the order they are added: headers are set before logging, so the log
-     * shows them; the base-URL rewrite comes last.
+     * Shares RetrofitFactory's client, so these calls run through the same interceptor chain.
      */
     private ApiClient(){
-        y.a_2 builder = new y.a_2()
-                .a(ApiConfig.timeoutSeconds, TimeUnit.SECONDS)
-                .b(ApiConfig.timeoutSeconds, TimeUnit.SECONDS)
-                .c(ApiConfig.timeoutSeconds, TimeUnit.SECONDS)
-                .a(HttpConfig.createHeaderInterceptor())
-                .a(HttpConfig.createLoggingInterceptor())
-                .a(new BaseUrlInterceptor());
-        y client = builder.c();
-
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ApiConfig.prodBaseUrl)
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(client)
-                .build();
-        apiService = retrofit.create(ApiService.class);
+        apiService = RetrofitFactory.getInstence().retrofit().create(ApiService.class);
     }
 
     /**

@@ -1,10 +1,8 @@
 package net.garletor.garletor.network;
 
-import a.ae;
-
 import android.accounts.NetworkErrorException;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -15,6 +13,10 @@ import java.util.concurrent.TimeoutException;
 
 import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.TokenErrorModel;
+
+import okhttp3.ResponseBody;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base observer for API calls: every outcome is routed to exactly one of onSuccess/onRawSuccess,
@@ -37,18 +39,18 @@ public abstract class BaseObserver<T>  implements Observer<T>{
         try{
             // A raw body is parsed as BaseModel only to read ec/em; on success the whole string is
             // handed to onRawSuccess so the subclass can parse its own shape.
-            if(t instanceof ae){
-                f gson = new f();
+            if(t instanceof ResponseBody){
+                Gson gson = new Gson();
                 // bytes() consumes the body, so it can be read only once here.
-                String responseString = new String(((ae) t).bytes());
-                BaseModel baseModel = gson.a(responseString, BaseModel.class);
+                String responseString = new String(((ResponseBody) t).bytes());
+                BaseModel baseModel = gson.fromJson(responseString, BaseModel.class);
 
                 if(baseModel.ec == successCode){
                     onRawSuccess(responseString);
                 }else if(baseModel.ec == tokenErrorCode){
                     // Token expiry is posted as an event so that one app-wide handler reacts; the
                     // subclass callbacks are not called for this code.
-                    org.greenrobot.eventbus.c_2.a().d(new TokenErrorModel());
+                    EventBus.getDefault().post(new TokenErrorModel());
                 }else{
                     onServerError(baseModel.ec, baseModel.em);
                 }
@@ -57,7 +59,7 @@ public abstract class BaseObserver<T>  implements Observer<T>{
                 if(baseModel.ec == successCode){
                     onSuccess(t);
                 }else if(baseModel.ec == tokenErrorCode){
-                    org.greenrobot.eventbus.c_2.a().d(new TokenErrorModel());
+                    EventBus.getDefault().post(new TokenErrorModel());
                 }else{
                     onServerError(baseModel.ec, baseModel.em);
                 }

@@ -1,16 +1,15 @@
 package net.garletor.garletor.network;
 
-import a.ab;
-import a.ad;
-import a.u;
-import a.v;
-
 import java.io.IOException;
 
-import net.garletor.garletor.model.ApiEnvironmentModel;
 import net.garletor.garletor.service.ApiConfig;
 
-public class BaseUrlInterceptor  implements v{
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class BaseUrlInterceptor  implements Interceptor {
 
     /**
      * Rewrites scheme, host and port to the base address of the current environment, so the
@@ -18,29 +17,30 @@ public class BaseUrlInterceptor  implements v{
      * are.
      */
     @Override
-    public ad a(v.a_2 chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         //获取request
-        ab request = chain.a();
+        Request request = chain.request();
         //从request中获取原有的HttpUrl实例oldHttpUrl
-        u oldHttpUrl = request.a();
+        HttpUrl oldHttpUrl = request.url();
         //获取request的创建者builder
-        ab.a_2 builder = request.f();
+        Request.Builder builder = request.newBuilder();
         //根据当前环境的基础地址构建HttpUrl对象用于获取域名
-        u newBaseUrl = u.g(ApiEnvironmentModel.getIsTest() ? ApiConfig.testBaseUrl : ApiConfig.prodBaseUrl);
+        HttpUrl newBaseUrl = HttpUrl.parse(ApiConfig.getBaseUrl());
 
-        //域名不同时更换域名
-        if (!newBaseUrl.i().equals(oldHttpUrl.i())) {
+        //协议、域名或端口不同时更换
+        if (!newBaseUrl.scheme().equals(oldHttpUrl.scheme()) || !newBaseUrl.host().equals(oldHttpUrl.host())
+                || newBaseUrl.port() != oldHttpUrl.port()) {
             //更换网络协议、域名和端口
-            u newFullUrl = oldHttpUrl
-                    .v()
-                    .a(newBaseUrl.c())
-                    .f(newBaseUrl.i())
-                    .a(newBaseUrl.j())
-                    .c();
+            HttpUrl newFullUrl = oldHttpUrl
+                    .newBuilder()
+                    .scheme(newBaseUrl.scheme())
+                    .host(newBaseUrl.host())
+                    .port(newBaseUrl.port())
+                    .build();
             //用新的url重建request
-            return chain.a(builder.a(newFullUrl).d());
+            return chain.proceed(builder.url(newFullUrl).build());
         } else {
-            return chain.a(request);
+            return chain.proceed(request);
         }
     }
 }

@@ -1,39 +1,40 @@
 package net.garletor.garletor.network;
 
-import a.ab;
-import a.ad;
-import a.v;
-
 import android.os.Build;
+import android.util.Log;
 import android.webkit.WebSettings;
-
-import com.e.a.f;
-import com.e.a.h;
 
 import java.io.IOException;
 
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.constant.AppConstants;
 import net.garletor.garletor.model.LoginModel;
+import net.garletor.garletor.tools.Contacts;
+import net.garletor.garletor.tools.SharedPreferencesUtils;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class HttpConfig {
-    public static a.b.a_2 createLoggingInterceptor(){
-        a.b.a_2 httpLoggingInterceptor = new a.b.a_2(new a.b.a_2.b_2() {
+    public static HttpLoggingInterceptor createLoggingInterceptor(){
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
-            public void a(String message) {
-                f.a("http: " + message);
+            public void log(String message) {
+                Log.d("http", "http: " + message);
             }
         });
-        httpLoggingInterceptor.a(a.b.a_2.a_3.BODY);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         return httpLoggingInterceptor;
     }
 
-    public static v createHeaderInterceptor(){
-        return new v() {
+    public static Interceptor createHeaderInterceptor(){
+        return new Interceptor() {
             @Override
-            public ad a(v.a_2 chain) throws IOException {
+            public Response intercept(Chain chain) throws IOException {
                 // With no stored login the cookie is sent as "auth_token=" with an empty value.
-                LoginModel loginModel = h.a(GarletorApplication.context, AppConstants.userInfoKey, LoginModel.class);
+                LoginModel loginModel = SharedPreferencesUtils.get(GarletorApplication.context, AppConstants.userInfoKey, LoginModel.class);
                 String authToken = "";
                 if(loginModel != null){
                     authToken = loginModel.auth_token;
@@ -46,16 +47,16 @@ public class HttpConfig {
                     localUseragent = HttpConfig.getUserAgent();
                 }catch (Exception ignore){}
                 String userAgent = localUseragent + " Android/garletor/" +
-                        com.e.a.a_2.b(GarletorApplication.context) + "/api";
+                        Contacts.getVersionName(GarletorApplication.context) + "/api";
 
                 String cookie = "auth_token=" + authToken;
-                // b() sets the header and replaces any value the request already had for Cookie
+                // header() sets the header and replaces any value the request already had for Cookie
                 // and User-Agent.
-                ab request = chain.a().f()
-                        .b("Cookie", cookie)
-                        .b("User-Agent", userAgent)
-                        .d();
-                return chain.a(request);
+                Request request = chain.request().newBuilder()
+                        .header("Cookie", cookie)
+                        .header("User-Agent", userAgent)
+                        .build();
+                return chain.proceed(request);
             }
         };
     }

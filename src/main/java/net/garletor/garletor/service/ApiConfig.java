@@ -12,11 +12,14 @@ public class ApiConfig {
     public static String testHost = "http://test.app.example";
     public static String prodBaseUrl = prodHost + pathSeparator;
     public static String testBaseUrl = testHost + pathSeparator;
+    public static String URL_PREFIX = prodHost;
+    public static String URL_PREFIX_SECONDARY = testHost;
 
     /**
-     * Reads the stored flag on every call, so a switch applies to clients built afterwards.
+     * Reads the stored flag and the hosts on every call, so a switch applies to requests made
+     * afterwards.
      */
     public static String getBaseUrl() {
-        return ApiEnvironmentModel.getIsTest() ? testBaseUrl : prodBaseUrl;
+        return (ApiEnvironmentModel.getIsTest() ? testHost : prodHost) + pathSeparator;
     }
 }

@@ -39,21 +39,21 @@ public class ApiRequests {
      * them, so null or empty values reach the service as given.
      */
     public static void findList(String type, String page, String pager, BaseObserver<BaseModel<FindListModel>> observer){
-        ApiClient.getInstance().getApiService().findList(type, page, pager)
+        ApiClient.getInstance().getApiService().getCreatorList(type, page, pager)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     public static void getMessages(String page, BaseObserver<BaseModel<MessageListModel>> observer){
-        ApiClient.getInstance().getApiService().getMessages(page)
+        ApiClient.getInstance().getApiService().getMessageList(page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     public static void getUser(String userId, BaseObserver<BaseModel<UserModel>> observer){
-        ApiClient.getInstance().getApiService().getUser(userId)
+        ApiClient.getInstance().getApiService().getUserDashboard(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
@@ -67,14 +67,14 @@ public class ApiRequests {
     }
 
     public static void getCategories(BaseObserver<BaseModel<CategoryListModel>> observer){
-        ApiClient.getInstance().getApiService().getCategories()
+        ApiClient.getInstance().getApiService().getCategoryList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     public static void getCheck(BaseObserver<BaseModel<CheckModel>> observer){
-        ApiClient.getInstance().getApiService().getCheck()
+        ApiClient.getInstance().getApiService().getCheckStatus()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
@@ -85,7 +85,7 @@ public class ApiRequests {
      * response.
      */
     public static void updateThreeFields(String sex, String bio, String tags, BaseObserver<BaseModel> observer){
-        ApiClient.getInstance().getApiService().updateThreeFields(sex, bio, tags)
+        ApiClient.getInstance().getApiService().sendVerifyCode(sex, bio, tags)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
@@ -103,14 +103,14 @@ public class ApiRequests {
     }
 
     public static void removeItem(String id, BaseObserver<BaseModel> observer){
-        ApiClient.getInstance().getApiService().removeItem(id)
+        ApiClient.getInstance().getApiService().sendQuickLoginCode(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     public static void signIn(String phone, String pass, BaseObserver<BaseModel<LoginModel>> observer){
-        ApiClient.getInstance().getApiService().signIn(phone, pass)
+        ApiClient.getInstance().getApiService().quickLogin(phone, pass)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
@@ -121,28 +121,28 @@ public class ApiRequests {
      * name.
      */
     public static void fetchUpdate(String version, BaseObserver<BaseModel<UpdateModel>> observer){
-        ApiClient.getInstance().getApiService().fetchUpdate(version)
+        ApiClient.getInstance().getApiService().checkVersion(version)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     public static void getAudio(String id, BaseObserver<BaseModel<AudioModelFromServer>> observer){
-        ApiClient.getInstance().getApiService().getAudio(id)
+        ApiClient.getInstance().getApiService().getPostDetail(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     public static void followUser(String toUserId, BaseObserver<BaseModel> observer){
-        ApiClient.getInstance().getApiService().followUser(toUserId)
+        ApiClient.getInstance().getApiService().likePost(toUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     public static void unfollowUser(String toUserId, BaseObserver<BaseModel> observer){
-        ApiClient.getInstance().getApiService().unfollowUser(toUserId)
+        ApiClient.getInstance().getApiService().unlikePost(toUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);

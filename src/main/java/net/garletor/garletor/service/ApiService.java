@@ -1,6 +1,6 @@
 package net.garletor.garletor.service;
 
-import a.ae;
+import okhttp3.ResponseBody;
 
 import io.reactivex.Observable;
 
@@ -32,7 +32,7 @@ public interface ApiService {
      */
     @Streaming
     @GET
-    Observable<ae> downloadFile(@Url String url);
+    Observable<ResponseBody> downloadFile(@Url String url);
 
     @GET("api/my/profile")
     Observable<BaseModel<ProfileModel>> getProfile();

@@ -1,7 +1,5 @@
 package net.garletor.garletor.service;
 
-import net.garletor.garletor.model.ApiEnvironmentModel;
-
 /**
  * 网络配置
  */
@@ -27,14 +25,10 @@ public class HttpConfig {
     public static String BASE_URL_TEST = BASE_URL_TEST_NOSLASH + Slash;
 
     /**
-     * Reads the flag on every call, so switching environment takes effect for clients built
-     * afterwards.
+     * The one host setting is ApiConfig's; it reads the flag on every call, so switching
+     * environment takes effect for URLs built afterwards.
      */
     public static String getBaseUrl() {
-        if (ApiEnvironmentModel.getIsTest()) {
-            return BASE_URL_TEST;
-        } else {
-            return BASE_URL;
-        }
+        return ApiConfig.getBaseUrl();
     }
 }

@@ -9,8 +9,8 @@ public class UrlUtil {
 	public static UrlEntity parse(String url){
 		UrlEntity entity = new UrlEntity();
 		Uri uri = Uri.parse(url);
-		entity.baseUrl = uri.getScheme()+"://"+uri.getHost();
-		entity.url = url.split(entity.baseUrl)[1];
+		entity.baseUrl = uri.getScheme()+"://"+uri.getHost()+(uri.getPort() != -1 ? ":"+uri.getPort() : "");
+		entity.url = url.substring(entity.baseUrl.length());
 		return entity;
 	}
 	
