@@ -50,7 +50,7 @@ public class MyJpushReceiverNew extends JPushMessageReceiver {
     // InitialActivity rather than opening a blank web view.
     if (!TextUtils.isEmpty(url)) {
       // 打开自定义的Activity
-      WebViewActivity.start(context, url);
+      WebViewActivity.startInNewTask(context, url);
     } else {
       // 打开主界面
       InitialActivity.start(context);

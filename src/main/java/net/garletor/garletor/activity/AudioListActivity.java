@@ -26,7 +26,7 @@ import net.garletor.garletor.R;
 import net.garletor.garletor.model.AudioDownloadModel;
 import net.garletor.garletor.model.AudioModel;
 import net.garletor.garletor.service.AudioRepository;
-import net.garletor.garletor.share.AudioListAdapter;
+import net.garletor.garletor.adapter.AudioListAdapter;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -70,6 +70,14 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 
         audioList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AudioListAdapter(this);
+        adapter.setOnCLickItemListener(new AudioListAdapter.OnCLickItemListener()
+        {
+            @Override
+            public void onClickDelete(int position)
+            {
+                adapter.deleteData(position);
+            }
+        });
         audioList.setAdapter(adapter);
     }
 
@@ -115,7 +123,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
                         {
                             return;
                         }
-                        adapter.setAudios(audios);
+                        adapter.refreshData(audios);
                     }
                 });
     }
@@ -136,7 +144,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
     {
         // Download progress events arrive on the main thread; before the first load the adapter
         // may have no list, and then the event is ignored.
-        List<AudioModel> audioModels = adapter.getAudios();
+        List<AudioModel> audioModels = adapter.getDataList();
         if (audioModels == null || audioModels.size() == 0)
         {
             return;

@@ -26,7 +26,7 @@ import net.garletor.garletor.R;
 import net.garletor.garletor.adapter.AudioPlayListAdapter;
 import net.garletor.garletor.audio.AudioPlayer;
 import net.garletor.garletor.http.BaseObserver;
-import net.garletor.garletor.loading.DensityUtil;
+import net.garletor.garletor.tools.DensityUtils;
 import net.garletor.garletor.loading.LoadingView;
 import net.garletor.garletor.loading.MaterialLoadingRenderer;
 import net.garletor.garletor.model.AudioModel;
@@ -201,7 +201,7 @@ public class AudioPlayListActivity extends BaseActivity implements View.OnClickL
         loadingView = (LoadingView) findViewById(R.id.loadingview);
 
         MaterialLoadingRenderer r = new MaterialLoadingRenderer.Builder(this)
-                .setStrokeWidth((int) DensityUtil.dip2px(this, 3))
+                .setStrokeWidth((int) DensityUtils.dip2px(this, 3))
                 .setDuration(1800).setColors(new int[]{getResources().getColor(R.color.mainColor)})
                 .build();
 
@@ -243,7 +243,7 @@ public class AudioPlayListActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void clickAvatar(AudioModel audioModel) {
-                AudioPlayerActivity.intentToMe(AudioPlayListActivity.this, audioModel, false);
+                AudioPlayerActivity.start(AudioPlayListActivity.this, audioModel, false);
             }
         });
         rl_audioplaylist.setAdapter(adapter);

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.a.a.d.d.a.e;
-import com.e.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
@@ -33,12 +33,17 @@ import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.R;
 import net.garletor.garletor.audio.AudioController;
 import net.garletor.garletor.audio.AudioPlayer;
-import net.garletor.garletor.audio.AudioPlayerFragment;
+import net.garletor.garletor.audio.PlayFragment;
 import net.garletor.garletor.constant.AppConstants;
-import net.garletor.garletor.custom.AvatarTransformation;
+import net.garletor.garletor.custom.GlideCircleTransform;
 import net.garletor.garletor.model.AudioModel;
+import net.garletor.garletor.model.AudioPlayCompleteModel;
 import net.garletor.garletor.model.AudioPlayModeModel;
 import net.garletor.garletor.service.AudioRepository;
+import net.garletor.garletor.tools.SharedPreferencesUtils;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 音频播放详情
@@ -59,7 +64,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     private TextView tipsCancelText;
     private TextView tipsDoneText;
 
-    private AudioPlayerFragment playerFragment;
+    private PlayFragment playerFragment;
     private List<AudioModel> playList;
 
     //是否属于点击下载文件跳转
@@ -92,7 +97,8 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         intent.putExtra("audioModel", audioModel);
         try
         {
-            PendingIntent pendingIntent = PendingIntent.getActivity(GarletorApplication.getInstance(), 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(GarletorApplication.getInstance(), 0, intent,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             pendingIntent.send();
         } catch (Exception e)
         {
@@ -112,40 +118,29 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         loadPlayMode();
         initPlayerFragment();
         loadPlayList();
+    }
 
-        //监听音频播放完成
-        AudioPlayer.getInstance().setPlayerStateListener(new AudioPlayer.PlayerStateListener()
+    /**
+     * The player has moved on to the next audio by itself; show it here too.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPlayComplete(AudioPlayCompleteModel event)
+    {
+        playerFragment.setDataFromLoop(false, event.audioModel);
+        playerFragment.init();
+
+        // The floating cover is refreshed only when this screen already put it up and
+        // overlay permission still holds.
+        if (floatingShown && hasOverlayPermission(GarletorApplication.context))
         {
-            @Override
-            public void onPlayComplete()
+            View avaterImg = AudioController.getFloatingView();
+            if (avaterImg != null && avaterImg instanceof ImageView)
             {
-                AudioModel currenAudio = AudioPlayer.getInstance().getCurrentAudio();
-                // Auto-advance runs only for a finished download and only once the play list has
-                // loaded; streaming or an unloaded list stops after the track.
-                if (currenAudio != null && currenAudio.downFinish && playList != null && playList.size() > 0)
-                {
-                    // Reloads the mode each time, since it may have been changed and saved
-                    // elsewhere while this screen stayed open.
-                    loadPlayMode();
-                    AudioModel audioModel = getNextAudio();
-                    playerFragment.setAudio(false, audioModel);
-                    playerFragment.initPlayer();
-
-                    // The floating cover is refreshed only when this screen already put it up and
-                    // overlay permission still holds.
-                    if (floatingShown && hasOverlayPermission(GarletorApplication.context))
-                    {
-                        View avaterImg = AudioController.getFloatingView();
-                        if (avaterImg != null && avaterImg instanceof ImageView)
-                        {
-                            com.a.a.l.c(GarletorApplication.context).a(audioModel.audio_thumb)
-                                    .a(new e[]{new AvatarTransformation(GarletorApplication.context)})
-                                    .d(R.drawable.audio_emptycover).g().a((ImageView) avaterImg);
-                        }
-                    }
-                }
+                Glide.with(GarletorApplication.context).load(event.audioModel.audio_thumb)
+                        .transform(new BitmapTransformation[]{new GlideCircleTransform(GarletorApplication.context)})
+                        .placeholder(R.drawable.audio_emptycover).dontAnimate().into((ImageView) avaterImg);
             }
-        });
+        }
     }
 
     /**
@@ -153,9 +148,8 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
      */
     private AudioModel getNextAudio()
     {
-        // playList must be non-empty and the current audio non-null; onPlayComplete checks both
-        // before calling here.
-        AudioModel audioModel = AudioPlayer.getInstance().getCurrentAudio();
+        // playList must be non-empty and the current audio non-null.
+        AudioModel audioModel = AudioPlayer.get().getMusic();
         AudioModel nextAudioModel = null;
         if (playMode == 0)
         {
@@ -199,12 +193,12 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     {
         // A missing saved mode is written back as list loop (0), so later reads always find a
         // value.
-        AudioPlayModeModel audioPlayModeModel = h.a(GarletorApplication.context, AppConstants.audioPlayModeKey, AudioPlayModeModel.class);
+        AudioPlayModeModel audioPlayModeModel = SharedPreferencesUtils.get(GarletorApplication.context, AppConstants.audioPlayModeKey, AudioPlayModeModel.class);
         if (audioPlayModeModel == null)
         {
             audioPlayModeModel = new AudioPlayModeModel();
             audioPlayModeModel.playMode = 0;
-            h.a(GarletorApplication.context, AppConstants.audioPlayModeKey, audioPlayModeModel);
+            SharedPreferencesUtils.set(GarletorApplication.context, AppConstants.audioPlayModeKey, audioPlayModeModel);
         }
         playMode = audioPlayModeModel.playMode;
     }
@@ -217,8 +211,8 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         // as is.
         isFromDownload = intent.getBooleanExtra("isFromDownload", false);
         audioModel = (AudioModel) intent.getSerializableExtra("audioModel");
-        playerFragment.setAudio(false, audioModel);
-        playerFragment.initPlayer();
+        playerFragment.setDataFromLoop(isFromDownload, audioModel);
+        playerFragment.init();
     }
 
     /**
@@ -283,17 +277,17 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         // without new arguments.
         if (playerFragment == null)
         {
-            playerFragment = new AudioPlayerFragment();
+            playerFragment = new PlayFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("isFromDownload", isFromDownload);
             bundle.putSerializable("audioModel", audioModel);
-            playerFragment.g(bundle);
-            fragmentTransaction.b(R.id.fl_audioplayer, playerFragment);
+            playerFragment.setArguments(bundle);
+            fragmentTransaction.replace(R.id.fl_audioplayer, playerFragment);
         } else
         {
-            fragmentTransaction.c(playerFragment);
+            fragmentTransaction.show(playerFragment);
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commitAllowingStateLoss();
 
         initTips();
     }
@@ -354,9 +348,9 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 
     public void showFloatingWindow()
     {
-        if (AudioPlayer.getInstance().getCurrentAudio() != null)
+        if (AudioPlayer.get().getMusic() != null)
         {
-            AudioModel thisAudio = AudioPlayer.getInstance().getCurrentAudio();
+            AudioModel thisAudio = AudioPlayer.get().getMusic();
             // Uses the application context because the view outlives this activity once it
             // finishes.
             ImageView imageView = new ImageView(getApplicationContext());
@@ -377,9 +371,9 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 }
             });
 
-            com.a.a.l.c(GarletorApplication.context).a(thisAudio.audio_thumb)
-                    .a(new e[]{new AvatarTransformation(GarletorApplication.context)})
-                    .d(R.drawable.audio_emptycover).g().a(imageView);
+            Glide.with(GarletorApplication.context).load(thisAudio.audio_thumb)
+                    .transform(new BitmapTransformation[]{new GlideCircleTransform(GarletorApplication.context)})
+                    .placeholder(R.drawable.audio_emptycover).dontAnimate().into(imageView);
             AudioController.showFloatingView(imageView);
         }
     }
@@ -414,7 +408,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 
     public boolean hasOverlayPermission(Context context)
     {
-        return com.d.a.a.b_2.a().a(context);
+        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
     }
 
     private void requestOverlayPermission()

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.os.IBinder;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.CookieManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -150,6 +152,39 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    protected void setStatusBarDay() {
+        setStatusBarWhite();
+    }
+
+    protected void setStatusBarNight() {
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.bgColor_night), 0);
+    }
+
+    public int getStatusBarHeight() {
+        Resources res = getResources();
+        return res.getDimensionPixelSize(res.getIdentifier("status_bar_height", "dimen", "android"));
+    }
+
+    /**
+     * Sets the auth_token cookie for the app's hosts; right after a bind it is also flushed.
+     */
+    public void synchronousWebCookies(String url, String token, boolean flush) {
+        WebViewActivity.syncCookies(this, url, token);
+        if (flush) {
+            CookieManager.getInstance().flush();
+        }
+    }
+
+    /**
+     * No screen shows a dialog of its own.
+     */
+    public boolean isDialogShowing() {
+        return false;
+    }
+
+    public void dismissDialog() {
+    }
+
     /**
      * Does nothing below KitKat. Lollipop and later lay content under a transparent status bar;
      * KitKat only makes it translucent.
@@ -179,9 +214,11 @@ public class BaseActivity extends FragmentActivity {
 
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            // Assumes PlayService returns a PlayBinder from binding.
-            playService = ((PlayService.PlayBinder) iBinder).getService();
-            onPlayServiceConnected();
+            // A binder of another kind (or none) leaves playService null.
+            if (iBinder instanceof PlayService.PlayBinder) {
+                playService = ((PlayService.PlayBinder) iBinder).getService();
+                onPlayServiceConnected();
+            }
         }
 
         @Override

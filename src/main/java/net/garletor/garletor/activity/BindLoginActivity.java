@@ -32,7 +32,6 @@ import java.util.List;
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.R;
 import net.garletor.garletor.http.BaseObserver;
-import net.garletor.garletor.loading.DensityUtil;
 import net.garletor.garletor.loading.LoadingView;
 import net.garletor.garletor.loading.MaterialLoadingRenderer;
 import net.garletor.garletor.model.BaseModel;
@@ -114,7 +113,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
         // Spinner stroke is 3dp converted to px, with one full cycle every 1800 ms in the main
         // colour.
         MaterialLoadingRenderer materialLoadingRenderer = new MaterialLoadingRenderer.Builder(this)
-                .setStrokeWidth((int) DensityUtil.dip2px(this,3)).setDuration(1800).
+                .setStrokeWidth((int) DensityUtils.dip2px(this,3)).setDuration(1800).
                         setColors(new int[]{getResources().getColor(R.color.mainColor)}).build();
         loadingview.setLoadingRenderer(materialLoadingRenderer);
 
@@ -155,7 +154,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.tv_clause:
-                WebViewActivity.intentToMe(this, HttpConfig.getBaseUrl() + "term", true);
+                WebViewActivity.startHideShare(this, HttpConfig.getBaseUrl() + "term", true);
                 break;
             case R.id.tv_login_quicklogin:
                 loginAuth();
@@ -203,7 +202,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
                 });
                 break;
             case R.id.tv_terms:
-                WebViewActivity.intentToMe(this, HttpConfig.getBaseUrl() + "privacy", true);
+                WebViewActivity.startHideShare(this, HttpConfig.getBaseUrl() + "privacy", true);
                 break;
         }
     }

@@ -16,7 +16,7 @@ import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.R;
 import net.garletor.garletor.custom.GlideCircleTransform;
 import net.garletor.garletor.http.BaseObserver;
-import net.garletor.garletor.loading.DensityUtil;
+import net.garletor.garletor.tools.DensityUtils;
 import net.garletor.garletor.loading.LoadingView;
 import net.garletor.garletor.loading.MaterialLoadingRenderer;
 import net.garletor.garletor.model.BaseModel;
@@ -74,7 +74,7 @@ public class UserEditInfoActivity extends BaseActivity implements View.OnClickLi
         tv_usereditinfo_validate = (TextView) findViewById(R.id.tv_usereditinfo_validate);
         loadingview = (LoadingView) findViewById(R.id.loadingview);
         MaterialLoadingRenderer materialLoadingRenderer = new MaterialLoadingRenderer.Builder(this)
-                .setStrokeWidth((int) DensityUtil.dip2px(this,3)).setDuration(1800).
+                .setStrokeWidth((int) DensityUtils.dip2px(this,3)).setDuration(1800).
                         setColors(new int[]{getResources().getColor(R.color.mainColor)}).build();
         loadingview.setLoadingRenderer(materialLoadingRenderer);
 

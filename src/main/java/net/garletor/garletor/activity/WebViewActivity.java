@@ -33,9 +33,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.utils.AppUtils;
-import com.common.utils.SharePreferenceUtils;
-import com.common.utils.ToastUtils;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
@@ -69,6 +66,7 @@ import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.R;
 import net.garletor.garletor.audio.AudioPlayer;
 import net.garletor.garletor.constant.AppConstants;
+import net.garletor.garletor.adapter.ShareListAdapter;
 import net.garletor.garletor.custom.ImgViewPagerView;
 import net.garletor.garletor.model.ApiEnvironmentModel;
 import net.garletor.garletor.model.AudioModel;
@@ -79,17 +77,19 @@ import net.garletor.garletor.model.H5AudioModel;
 import net.garletor.garletor.model.HtmlModel;
 import net.garletor.garletor.model.ImgsModel;
 import net.garletor.garletor.model.LoginModel;
-import net.garletor.garletor.network.BaseObserver;
+import net.garletor.garletor.http.BaseObserver;
 import net.garletor.garletor.service.ApiConfig;
-import net.garletor.garletor.service.ApiRequests;
 import net.garletor.garletor.service.AudioRepository;
-import net.garletor.garletor.share.ShareAdapter;
+import net.garletor.garletor.service.RequestService;
+import net.garletor.garletor.tools.Contacts;
+import net.garletor.garletor.tools.SharedPreferencesUtils;
+import net.garletor.garletor.tools.ToastUtils;
 
 public class WebViewActivity extends BaseActivity{
 
     private RelativeLayout shareLayout;
     private RecyclerView shareRecycler;
-    public ShareAdapter shareAdapter;
+    public ShareListAdapter shareAdapter;
     private String pageUrl;
     private String pageTitle;
     private ImageView backButton;
@@ -106,7 +106,7 @@ public class WebViewActivity extends BaseActivity{
 
     private BridgeWebView webView;
 
-    private String userAgentSuffix = "Android/garletor/" + AppUtils.getVersionName(GarletorApplication.instance) + "/webview";
+    private String userAgentSuffix = "Android/garletor/" + Contacts.getVersionName(GarletorApplication.instance) + "/webview";
     private ValueCallback<Uri[]> filePathCallback;
     private boolean hideShare = false;
 
@@ -157,6 +157,18 @@ public class WebViewActivity extends BaseActivity{
         context.startActivity(intent);
     }
 
+    /**
+     * The Intent that startInNewTask would start, for a notification to start later.
+     */
+    public static Intent intentToMeFromNotifier(Context context, String url) {
+        Intent intent = new Intent();
+        intent.putExtra("url", url);
+        intent.putExtra("title", "");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setClass(context, WebViewActivity.class);
+        return intent;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -168,10 +180,10 @@ public class WebViewActivity extends BaseActivity{
         referer = getIntent().getStringExtra("referer");
         initViews();
 
-        // The listeners are passed in a fixed order: Weibo, WeChat, WeChat Moments, QQ, open in
-        // browser, copy link, system text share. Reordering them changes which button does what
-        // inside ShareAdapter.
-        shareAdapter = new ShareAdapter(this, webView, shareLayout,
+        // The listeners are passed in a fixed order: Weibo, WeChat, WeChat Moments, QQ, copy link,
+        // open in browser, system text share. Reordering them changes which button does what
+        // inside ShareListAdapter.
+        shareAdapter = new ShareListAdapter(this, webView, shareLayout,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -239,6 +251,13 @@ public class WebViewActivity extends BaseActivity{
         }, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                cm.setText(shareModel != null && !TextUtils.isEmpty(shareModel.url) ? shareModel.url : webView.getUrl());
+                ToastUtils.showShortToastBottom(WebViewActivity.this, "复制成功");
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
                 Intent in = new Intent();
                 // Opens the share URL when the page supplied one, and otherwise the current page
                 // URL, in an external app.
@@ -246,13 +265,6 @@ public class WebViewActivity extends BaseActivity{
                 in.setData(Uri.parse(url));
                 in.setAction(Intent.ACTION_VIEW);
                 startActivity(in);
-            }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                cm.setText(shareModel != null && !TextUtils.isEmpty(shareModel.url) ? shareModel.url : webView.getUrl());
-                ToastUtils.showShort(WebViewActivity.this, "复制成功");
             }
         }, new View.OnClickListener() {
             @Override
@@ -342,7 +354,7 @@ public class WebViewActivity extends BaseActivity{
         // Exposed as window.jsAndroid. The script injected in onPageFinished calls onFindImage
         // through this name.
         webView.addJavascriptInterface(new JsImageInterface(), "jsAndroid");
-        final LoginModel loginInfo = SharePreferenceUtils.getJsonData(GarletorApplication.instance, AppConstants.userInfoKey, LoginModel.class);
+        final LoginModel loginInfo = SharedPreferencesUtils.get(GarletorApplication.instance, AppConstants.userInfoKey, LoginModel.class);
         String auth_token = "";
         if (loginInfo != null) {
             auth_token = loginInfo.auth_token;
@@ -421,7 +433,7 @@ public class WebViewActivity extends BaseActivity{
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams params) {
                 filePathCallback = valueCallback;
-                openFileChooser(params);
+                WebViewActivity.this.openFileChooser(params);
                 return true;
             }
         });
@@ -499,12 +511,12 @@ public class WebViewActivity extends BaseActivity{
                 WebViewActivity.syncCookies(WebViewActivity.this, url, token);
                 super.onPageFinished(view, url);
 
-                // Defines img() in the page and calls it. It reports the src of the img element at
-                // index 2 to JsImageInterface, and that becomes thumbUrl, the fallback share
-                // thumbnail.
+                // Defines img() in the page and calls it. It reports the src of the second img
+                // element (index 1) to JsImageInterface, and that becomes thumbUrl, the fallback
+                // share thumbnail.
                 view.loadUrl("javascript:function img(){var href=document.getElementsByTagName(\"img\");\n" +
                         "if(href.length>=2){\n" +
-                        "\t\t \t   var a=document.getElementsByTagName(\"img\")[2];\n" +
+                        "\t\t \t   var a=document.getElementsByTagName(\"img\")[1];\n" +
                         "\t\t \t   window.jsAndroid.onFindImage(a.src);\n" +
                         "}\n" +
                         "}");
@@ -530,9 +542,9 @@ public class WebViewActivity extends BaseActivity{
                 // Passing null clears any extra buttons left over from an earlier call.
                 shareModel = new Gson().fromJson(data, HtmlModel.class);
                 if (shareModel != null && shareModel.extra_btns != null && shareModel.extra_btns.size() > 0) {
-                    shareAdapter.setShareItems(shareModel.extra_btns);
+                    shareAdapter.refreshData(shareModel.extra_btns, false);
                 } else {
-                    shareAdapter.setShareItems((List) null);
+                    shareAdapter.refreshData(null, false);
                 }
                 shareLayout.setVisibility(View.VISIBLE);
             }
@@ -583,8 +595,8 @@ public class WebViewActivity extends BaseActivity{
         webView.registerHandler("pause", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
-                if (AudioPlayer.getInstance().getCurrentAudio() != null) {
-                    AudioPlayer.getInstance().pause();
+                if (AudioPlayer.get().getMusic() != null) {
+                    AudioPlayer.get().pausePlayer();
                 }
                 BaseModel baseModel = new BaseModel();
                 baseModel.ec = 200;
@@ -593,7 +605,8 @@ public class WebViewActivity extends BaseActivity{
         });
         // Status codes sent to the page are 3 when the audio is not stored locally, 1 when its
         // download has finished, and 2 while it is downloading. Progress is 100 unless the status
-        // is 2, in which case it is read from the audio currently in the player.
+        // is 2, in which case it is read from the audio currently in the player, or from the
+        // stored copy when the player is empty. The reply has the {ec, data} envelope.
         webView.registerHandler("is_download", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
@@ -609,12 +622,16 @@ public class WebViewActivity extends BaseActivity{
                     status = 1;
                 } else {
                     status = 2;
-                    progress = AudioPlayer.getInstance().getCurrentAudio().downProgress;
+                    AudioModel playing = AudioPlayer.get().getMusic();
+                    progress = playing != null ? playing.downProgress : localModel.downProgress;
                 }
                 AudioProgressToH5Model progressModel = new AudioProgressToH5Model();
                 progressModel.progress = progress;
                 progressModel.status = status;
-                callback.onCallBack(new Gson().toJson(progressModel));
+                BaseModel baseModel = new BaseModel();
+                baseModel.ec = 200;
+                baseModel.data = progressModel;
+                callback.onCallBack(new Gson().toJson(baseModel));
             }
         });
         // Replies only when something is loaded in the player. Otherwise the page's callback never
@@ -622,7 +639,7 @@ public class WebViewActivity extends BaseActivity{
         webView.registerHandler("get_player_detail", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
-                AudioModel audioModel = AudioPlayer.getInstance().getCurrentAudio();
+                AudioModel audioModel = AudioPlayer.get().getMusic();
                 if (audioModel != null) {
                     BaseModel baseModel = new BaseModel();
                     baseModel.ec = 200;
@@ -645,15 +662,15 @@ public class WebViewActivity extends BaseActivity{
         if (playDisposable != null) {
             playDisposable.dispose();
         }
-        ApiRequests.getAudio(post_id, new BaseObserver<BaseModel<AudioModelFromServer>>() {
+        RequestService.getAudioDetail(post_id, new BaseObserver<BaseModel<AudioModelFromServer>>() {
 
             @Override
-            protected void onSubscribed(Disposable disposable) {
+            protected void onRequestStart(Disposable disposable) {
                 requestDisposable = disposable;
             }
 
             @Override
-            protected void onSuccess(BaseModel<AudioModelFromServer> audioModelFromServer) throws Exception {
+            protected void onSuccees(BaseModel<AudioModelFromServer> audioModelFromServer) throws Exception {
                 final AudioModel post = audioModelFromServer.data.post;
                 // Emits a single value so that the player launch happens on the main thread.
                 // AutoDispose ties it to this activity, so it is dropped if the activity is
@@ -696,12 +713,12 @@ public class WebViewActivity extends BaseActivity{
 
             // Server and network failures are ignored here, and no player opens.
             @Override
-            protected void onServerError(int errorCode, String description) throws Exception {
+            protected void onApiError(int errorCode, String description) throws Exception {
 
             }
 
             @Override
-            protected void onException(Throwable throwable, boolean isNetError) throws Exception {
+            protected void onFail(Throwable throwable, boolean isNetError) throws Exception {
 
             }
         });
@@ -737,7 +754,7 @@ public class WebViewActivity extends BaseActivity{
             startActivityForResult(intent, 100);
         } else if (fileParam.getAcceptTypes()[0].contains("video")) {
             Intent intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+            intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
             if (null != fileParam && fileParam.getMode() == 1) {
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
@@ -758,7 +775,7 @@ public class WebViewActivity extends BaseActivity{
             if (filePathCallback != null) {
                 deliverFileResult(requestCode, resultCode, data);
             } else {
-                ToastUtils.showShort(WebViewActivity.this, "发生错误");
+                ToastUtils.showShortToastBottom(WebViewActivity.this, "发生错误");
             }
         }
     }
@@ -941,7 +958,7 @@ public class WebViewActivity extends BaseActivity{
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
-            ToastUtils.showLong(WebViewActivity.this, "保存成功 路径：Download/爱发电");
+            ToastUtils.showShortToastCenter(WebViewActivity.this, "保存成功 路径：Download/" + new File(AppConstants.downloadDir).getName());
             // 最后通知图库更新
             Uri uri = Uri.fromFile(f);
             // Tells the media scanner about the new file so it shows up in the gallery.

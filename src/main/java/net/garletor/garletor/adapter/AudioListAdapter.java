@@ -23,7 +23,7 @@ import net.garletor.garletor.R;
 import net.garletor.garletor.activity.AudioListActivity;
 import net.garletor.garletor.activity.AudioPlayerActivity;
 import net.garletor.garletor.model.AudioModel;
-import net.garletor.garletor.service.AudioFileManager;
+import net.garletor.garletor.service.AudioRepository;
 import net.garletor.garletor.tools.ToastUtils;
 
 /**
@@ -62,14 +62,14 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.MyVi
     public void deleteData(int position){
         // The row is removed only if the file was actually deleted. On failure the list and the
         // screen stay unchanged.
-        boolean isDelete=AudioFileManager.deleteFileByAudioModel(context,dataList.get(position));
+        boolean isDelete=AudioRepository.deleteAudioFile(context,dataList.get(position));
         if (isDelete){
             ToastUtils.showShortToastCenter(context,"删除成功");
             dataList.remove(position);
             // The count label is updated only when the adapter lives in AudioListActivity. Other
             // hosts keep their own count.
             if (context instanceof AudioListActivity){
-                ((AudioListActivity)context).tv_audiolist_count.setText("已下载("+dataList.size()+")");
+                ((AudioListActivity)context).countText.setText("已下载("+dataList.size()+")");
             }
             // A full rebind, not a single-item removal, gives every remaining row a click listener
             // that captures its new position.
@@ -125,7 +125,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.MyVi
         holder.ll_audio_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AudioPlayerActivity.intentToMe(context,dataList.get(position),false);
+                AudioPlayerActivity.start(context,dataList.get(position),false);
                 ((Activity)context).overridePendingTransition(R.anim.activity_start_audio, R.anim.activity_stay);
             }
         });

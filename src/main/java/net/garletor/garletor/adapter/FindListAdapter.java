@@ -20,7 +20,7 @@ import java.util.List;
 import net.garletor.garletor.R;
 import net.garletor.garletor.activity.WebViewActivity;
 import net.garletor.garletor.custom.GlideCircleTransform;
-import net.garletor.garletor.custom.GlideRoundTransform;
+import net.garletor.garletor.custom.RoundedCornersTransform;
 import net.garletor.garletor.model.FindListModel;
 import net.garletor.garletor.tools.WebTools;
 
@@ -68,15 +68,15 @@ public class FindListAdapter extends RecyclerView.Adapter<FindListAdapter.MyView
                 // A non-empty url_slug is used for the page address. Otherwise the address is
                 // built from user_id.
                 if (!TextUtils.isEmpty(dataList.get(position).url_slug)) {
-                    WebViewActivity.intentToMe(context, WebTools.getWeb_find_item_urlslug(dataList.get(position).url_slug));
+                    WebViewActivity.startWithUrl(context, WebTools.getWeb_find_item_urlslug(dataList.get(position).url_slug));
                 }else{
-                    WebViewActivity.intentToMe(context, WebTools.getWeb_find_item_userid(dataList.get(position).user_id));
+                    WebViewActivity.startWithUrl(context, WebTools.getWeb_find_item_userid(dataList.get(position).user_id));
                 }
             }
         });
         // Cropping to fill comes before the rounding transform, so the rounded corners sit on the
         // cropped image.
-        Glide.with(context).load(dataList.get(position).cover).transform(new CenterCrop(context), new GlideRoundTransform(context)).dontAnimate().into(holder.iv_item_find_main);
+        Glide.with(context).load(dataList.get(position).cover).transform(new CenterCrop(context), new RoundedCornersTransform(context)).dontAnimate().into(holder.iv_item_find_main);
         Glide.with(context).load(dataList.get(position).avatar).transform(new GlideCircleTransform(context)).dontAnimate().into(holder.iv_item_find_avatar);
         holder.tv_item_find_title.setText(dataList.get(position).name);
         holder.tv_item_find_flag.setText(dataList.get(position).creator.category.name);

@@ -123,7 +123,7 @@ public class MessageListAdapter extends BaseAdapter {
                 // Zeroing the model, not just hiding the badge, keeps the badge hidden when this
                 // row is bound again after scrolling.
                 messageModel.unread_count = 0;
-                WebViewActivity.intentToMe(context, WebTools.getWeb_message_item(dataList.get(position).user.user_id),
+                WebViewActivity.startWithTitle(context, WebTools.getWeb_message_item(dataList.get(position).user.user_id),
                         "与" + messageModel.user.name + "的私信");
 
             }

@@ -31,13 +31,13 @@ public class ShareListAdapter extends RecyclerView.Adapter<ShareListAdapter.MyVi
     private View.OnClickListener onClickListener0, onClickListener1, onClickListener2, onClickListener3,
             onClickListener4, onClickListener5, onClickListener6;
 
-    private LinearLayout ll;
+    private View ll;
     private BridgeWebView webView;
 
     private boolean isNight;
     private List<AddPic> dataList = new ArrayList<AddPic>();
 
-    public ShareListAdapter(Context context, BridgeWebView webView, LinearLayout ll,
+    public ShareListAdapter(Context context, BridgeWebView webView, View ll,
                             View.OnClickListener onClickListener0, View.OnClickListener onClickListener1,
                             View.OnClickListener onClickListener2, View.OnClickListener onClickListener3,
                             View.OnClickListener onClickListener4, View.OnClickListener onClickListener5,

@@ -23,7 +23,7 @@ import net.garletor.garletor.model.AudioPlayModeModel;
 import net.garletor.garletor.model.AudioPlayStatusModel;
 import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.ShowLoadingModel;
-import net.garletor.garletor.service.AudioFileManager;
+import net.garletor.garletor.service.AudioRepository;
 import net.garletor.garletor.service.AudioPlayHistoryManager;
 import net.garletor.garletor.service.RequestService;
 import net.garletor.garletor.tools.Contacts;
@@ -104,6 +104,10 @@ public class AudioPlayer {
     }
 
     public void init(Context context) {
+        // Set up once; a second PlayService start keeps the running player.
+        if (mediaPlayer != null) {
+            return;
+        }
         // The application context is kept so the singleton does not hold on to an Activity.
         this.context = context.getApplicationContext();
         audioFocusManager = new AudioFocusManager(context);
@@ -417,7 +421,7 @@ public class AudioPlayer {
         if (playListSource == 0) {
             changeAudioByPlayComplete(getNextAudioByPlayHistroy(AudioPlayHistoryManager.getAudioPlayHistroyListByReverse()));
         } else {
-            changeAudioByPlayComplete(getNextAudioByPlayHistroy(AudioFileManager.getAudioList(GarletorApplication.appContext)));
+            changeAudioByPlayComplete(getNextAudioByPlayHistroy(AudioRepository.getAudioList(GarletorApplication.appContext)));
         }
     }
 

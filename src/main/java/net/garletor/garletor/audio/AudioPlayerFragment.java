@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -40,109 +41,112 @@ import net.garletor.garletor.R;
 import net.garletor.garletor.activity.AudioListActivity;
 import net.garletor.garletor.activity.WebViewActivity;
 import net.garletor.garletor.constant.AppConstants;
+import net.garletor.garletor.adapter.ShareListAdapter;
+import net.garletor.garletor.http.BaseObserver;
 import net.garletor.garletor.loading.LoadingRenderer;
-import net.garletor.garletor.loading.LoadingUtils;
+import net.garletor.garletor.loading.MaterialLoadingRenderer;
+import net.garletor.garletor.tools.DensityUtils;
 import net.garletor.garletor.loading.LoadingView;
 import net.garletor.garletor.model.AudioDownloadModel;
 import net.garletor.garletor.model.AudioModel;
 import net.garletor.garletor.model.AudioModelFromServer;
 import net.garletor.garletor.model.AudioPlayModeModel;
 import net.garletor.garletor.model.BaseModel;
-import net.garletor.garletor.network.BaseObserver;
 import net.garletor.garletor.service.ApiConfig;
-import net.garletor.garletor.service.ApiRequests;
 import net.garletor.garletor.service.AudioRepository;
 import net.garletor.garletor.service.DownLoadServiice;
-import net.garletor.garletor.share.ShareAdapter;
+import net.garletor.garletor.service.RequestService;
+import net.garletor.garletor.tools.SharedPreferencesUtils;
+import net.garletor.garletor.tools.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class AudioPlayerFragment extends BaseFragment implements OnClickListener, SeekBar.OnSeekBarChangeListener, PlayerView {
+public class AudioPlayerFragment extends BaseFragment implements OnClickListener, SeekBar.OnSeekBarChangeListener, OnPlayerEventListener {
 
-    @BindId(R.id.tv_total_time)
+    @Bind(R.id.tv_total_time)
     private TextView totalTimeText;
 
-    @BindId(R.id.tv_current_time)
+    @Bind(R.id.tv_current_time)
     private TextView currentTimeText;
 
-    @BindId(R.id.sb_progress)
+    @Bind(R.id.sb_progress)
     private SeekBar progressBar;
 
-    @BindId(R.id.iv_share)
+    @Bind(R.id.iv_share)
     private ImageView shareButton;
 
-    @BindId(R.id.ll_content)
+    @Bind(R.id.ll_content)
     private LinearLayout contentLayout;
 
-    @BindId(R.id.iv_back)
+    @Bind(R.id.iv_back)
     private ImageView backButton;
 
-    @BindId(R.id.tv_arrow_audio_looptips)
+    @Bind(R.id.tv_arrow_audio_looptips)
     private TextView loopTipsText;
 
-    @BindId(R.id.fl_arrow_audio_looptips)
+    @Bind(R.id.fl_arrow_audio_looptips)
     private FrameLayout loopTipsContainer;
 
     private boolean isTracking;
     private int lastProgress;
 
-    @BindId(R.id.iv_play)
+    @Bind(R.id.iv_play)
     private ImageView playButton;
 
-    @BindId(R.id.iv_audio_avatar)
+    @Bind(R.id.iv_audio_avatar)
     private ImageView avatarImage;
 
-    @BindId(R.id.tv_audio_title)
+    @Bind(R.id.tv_audio_title)
     private TextView titleText;
 
-    @BindId(R.id.tv_audio_content)
+    @Bind(R.id.tv_audio_content)
     private TextView contentText;
 
-    @BindId(R.id.iv_player_down)
+    @Bind(R.id.iv_player_down)
     private ImageView downloadButton;
 
-    @BindId(R.id.tv_player_down)
+    @Bind(R.id.tv_player_down)
     private TextView downloadText;
 
-    @BindId(R.id.tv_progress_sub)
+    @Bind(R.id.tv_progress_sub)
     private TextView subButton;
-    @BindId(R.id.tv_progress_add)
+    @Bind(R.id.tv_progress_add)
     private TextView addButton;
 
-    @BindId(R.id.rl_share)
+    @Bind(R.id.rl_share)
     private RelativeLayout shareLayout;
 
-    @BindId(R.id.rv_share)
+    @Bind(R.id.rv_share)
     private RecyclerView shareRecyclerView;
 
 
-    public ShareAdapter shareAdapter;
+    public ShareListAdapter shareAdapter;
 
-    @BindId(R.id.tv_speed)
+    @Bind(R.id.tv_speed)
     private TextView speedText;
 
-    @BindId(R.id.ll_speed)
+    @Bind(R.id.ll_speed)
     private LinearLayout speedLayout;
 
-    @BindId(R.id.tv_audio_like)
+    @Bind(R.id.tv_audio_like)
     private TextView likeCountText;
 
-    @BindId(R.id.tv_audio_commnet)
+    @Bind(R.id.tv_audio_commnet)
     private TextView commentCountText;
 
-    @BindId(R.id.iv_audio_like)
+    @Bind(R.id.iv_audio_like)
     private ImageView likeButton;
 
-    @BindId(R.id.iv_audio_comment)
+    @Bind(R.id.iv_audio_comment)
     private ImageView commentButton;
 
-    @BindId(R.id.iv_audio_playmode)
+    @Bind(R.id.iv_audio_playmode)
     private ImageView playModeButton;
 
 
-    @BindId(R.id.fl_player_loading)
+    @Bind(R.id.fl_player_loading)
     private FrameLayout loadingContainer;
 
     private boolean fromDownload;
@@ -153,7 +157,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
 
     private boolean pendingPostChange = false;
 
-    @BindId(R.id.loadingview)
+    @Bind(R.id.loadingview)
     private LoadingView loadingView;
     LoadingRenderer loadingRenderer;
 
@@ -167,10 +171,10 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
 
     @Override
     @Nullable
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_play, container, false);
-        fromDownload = t().getBoolean("isFromDownload");
-        audioModel = (AudioModel) t().getSerializable("audioModel");
+        fromDownload = getArguments().getBoolean("isFromDownload");
+        audioModel = (AudioModel) getArguments().getSerializable("audioModel");
         return rootView;
     }
 
@@ -183,8 +187,8 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A registration check guards against registering twice, which EventBus rejects, if this
         // runs more than once.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -200,37 +204,37 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
             // The remote audio URL is copied into path before the repository lookup. If a finished
             // download exists for it, the local model replaces the one passed in.
             audioModel.path = audioModel.audio;
-            AudioModel tempAudio = AudioRepository.queryAudio(GarletorApplication.context, audioModel);
+            AudioModel tempAudio = AudioRepository.findAudio(GarletorApplication.context, audioModel);
             if (tempAudio != null && tempAudio.downFinish) {
                 audioModel = tempAudio;
 
             }
         }
         if (audioModel == null) {
-            audioModel = AudioPlayer.getInstance().getCurrentAudio();
+            audioModel = AudioPlayer.get().getMusic();
         } else {
-            if (AudioPlayer.getInstance().getCurrentAudio() != null) {
+            if (AudioPlayer.get().getMusic() != null) {
                 // A different post_id means the user opened another post. The flag makes the
                 // player stop and prepare the new audio further down, instead of resuming the old
                 // one.
-                if (!audioModel.post_id.equals(AudioPlayer.getInstance().getCurrentAudio().post_id)) {
+                if (!audioModel.post_id.equals(AudioPlayer.get().getMusic().post_id)) {
                     pendingPostChange = true;
                 } else {
                     // This is the same post the player already holds. Its known duration is
                     // carried over so the progress bar can be set up at once, without waiting for
                     // the time callback.
-                    audioModel.time = AudioPlayer.getInstance().getCurrentAudio().time;
+                    audioModel.time = AudioPlayer.get().getMusic().time;
 
                 }
             }
         }
         // From here on, the player's current audio is the model this screen shows. Like, comment
         // and play-mode state are all read through the player rather than through the field.
-        AudioPlayer.getInstance().setCurrentAudio(audioModel);
+        AudioPlayer.get().setMusic(audioModel);
 
         // The view-binding part runs only while the fragment is attached, because the update reads
         // resources and the context.
-        if (A() != null) {
+        if (getActivity() != null) {
             updateUi();
         }
 
@@ -241,9 +245,9 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
             initProgress(audioModel);
 
         } else {
-            AudioPlayer.getInstance().setPlaybackTimeListener(new AudioPlayer.PlaybackTimeListener() {
+            AudioPlayer.get().addOnGetTimeListener(new AudioPlayer.OnGetTimeListener() {
                 @Override
-                public void onTimeReady(long time) {
+                public void onGetTime(long time) {
                     // The callback gives a long. It is stored as a string because initProgress
                     // parses audioModel.time with Integer.parseInt and Long.parseLong.
                     audioModel.time = "" + time;
@@ -253,17 +257,17 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
         }
 
         //设置 AudioPlayer 的 PlayerView
-        AudioPlayer.getInstance().setPlayerView(this);
+        AudioPlayer.get().addOnPlayEventListener(this);
 
         if (fromDownload) {
             //如果是从下载列表进来的，进来直接下载
             startDownload();
         } else {
             //切换了音频或播放器空闲时，重新开始播放
-            if (pendingPostChange || AudioPlayer.getInstance().isIdle()) {
-                AudioPlayer.getInstance().stop();
+            if (pendingPostChange || AudioPlayer.get().isIdle()) {
+                AudioPlayer.get().stopPlayer();
                 updateSpeedView(true);
-                AudioPlayer.getInstance().prepare();
+                AudioPlayer.get().resetPlayerSpeedPosition();
                 togglePlayback();
                 loadingContainer.setOnClickListener(new OnClickListener() {
                     @Override
@@ -284,7 +288,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
             downloadButton.setEnabled(true);
             downloadText.setVisibility(View.GONE);
             downloadButton.setVisibility(View.VISIBLE);
-            downloadButton.setImageDrawable(E().getDrawable((R.drawable.musicplay_downloadlist)));
+            downloadButton.setImageDrawable(getResources().getDrawable((R.drawable.musicplay_downloadlist)));
             downloadButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -295,7 +299,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
             downloadButton.setEnabled(true);
             downloadText.setVisibility(View.GONE);
             downloadButton.setVisibility(View.VISIBLE);
-            downloadButton.setImageDrawable(E().getDrawable((R.drawable.audio_player_down)));
+            downloadButton.setImageDrawable(getResources().getDrawable((R.drawable.audio_player_down)));
             downloadButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -303,7 +307,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
                 }
             });
         }
-        com.a.a.l.a(A()).a(audioModel.audio_thumb).d(R.drawable.audio_emptycover).g().a(avatarImage);
+        Glide.with(getActivity()).load(audioModel.audio_thumb).placeholder(R.drawable.audio_emptycover).dontAnimate().into(avatarImage);
         titleText.setText(audioModel.title);
         titleText.setOnClickListener(this);
         contentText.setText(Html.fromHtml(audioModel.content));
@@ -316,7 +320,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
         final String shareUrl = ApiConfig.getBaseUrl() + "p/" + audioModel.post_id;
         final String thumbUrl = audioModel.audio_thumb;
 
-        shareAdapter = new ShareAdapter(A(), null, shareLayout, new OnClickListener() {
+        shareAdapter = new ShareListAdapter(getActivity(), null, shareLayout, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareToPlatform(SHARE_MEDIA.SINA, title, content, shareUrl, thumbUrl);
@@ -339,18 +343,18 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
         }, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
-                intent.setData(Uri.parse(shareUrl));
-                intent.setAction(Intent.ACTION_VIEW);
-                a(intent);
+                // get clipboard
+                ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                cm.setText(shareUrl);
+                ToastUtils.showShortToastBottom(getActivity(), "复制成功");
             }
         }, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // get clipboard
-                ClipboardManager cm = (ClipboardManager) A().getSystemService(Context.CLIPBOARD_SERVICE);
-                cm.setText(shareUrl);
-                com.e.a.j.a(A(), "复制成功");
+                Intent intent = new Intent();
+                intent.setData(Uri.parse(shareUrl));
+                intent.setAction(Intent.ACTION_VIEW);
+                startActivity(intent);
             }
         }, new OnClickListener() {
             @Override
@@ -360,18 +364,18 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
 
         // After the adapter's default share items are loaded, the last entry is dropped. The grid
         // shows four items per row.
-        shareAdapter.setShareItems((List) null);
+        shareAdapter.refreshData(null, false);
         //去掉最后一项
-        shareAdapter.getShareItems().remove(shareAdapter.getShareItems().size() - 1);
-        shareRecyclerView.setLayoutManager(new GridLayoutManager(A(), 4));
+        shareAdapter.getDataList().remove(shareAdapter.getDataList().size() - 1);
+        shareRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         shareRecyclerView.setAdapter(shareAdapter);
 
         subButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int newpos = AudioPlayer.getInstance().getMediaPlayer().getCurrentPosition() - 10 * 1000;
+                int newpos = AudioPlayer.get().getMediaPlayer().getCurrentPosition() - 10 * 1000;
                 if (newpos > 0) {
-                    AudioPlayer.getInstance().getMediaPlayer().seekTo(newpos);
+                    AudioPlayer.get().getMediaPlayer().seekTo(newpos);
                 }
             }
         });
@@ -384,12 +388,12 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
 
         updateLikeCounts();
 
-        loadingRenderer = new LoadingRenderer.LoadingRendererBuilder(A()).setStrokeWidth((int) LoadingUtils.dip2px(A(), 3.0F)).setDuration(1800).setColors(new int[]{E().getColor(R.color.mainColor)}).build();
+        loadingRenderer = new MaterialLoadingRenderer.Builder(getActivity()).setStrokeWidth((int) DensityUtils.dip2px(getActivity(), 3.0F)).setDuration(1800).setColors(new int[]{getResources().getColor(R.color.mainColor)}).build();
         loadingView.setLoadingRenderer(loadingRenderer);
     }
 
     @Override
-    protected void setListeners() {
+    protected void setListener() {
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
@@ -400,14 +404,14 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
         if (audioModel != null) {
             downloadButton.setEnabled(false);
             Intent mIntent = new Intent();
-            mIntent.setClass(A(), DownLoadServiice.class);
+            mIntent.setClass(getActivity(), DownLoadServiice.class);
             mIntent.putExtra("audioModel", audioModel);
-            A().startService(mIntent);
+            getActivity().startService(mIntent);
         }
     }
 
     private void openAudioList() {
-        AudioListActivity.start((Context) A());
+        AudioListActivity.start((Context) getActivity());
     }
 
     private void updateSpeedView(boolean isFirst) {
@@ -422,34 +426,34 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
             // passes false and moves to the next entry in the speed list before the label is
             // refreshed.
             if (!isFirst) {
-                AudioPlayer.getInstance().nextSpeed();
+                AudioPlayer.get().setPlayerSpeed();
             }
-            // The label shows the speed list entry at speedIndex with an "X" suffix. For example,
-            // an entry of 1.5 is shown as "1.5X".
-            speedText.setText(String.valueOf(AudioPlayer.getInstance().getSpeeds().get(AudioPlayer.getInstance().speedIndex)) + "X");
+            // The label shows the speed list entry at currentSpeedPosition with an "X" suffix. For
+            // example, an entry of 1.5 is shown as "1.5X".
+            speedText.setText(String.valueOf(AudioPlayer.get().getSpeedList().get(AudioPlayer.get().currentSpeedPosition)) + "X");
         } else {
             speedLayout.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public void onAudioLoaded(AudioModel audioModel) {
+    public void onChange(AudioModel audioModel) {
         initProgress(audioModel);
         loadingContainer.setVisibility(View.GONE);
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onPlayerStart() {
         playButton.setSelected(true);
     }
 
     @Override
-    public void onPlaybackPaused() {
+    public void onPlayerPause() {
         playButton.setSelected(false);
     }
 
     @Override
-    public void onProgressUpdate(int position) {
+    public void onPublish(int position) {
         // While the user drags the thumb, player ticks are ignored, so the thumb does not jump
         // back under the finger.
         if (!isTracking) {
@@ -458,9 +462,9 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
     }
 
     @Override
-    public void onSecondaryProgressUpdate(int percent) {
+    public void onBufferingUpdate(int percent) {
         if (percent > 0) {
-            progressBar.setSecondaryProgress((progressBar.getMax() * 100 / percent));
+            progressBar.setSecondaryProgress((progressBar.getMax() * percent / 100));
         }
     }
 
@@ -469,7 +473,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
         switch (view.getId()) {
             case R.id.iv_audio_comment:
                 String commentUrl = ApiConfig.getBaseUrl() + "p/" + audioModel.post_id;
-                WebViewActivity.startWithUrl(A(), commentUrl);
+                WebViewActivity.startWithUrl(getActivity(), commentUrl);
                 break;
 
             case R.id.iv_back:
@@ -479,9 +483,9 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
             case R.id.tv_progress_sub:
                 // This rewinds 10 seconds, in milliseconds. The seek happens only if the result
                 // stays above 0, so a tap in the first 10 seconds does nothing.
-                int subPosition = AudioPlayer.getInstance().getMediaPlayer().getCurrentPosition() - 10 * 1000;
+                int subPosition = AudioPlayer.get().getMediaPlayer().getCurrentPosition() - 10 * 1000;
                 if (subPosition > 0) {
-                    AudioPlayer.getInstance().getMediaPlayer().seekTo(subPosition);
+                    AudioPlayer.get().getMediaPlayer().seekTo(subPosition);
                     progressBar.setProgress(subPosition);
                 }
                 break;
@@ -489,9 +493,9 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
             case R.id.tv_progress_add:
                 // This skips forward 10 seconds. The skip is ignored if it would reach or pass the
                 // bar maximum, which is the track duration.
-                int addPosition = AudioPlayer.getInstance().getMediaPlayer().getCurrentPosition() + 10 * 1000;
+                int addPosition = AudioPlayer.get().getMediaPlayer().getCurrentPosition() + 10 * 1000;
                 if (addPosition < progressBar.getMax()) {
-                    AudioPlayer.getInstance().getMediaPlayer().seekTo(addPosition);
+                    AudioPlayer.get().getMediaPlayer().seekTo(addPosition);
                     progressBar.setProgress(addPosition);
                 }
                 break;
@@ -501,7 +505,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
 
             case R.id.tv_audio_title:
                 String url = ApiConfig.getBaseUrl() + "p/" + audioModel.post_id;
-                WebViewActivity.startWithUrl(A(), url);
+                WebViewActivity.startWithUrl(getActivity(), url);
                 break;
 
             case R.id.iv_share:
@@ -511,8 +515,8 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
             case R.id.iv_play:
                 // A paused player has the chosen speed applied again before it resumes, so the
                 // resumed playback matches the label.
-                if (AudioPlayer.getInstance().isPaused()) {
-                    AudioPlayer.getInstance().applySpeed();
+                if (AudioPlayer.get().isPausing()) {
+                    AudioPlayer.get().setPlayerSpeedRealy();
                 }
                 togglePlayback();
                 break;
@@ -520,8 +524,8 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
                 updateSpeedView(false);
                 // A new speed is applied right away only while audio is playing. When playback is
                 // not running, it is applied on the next resume through the play button.
-                if (AudioPlayer.getInstance().isPlaying()) {
-                    AudioPlayer.getInstance().applySpeed();
+                if (AudioPlayer.get().isPlaying()) {
+                    AudioPlayer.get().setPlayerSpeedRealy();
                 }
                 break;
             case R.id.iv_audio_like:
@@ -538,7 +542,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
             case R.id.iv_audio_playmode:
                 // The play mode can only be changed for a fully downloaded audio. Otherwise a tip
                 // is shown, and its 3-second hide timer restarts on each tap.
-                if (AudioPlayer.getInstance().getCurrentAudio().downFinish) {
+                if (AudioPlayer.get().getMusic().downFinish) {
                     togglePlayMode();
                 } else {
                     //下载完成后才能切换播放模式
@@ -555,17 +559,17 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
     }
 
     private void updatePlayModeIcon() {
-        if (AudioPlayer.getInstance().getCurrentAudio() == null) {
+        if (AudioPlayer.get().getMusic() == null) {
             playModeButton.setVisibility(View.GONE);
             return;
         }
-        if (!AudioPlayer.getInstance().getCurrentAudio().downFinish) {
+        if (!AudioPlayer.get().getMusic().downFinish) {
             playModeButton.setImageResource(R.drawable.playmode_normal_gray);
         } else {
             // The play mode is kept in saved storage under audioPlayModeKey. The values are 0 for
             // normal, 1 for repeat and 2 for random. If nothing is stored, the icon is left as it
             // is.
-            AudioPlayModeModel audioPlayModeModel = com.e.a.h.a(GarletorApplication.context, AppConstants.audioPlayModeKey, AudioPlayModeModel.class);
+            AudioPlayModeModel audioPlayModeModel = SharedPreferencesUtils.get(GarletorApplication.context, AppConstants.audioPlayModeKey, AudioPlayModeModel.class);
             if (audioPlayModeModel == null) {
                 return;
             }
@@ -580,7 +584,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
     }
 
     private void togglePlayMode() {
-        AudioPlayModeModel audioPlayModeModel = com.e.a.h.a(GarletorApplication.context, AppConstants.audioPlayModeKey, AudioPlayModeModel.class);
+        AudioPlayModeModel audioPlayModeModel = SharedPreferencesUtils.get(GarletorApplication.context, AppConstants.audioPlayModeKey, AudioPlayModeModel.class);
         if (audioPlayModeModel == null) {
             return;
         }
@@ -588,15 +592,15 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
         // icon changes. If no mode is stored, the tap does nothing.
         if (audioPlayModeModel.playMode == 0) {
             audioPlayModeModel.playMode = 1;
-            com.e.a.h.a(GarletorApplication.context, AppConstants.audioPlayModeKey, audioPlayModeModel);
+            SharedPreferencesUtils.set(GarletorApplication.context, AppConstants.audioPlayModeKey, audioPlayModeModel);
             playModeButton.setImageResource(R.drawable.playmode_repeat);
         } else if (audioPlayModeModel.playMode == 1) {
             audioPlayModeModel.playMode = 2;
-            com.e.a.h.a(GarletorApplication.context, AppConstants.audioPlayModeKey, audioPlayModeModel);
+            SharedPreferencesUtils.set(GarletorApplication.context, AppConstants.audioPlayModeKey, audioPlayModeModel);
             playModeButton.setImageResource(R.drawable.playmode_random);
         } else if (audioPlayModeModel.playMode == 2) {
             audioPlayModeModel.playMode = 0;
-            com.e.a.h.a(GarletorApplication.context, AppConstants.audioPlayModeKey, audioPlayModeModel);
+            SharedPreferencesUtils.set(GarletorApplication.context, AppConstants.audioPlayModeKey, audioPlayModeModel);
             playModeButton.setImageResource(R.drawable.playmode_normal);
         }
     }
@@ -624,9 +628,9 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
             isTracking = false;
             // A seek is sent only when the player is playing or paused. In any other state the
             // drag is discarded and the bar returns to 0.
-            if (AudioPlayer.getInstance().isPlaying() || AudioPlayer.getInstance().isPaused()) {
+            if (AudioPlayer.get().isPlaying() || AudioPlayer.get().isPausing()) {
                 int progress = seekBar.getProgress();
-                AudioPlayer.getInstance().seekTo(progress);
+                AudioPlayer.get().seekTo(progress);
             } else {
                 //既未播放也未暂停时进度归零
                 seekBar.setProgress(0);
@@ -638,13 +642,13 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
         if (audioModel == null) {
             return;
         }
-        progressBar.setProgress((int) AudioPlayer.getInstance().getCurrentPosition());
+        progressBar.setProgress((int) AudioPlayer.get().getAudioPosition());
         // The bar's maximum is the duration in milliseconds, taken from audioModel.time, which
         // must hold a parsable integer. Secondary progress is cleared, so buffering from a
         // previous track is not shown.
         progressBar.setSecondaryProgress(0);
         progressBar.setMax(Integer.parseInt(audioModel.time));
-        final int position = (int) AudioPlayer.getInstance().getCurrentPosition();
+        final int position = (int) AudioPlayer.get().getAudioPosition();
         // The current position is applied again on the next frame, after the new maximum has taken
         // effect. A progress value set while the old, smaller maximum was still active would have
         // been clamped to it.
@@ -663,7 +667,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
         currentTimeText.setText(R.string.play_time_start);
         totalTimeText.setText(formatTime(Long.parseLong(audioModel.time)));
 
-        if (AudioPlayer.getInstance().isPlaying() || AudioPlayer.getInstance().isPreparing()) {
+        if (AudioPlayer.get().isPlaying() || AudioPlayer.get().isPreparing()) {
             playButton.setSelected(true);
         } else {
             playButton.setSelected(false);
@@ -671,7 +675,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
     }
 
     private void togglePlayback() {
-        AudioPlayer.getInstance().playOrPause();
+        AudioPlayer.get().playPause();
     }
 
     /**
@@ -679,7 +683,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
      * action twice.
      */
     private void closePlayer() {
-        A().finish();
+        getActivity().finish();
         backButton.setEnabled(false);
         handler.postDelayed(new Runnable() {
             @Override
@@ -690,13 +694,13 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
     }
 
     private String formatTime(long time) {
-        return TimeUtils.format("mm:ss", time);
+        return SystemUtils.formatTime("mm:ss", time);
     }
 
     @Override
-    public void ab() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        AudioPlayer.getInstance().removePlayerView(this);
+        AudioPlayer.get().removeOnPlayEventListener(this);
         // Any pending requests are disposed, so their callbacks cannot touch views after the
         // fragment is gone. The player also stops reporting to this view.
         if (commentDisposable != null && !commentDisposable.isDisposed()) {
@@ -708,7 +712,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
         if (unlikeDisposable != null && !unlikeDisposable.isDisposed()) {
             unlikeDisposable.dispose();
         }
-        super.ab();
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -721,7 +725,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
                 downloadButton.setEnabled(true);
                 downloadText.setVisibility(View.GONE);
                 downloadButton.setVisibility(View.VISIBLE);
-                downloadButton.setImageDrawable(E().getDrawable((R.drawable.musicplay_downloadlist)));
+                downloadButton.setImageDrawable(getResources().getDrawable((R.drawable.musicplay_downloadlist)));
                 downloadButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -731,7 +735,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
 
                 // The player's current audio is marked as downloaded so that the play-mode control
                 // unlocks without reopening the screen.
-                AudioPlayer.getInstance().getCurrentAudio().downFinish = true;
+                AudioPlayer.get().getMusic().downFinish = true;
                 updatePlayModeIcon();
             } else {
                 downloadText.setVisibility(View.VISIBLE);
@@ -746,19 +750,19 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
         web.setTitle(title);//标题
         // A share without a cover image falls back to the bundled app logo as its thumbnail.
         if (!TextUtils.isEmpty(cover)) {
-            web.setThumb(new UMImage(A(), cover));  //缩略图
+            web.setThumb(new UMImage(getActivity(), cover));  //缩略图
         } else {
-            web.setThumb(new UMImage(A(), BitmapFactory.decodeResource(E(), R.drawable.afd_logo)));  //缩略图
+            web.setThumb(new UMImage(getActivity(), BitmapFactory.decodeResource(getResources(), R.drawable.afd_logo)));  //缩略图
         }
         web.setDescription(content);//描述
 
-        ShareAction shareAction = new ShareAction(A()).setPlatform(platform).withMedia(web);
+        ShareAction shareAction = new ShareAction(getActivity()).setPlatform(platform).withMedia(web);
         shareAction.share();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
 
         refreshPostInfo();
     }
@@ -770,25 +774,25 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
             likeDisposable.dispose();
         }
 
-        ApiRequests.followUser(AudioPlayer.getInstance().getCurrentAudio().post_id, new BaseObserver<BaseModel>() {
+        RequestService.audioLike(AudioPlayer.get().getMusic().post_id, new BaseObserver<BaseModel>() {
 
             @Override
-            protected void onSubscribed(Disposable d) {
+            protected void onRequestStart(Disposable d) {
                 likeDisposable = d;
             }
 
             @Override
-            protected void onSuccess(BaseModel result) throws Exception {
-                AudioRepository.updateAudio(A(), AudioPlayer.getInstance().getCurrentAudio());
+            protected void onSuccees(BaseModel result) throws Exception {
+                AudioRepository.updateLikeAndComment(getActivity(), AudioPlayer.get().getMusic());
             }
 
             @Override
-            protected void onServerError(int code, String msg) throws Exception {
+            protected void onApiError(int code, String msg) throws Exception {
                 toggleLikeState();
             }
 
             @Override
-            protected void onException(Throwable e, boolean isNetworkError) throws Exception {
+            protected void onFail(Throwable e, boolean isNetworkError) throws Exception {
                 toggleLikeState();
             }
         });
@@ -800,24 +804,24 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
             unlikeDisposable.dispose();
         }
 
-        ApiRequests.unfollowUser(AudioPlayer.getInstance().getCurrentAudio().post_id, new BaseObserver<BaseModel>() {
+        RequestService.audioUnLike(AudioPlayer.get().getMusic().post_id, new BaseObserver<BaseModel>() {
             @Override
-            protected void onSubscribed(Disposable d) {
+            protected void onRequestStart(Disposable d) {
                 unlikeDisposable = d;
             }
 
             @Override
-            protected void onSuccess(BaseModel result) throws Exception {
-                AudioRepository.updateAudio(A(), AudioPlayer.getInstance().getCurrentAudio());
+            protected void onSuccees(BaseModel result) throws Exception {
+                AudioRepository.updateLikeAndComment(getActivity(), AudioPlayer.get().getMusic());
             }
 
             @Override
-            protected void onServerError(int code, String msg) throws Exception {
+            protected void onApiError(int code, String msg) throws Exception {
                 toggleLikeState();
             }
 
             @Override
-            protected void onException(Throwable e, boolean isNetworkError) throws Exception {
+            protected void onFail(Throwable e, boolean isNetworkError) throws Exception {
                 toggleLikeState();
             }
         });
@@ -829,37 +833,37 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
             commentDisposable.dispose();
         }
 
-        ApiRequests.getAudio(AudioPlayer.getInstance().getCurrentAudio().post_id, new BaseObserver<BaseModel<AudioModelFromServer>>() {
+        RequestService.getAudioDetail(AudioPlayer.get().getMusic().post_id, new BaseObserver<BaseModel<AudioModelFromServer>>() {
 
             @Override
-            protected void onSubscribed(Disposable d) {
+            protected void onRequestStart(Disposable d) {
                 commentDisposable = d;
             }
 
             @Override
-            protected void onSuccess(BaseModel<AudioModelFromServer> result) throws Exception {
+            protected void onSuccees(BaseModel<AudioModelFromServer> result) throws Exception {
                 // Only the comment count, like count and like flag are taken from the server copy.
                 // They are saved locally and then shown. Error callbacks leave the current values
                 // untouched.
                 AudioModel audioModel = result.data.post;
                 if (audioModel != null) {
-                    AudioPlayer.getInstance().getCurrentAudio().comment_count = audioModel.comment_count;
-                    AudioPlayer.getInstance().getCurrentAudio().like_count = audioModel.like_count;
-                    AudioPlayer.getInstance().getCurrentAudio().has_like = audioModel.has_like;
+                    AudioPlayer.get().getMusic().comment_count = audioModel.comment_count;
+                    AudioPlayer.get().getMusic().like_count = audioModel.like_count;
+                    AudioPlayer.get().getMusic().has_like = audioModel.has_like;
 
-                    AudioRepository.updateAudio(A(), AudioPlayer.getInstance().getCurrentAudio());
+                    AudioRepository.updateLikeAndComment(getActivity(), AudioPlayer.get().getMusic());
 
                     updateLikeCounts();
                 }
             }
 
             @Override
-            protected void onServerError(int code, String msg) throws Exception {
+            protected void onApiError(int code, String msg) throws Exception {
 
             }
 
             @Override
-            protected void onException(Throwable e, boolean isNetworkError) throws Exception {
+            protected void onFail(Throwable e, boolean isNetworkError) throws Exception {
 
             }
         });
@@ -873,13 +877,13 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
     private int toggleLikeState() {
         int currentState = 0;
 
-        if (AudioPlayer.getInstance().getCurrentAudio().has_like == 1) {
-            AudioPlayer.getInstance().getCurrentAudio().has_like = 0;
-            AudioPlayer.getInstance().getCurrentAudio().like_count--;
+        if (AudioPlayer.get().getMusic().has_like == 1) {
+            AudioPlayer.get().getMusic().has_like = 0;
+            AudioPlayer.get().getMusic().like_count--;
             currentState = 0;
         } else {
-            AudioPlayer.getInstance().getCurrentAudio().has_like = 1;
-            AudioPlayer.getInstance().getCurrentAudio().like_count++;
+            AudioPlayer.get().getMusic().has_like = 1;
+            AudioPlayer.get().getMusic().like_count++;
             currentState = 1;
         }
 
@@ -893,19 +897,19 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
      * is called.
      */
     private void updateLikeCounts() {
-        commentCountText.setText(AudioPlayer.getInstance().getCurrentAudio().comment_count + "");
-        likeCountText.setText(AudioPlayer.getInstance().getCurrentAudio().like_count + "");
+        commentCountText.setText(AudioPlayer.get().getMusic().comment_count + "");
+        likeCountText.setText(AudioPlayer.get().getMusic().like_count + "");
 
-        if (AudioPlayer.getInstance().getCurrentAudio().has_like == 1) {
-            likeButton.setImageDrawable(E().getDrawable(R.drawable.audio_like_has));
+        if (AudioPlayer.get().getMusic().has_like == 1) {
+            likeButton.setImageDrawable(getResources().getDrawable(R.drawable.audio_like_has));
         } else {
-            likeButton.setImageDrawable(E().getDrawable(R.drawable.audio_like));
+            likeButton.setImageDrawable(getResources().getDrawable(R.drawable.audio_like));
         }
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The loading overlay is hidden here as well, so it cannot stay on screen if loading never
         // finishes.
@@ -925,8 +929,8 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
                 public void run() {
                     // The timer fires on a background thread. The views are hidden on the UI
                     // thread, and only while an activity is still attached.
-                    if (A() != null) {
-                        A().runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 loopTipsContainer.setVisibility(View.GONE);

@@ -21,14 +21,14 @@ import net.garletor.garletor.R;
 import net.garletor.garletor.activity.AudioPlayListActivity;
 import net.garletor.garletor.activity.AudioPlayerActivity;
 import net.garletor.garletor.custom.CircleProgressBar;
-import net.garletor.garletor.custom.GlideRoundTransform;
-import net.garletor.garletor.loading.DensityUtil;
+import net.garletor.garletor.custom.RoundedCornersTransform;
+import net.garletor.garletor.tools.DensityUtils;
 import net.garletor.garletor.loading.LoadingView;
 import net.garletor.garletor.loading.MaterialLoadingRenderer;
 import net.garletor.garletor.model.AudioModel;
 import net.garletor.garletor.model.AudioPlayStatusModel;
 import net.garletor.garletor.model.IsShowBottomPlayBarModel;
-import net.garletor.garletor.service.AudioFileManager;
+import net.garletor.garletor.service.AudioRepository;
 import net.garletor.garletor.service.AudioPlayHistoryManager;
 import net.garletor.garletor.tools.Contacts;
 import net.garletor.garletor.tools.SharedPreferencesUtils;
@@ -212,7 +212,7 @@ public class BottomPlayView extends FrameLayout implements OnPlayerEventListener
                     return;
                 }
                 // The cast assumes this view was inflated with an Activity context.
-                AudioPlayerActivity.intentToMe(context, mAudioModel, false);
+                AudioPlayerActivity.start(context, mAudioModel, false);
                 ((Activity) context).overridePendingTransition(R.anim.activity_start_audio, R.anim.activity_stay);
             }
         });
@@ -282,14 +282,14 @@ public class BottomPlayView extends FrameLayout implements OnPlayerEventListener
 
             }
         });
-        Glide.with(GarletorApplication.appContext).load(mAudioModel.audio_thumb).transform(new BitmapTransformation[]{new GlideRoundTransform(context, 4)}).placeholder(R.drawable.audio_emptycover).error(R.drawable.audio_emptycover).dontAnimate().into(iv_bottom_img);
+        Glide.with(GarletorApplication.appContext).load(mAudioModel.audio_thumb).transform(new BitmapTransformation[]{new RoundedCornersTransform(context, 4)}).placeholder(R.drawable.audio_emptycover).error(R.drawable.audio_emptycover).dontAnimate().into(iv_bottom_img);
         // An empty time means the duration is not known yet, so the loading spinner is shown until
         // onGetTime supplies it.
         if (!TextUtils.isEmpty(audioModel.time)) {
             loadingview.setVisibility(View.INVISIBLE);
 
         } else {
-            MaterialLoadingRenderer materialLoadingRenderer = new MaterialLoadingRenderer.Builder(context).setStrokeWidth((int) DensityUtil.dip2px(context, 4)).setDuration(1800)
+            MaterialLoadingRenderer materialLoadingRenderer = new MaterialLoadingRenderer.Builder(context).setStrokeWidth((int) DensityUtils.dip2px(context, 4)).setDuration(1800)
                     .setColors(new int[]{getResources().getColor(R.color.mainColor)})
                     .build();
             loadingview.setLoadingRenderer(materialLoadingRenderer);
@@ -323,7 +323,7 @@ public class BottomPlayView extends FrameLayout implements OnPlayerEventListener
         // The path starts as the remote audio address and is replaced by the downloaded copy only
         // when a finished download exists.
         mAudioModel.path = mAudioModel.audio;
-        AudioModel isDownLoadAudioModel = AudioFileManager.getAudioModelFromModel(GarletorApplication.appContext, mAudioModel);
+        AudioModel isDownLoadAudioModel = AudioRepository.findAudio(GarletorApplication.appContext, mAudioModel);
         if (null != isDownLoadAudioModel && isDownLoadAudioModel.downFinish) {
             mAudioModel = isDownLoadAudioModel;
         }

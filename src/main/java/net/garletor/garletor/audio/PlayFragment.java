@@ -47,7 +47,7 @@ import net.garletor.garletor.activity.BaseActivity;
 import net.garletor.garletor.activity.WebViewActivity;
 import net.garletor.garletor.adapter.ShareListAdapter;
 import net.garletor.garletor.http.BaseObserver;
-import net.garletor.garletor.loading.DensityUtil;
+import net.garletor.garletor.tools.DensityUtils;
 import net.garletor.garletor.loading.LoadingView;
 import net.garletor.garletor.loading.MaterialLoadingRenderer;
 import net.garletor.garletor.model.AudioDownloadModel;
@@ -56,7 +56,7 @@ import net.garletor.garletor.model.AudioModelFromServer;
 import net.garletor.garletor.model.AudioPlayModeModel;
 import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.ThemeColorModel;
-import net.garletor.garletor.service.AudioFileManager;
+import net.garletor.garletor.service.AudioRepository;
 import net.garletor.garletor.service.DownLoadServiice;
 import net.garletor.garletor.service.HttpConfig;
 import net.garletor.garletor.service.RequestService;
@@ -213,7 +213,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
         if (audioModel != null) {
             // The download lookup below needs path to be set to the remote audio URL.
             audioModel.path = audioModel.audio;
-            AudioModel isDownLoadAudioModel = AudioFileManager.getAudioModelFromModel(GarletorApplication.appContext, audioModel);
+            AudioModel isDownLoadAudioModel = AudioRepository.findAudio(GarletorApplication.appContext, audioModel);
             if (isDownLoadAudioModel != null && isDownLoadAudioModel.downFinish) {
                 audioModel = isDownLoadAudioModel;
             }
@@ -399,7 +399,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
         setLikeAndCommentStatus();
 
         materialLoadingRenderer = new MaterialLoadingRenderer.Builder(getActivity())
-                .setStrokeWidth((int) DensityUtil.dip2px(getActivity(), 3))
+                .setStrokeWidth((int) DensityUtils.dip2px(getActivity(), 3))
                 .setDuration(1800)
                 .setColors(new int[]{getResources().getColor(R.color.mainColor)})
                 .build();
@@ -576,7 +576,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void jumpToLocalMusicList() {
-        AudioListActivity.intentToMe(getActivity());
+        AudioListActivity.start(getActivity());
     }
 
 
@@ -648,7 +648,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.iv_audio_comment:
                 String share_url_comment = HttpConfig.getBaseUrl() + "p/" + audioModel.post_id;
-                WebViewActivity.intentToMe(getActivity(), share_url_comment);
+                WebViewActivity.startWithUrl(getActivity(), share_url_comment);
                 break;
             case R.id.ll_btn_sleeptime:
                 rlSleeptimeWrap.setVisibility(View.VISIBLE);
@@ -664,7 +664,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.tv_audio_title:
                 String share_url_title = HttpConfig.getBaseUrl() + "p/" + audioModel.post_id;
-                WebViewActivity.intentToMe(getActivity(), share_url_title);
+                WebViewActivity.startWithUrl(getActivity(), share_url_title);
                 break;
             case R.id.iv_play:
                 // The stored speed is applied again before resuming from pause.
@@ -868,11 +868,9 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         try {
-            // Everything is in one try block. If a disposable is null, the exception skips all the
-            // steps after it, including cancelling the sleep timer.
+            // Everything is in one try block; each disposable is checked for null first.
             EventBus.getDefault().unregister(this);
             AudioPlayer.get().removeOnPlayEventListener(this);
-            audioRequestDisposable.dispose();
             if (audioRequestDisposable != null && !audioRequestDisposable.isDisposed()) {
                 audioRequestDisposable.dispose();
             }
@@ -1008,7 +1006,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             protected void onSuccees(BaseModel audioModelBaseModel) throws Exception {
-                AudioFileManager.updateLikeAndComment(getActivity(), AudioPlayer.get().getMusic());
+                AudioRepository.updateLikeAndComment(getActivity(), AudioPlayer.get().getMusic());
             }
 
             @Override
@@ -1037,7 +1035,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             protected void onSuccees(BaseModel audioModelBaseModel) throws Exception {
-                AudioFileManager.updateLikeAndComment(getActivity(), AudioPlayer.get().getMusic());
+                AudioRepository.updateLikeAndComment(getActivity(), AudioPlayer.get().getMusic());
             }
 
             @Override
@@ -1075,7 +1073,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                     AudioPlayer.get().getMusic().comment_count = audioModel.comment_count;
                     AudioPlayer.get().getMusic().like_count = audioModel.like_count;
                     AudioPlayer.get().getMusic().has_like = audioModel.has_like;
-                    AudioFileManager.updateLikeAndComment(getActivity(), AudioPlayer.get().getMusic());
+                    AudioRepository.updateLikeAndComment(getActivity(), AudioPlayer.get().getMusic());
                     setLikeAndCommentStatus();
                 }
             }

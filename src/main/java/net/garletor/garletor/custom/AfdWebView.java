@@ -9,7 +9,6 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.service.UpdateService;
-import net.garletor.garletor.tools.AppUtils;
 import net.garletor.garletor.tools.Contacts;
 
 /**
@@ -40,7 +39,7 @@ public class AfdWebView extends BridgeWebView {
         String channelUserAgent = "Channel/"+channel;
         // Example: a phone with version name 1.2.3 on channel "x" appends
         // "Android/garletor/1.2.3/webview Channel/x"; tablets use "AndroidPad".
-        String systemUserAgent = (Contacts.isPad(GarletorApplication.appContext)?"AndroidPad":"Android")+"/garletor/"+ AppUtils.getVerName(GarletorApplication.appContext)+"/webview "+channelUserAgent;
+        String systemUserAgent = (Contacts.isPad(GarletorApplication.appContext)?"AndroidPad":"Android")+"/garletor/"+ Contacts.getVersionName(GarletorApplication.appContext)+"/webview "+channelUserAgent;
         // The app tag is appended to the default user agent, so the system part stays first.
         getSettings().setUserAgentString(getSettings().getUserAgentString()+" "+systemUserAgent);
         getSettings().setJavaScriptEnabled(true);

@@ -13,10 +13,12 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.a.a.h.b.j;
-import com.a.a.h.b.m;
-import com.a.a.h.f;
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
@@ -79,11 +81,11 @@ public class ImageItemView extends FrameLayout {
             normalImageView.setVisibility(VISIBLE);
             imageView.setVisibility(GONE);
             loadingView.show();
-            l.c(context)
-                    .a(url)
-                    .a(new f<String, com.a.a.d.d.c.b_2>() {
+            Glide.with(context)
+                    .load(url)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String s, m<com.a.a.d.d.c.b_2> target, boolean b) {
+                        public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
                             loadingView.hide();
                             // Returning false lets the image library carry on with its default
                             // handling after the spinner is hidden.
@@ -91,20 +93,20 @@ public class ImageItemView extends FrameLayout {
                         }
 
                         @Override
-                        public boolean a(com.a.a.d.d.c.b_2 resource, String model, m<com.a.a.d.d.c.b_2> target, boolean b, boolean b1) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean b, boolean b1) {
                             loadingView.hide();
                             return false;
                         }
                     })
-                    .a(normalImageView);
+                    .into(normalImageView);
             view = normalImageView;
         } else {
             loadingView.show();
-            l.c(context)
-                    .a(url)
-                    .a(new j<File>() {
+            Glide.with(context)
+                    .load(url)
+                    .downloadOnly(new SimpleTarget<File>() {
                         @Override
-                        public void a(File file, com.a.a.h.a.c_2<? super File> transition) {
+                        public void onResourceReady(File file, GlideAnimation<? super File> transition) {
                             loadingView.hide();
                             Uri uri = Uri.fromFile(file);
                             imageView.setImage(ImageSource.uri(uri));

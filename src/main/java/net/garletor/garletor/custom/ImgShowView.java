@@ -68,7 +68,7 @@ public class ImgShowView extends FrameLayout {
         vp_iv = (SubsamplingScaleImageView) rootView.findViewById(R.id.vp_iv);
         loadingView = (LoadingView) rootView.findViewById(R.id.view_loadview);
         // Sets the loading indicator to opaque white.
-        loadingView.setColor(0,0xffffffff);
+        loadingView.setColors(0,0xffffffff);
 
     }
 
@@ -82,11 +82,11 @@ public class ImgShowView extends FrameLayout {
         if(url0.endsWith("gif")){
             vp_iv_normal.setVisibility(VISIBLE);
             vp_iv.setVisibility(GONE);
-            loadingView.startLoading();
+            loadingView.show();
             Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                    loadingView.stopLoading();
+                    loadingView.hide();
                     // Returning false lets Glide still handle the failure and the ready image the
                     // usual way; both only stop the spinner.
                     return false;
@@ -94,7 +94,7 @@ public class ImgShowView extends FrameLayout {
 
                 @Override
                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                    loadingView.stopLoading();
+                    loadingView.hide();
                     return false;
                 }
             }).into(vp_iv_normal);
@@ -102,18 +102,18 @@ public class ImgShowView extends FrameLayout {
             vp_iv_normal.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    imgViewPagerView.showTips();
+                    imgViewPagerView.show();
                     return true;
                 }
             });
         }else {
-            loadingView.startLoading();
+            loadingView.show();
             // The file is downloaded rather than decoded so the subsampling view can tile large
             // images from disk.
             Glide.with(context).load(url).downloadOnly(new SimpleTarget<File>() {
                 @Override
                 public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
-                    loadingView.stopLoading();
+                    loadingView.hide();
                     Uri uri = Uri.fromFile(resource);
                     vp_iv.setImage(ImageSource.uri(uri));
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -136,7 +136,7 @@ public class ImgShowView extends FrameLayout {
             vp_iv.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    imgViewPagerView.showTips();
+                    imgViewPagerView.show();
                     return true;
                 }
             });

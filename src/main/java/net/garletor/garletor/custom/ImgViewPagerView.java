@@ -16,8 +16,9 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
-import com.a.a.h.b.j;
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import io.reactivex.functions.Function;
 
@@ -34,6 +35,7 @@ import net.garletor.garletor.activity.BaseActivity;
 import net.garletor.garletor.constant.AppConstants;
 import net.garletor.garletor.model.ImgsModel;
 import net.garletor.garletor.share.BannerPagerAdapter;
+import net.garletor.garletor.tools.ToastUtils;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
@@ -105,13 +107,12 @@ public class ImgViewPagerView extends FrameLayout {
                 // The context must be a BaseActivity or this cast throws. When permission is
                 // missing, only the request is made; the overlay stays open so the user can tap
                 // save again.
-                if(((BaseActivity)context).needsPermission()){
-                    ((BaseActivity)context).requestPermission();
+                if(((BaseActivity)context).isStoragePermissionDenied()){
+                    ((BaseActivity)context).requestStoragePermission();
                     return;
                 }
-                // currentPage is updated only by onPageSelected, so it stays 0 until the user
-                // pages or setCurrentItem fires a selection; it indexes into imgs.urls and assumes
-                // setImgs ran first.
+                // currentPage is set by setImgs and then by onPageSelected; it indexes into
+                // imgs.urls and assumes setImgs ran first.
                 saveImage(imgs.urls.get(currentPage));
                 hide();
             }
@@ -125,8 +126,7 @@ public class ImgViewPagerView extends FrameLayout {
         });
     }
     /**
-     * Index of the page the save overlay acts on; starts at 0 and is written by the page-change
-     * listener.
+     * Index of the page the save overlay acts on; set by setImgs and by the page-change listener.
      */
     private int currentPage=0;
     /**
@@ -188,8 +188,9 @@ public class ImgViewPagerView extends FrameLayout {
 
             }
         });
-        // Jump without animation; when currentIndex is 0 the pager may not report a selection, so
-        // currentPage keeps its earlier value.
+        // Jump without animation; the pager may not report a selection for it, so currentPage is
+        // set here too.
+        currentPage = currentIndex;
         viewPager.setCurrentItem(currentIndex,false);
     }
 
@@ -197,11 +198,11 @@ public class ImgViewPagerView extends FrameLayout {
      * 保存图片
      */
     public void saveImage(final String url) {
-        l.c(context)
-                .a(url)
-                .a(new j<File>() {
+        Glide.with(context)
+                .load(url)
+                .downloadOnly(new SimpleTarget<File>() {
                     @Override
-                    public void a(File file, com.a.a.h.a.c_2<? super File> transition) {
+                    public void onResourceReady(File file, GlideAnimation<? super File> transition) {
                         // The extension is whatever follows the last dot, e.g. "a/b.png" gives
                         // "png". A url without dots yields its whole text, and query strings stay
                         // attached; "jpg" is used only when split returns an empty array.
@@ -253,7 +254,7 @@ public class ImgViewPagerView extends FrameLayout {
                     in .close();
                     out.flush();
                     out.close();
-                    com.e.a.j.b(context, "保存成功 路径：Download/示例应用");
+                    ToastUtils.showShortToastCenter(context, "保存成功 路径：Download/" + new File(AppConstants.downloadDir).getName());
                     Uri data = Uri.fromFile(newFile);
                     // Asks the media scanner to index the new file so it shows up in galleries.
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, data));

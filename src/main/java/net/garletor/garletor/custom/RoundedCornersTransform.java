@@ -9,10 +9,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 /**
  * 设置圆角的类
  */
-public class RoundedCornersTransform extends com.a.a.d.d.a.e {
+public class RoundedCornersTransform extends BitmapTransformation {
 
     /**
      * Static, so every instance shares one radius and the most recently constructed transform sets
@@ -30,7 +33,7 @@ public class RoundedCornersTransform extends com.a.a.d.d.a.e {
         radius = Resources.getSystem().getDisplayMetrics().density * radius_;
     }
     @Override
-    protected Bitmap a(com.a.a.d.b.a.c_2 bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {
         return roundBitmap(bitmapPool, bitmap);
     }
 
@@ -38,10 +41,10 @@ public class RoundedCornersTransform extends com.a.a.d.d.a.e {
      * Rounds only the top corners. outWidth and outHeight are ignored, so the result has the
      * source's size.
      */
-    private static Bitmap roundBitmap(com.a.a.d.b.a.c_2 pool, Bitmap source) {
+    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         // Reuses a pooled bitmap when one is available and falls back to a new one otherwise.
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -58,7 +61,7 @@ public class RoundedCornersTransform extends com.a.a.d.d.a.e {
         return result;
     }
     @Override
-    public String a() {
+    public String getId() {
         // The cache key includes the rounded radius, so different radii are cached separately.
         return getClass().getName() + Math.round(radius);
     }

@@ -75,7 +75,7 @@ import net.garletor.garletor.model.HtmlModel;
 import net.garletor.garletor.model.ImgsModel;
 import net.garletor.garletor.model.LoginModel;
 import net.garletor.garletor.model.ThemeColorModel;
-import net.garletor.garletor.service.AudioFileManager;
+import net.garletor.garletor.service.AudioRepository;
 import net.garletor.garletor.service.RequestService;
 import net.garletor.garletor.tools.Contacts;
 import net.garletor.garletor.tools.ScreenUtils;
@@ -280,7 +280,7 @@ public class MainFragment extends BaseFragment {
                 //http开头的才跳转，防止跳转到qq ，微信
                 else if (url.startsWith("http")) {
                     //跳转到WebViewActivity时，需要传入当前web的链接，并使用referer传参
-                    WebViewActivity.intentToMeByRefer(getActivity(), url, wb_main.getUrl(), null);
+                    WebViewActivity.startWithReferer(getActivity(), url, wb_main.getUrl());
                     return true;
                 }
                 return true;
@@ -330,7 +330,7 @@ public class MainFragment extends BaseFragment {
                 HtmlModel htmlModel = gson.fromJson(data, HtmlModel.class);
 
                 //html向Native传递参数，跳转到Native的WebviewActivity，并且需要传递当前webview链接
-                WebViewActivity.intentToMeByRefer(getActivity(), htmlModel.url, wb_main.getUrl(), htmlModel.is_full_screen);
+                WebViewActivity.startWithReferer(getActivity(), htmlModel.url, wb_main.getUrl());
             }
         });
 
@@ -433,7 +433,7 @@ public class MainFragment extends BaseFragment {
                 AudioModel temp = new AudioModel();
                 temp.post_id = h5AudioModel.post_id;
                 int downprogress = 100;
-                AudioModel audioModel = AudioFileManager.getAudioModelFromModel(getActivity(), temp);
+                AudioModel audioModel = AudioRepository.findAudio(getActivity(), temp);
                 int status;
                 if (audioModel == null) {//没有这样的audiomodel
                     status = 3;

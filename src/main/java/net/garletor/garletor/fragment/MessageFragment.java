@@ -163,7 +163,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
                 }
                 ((MainActivity) A()).reduceUnreadCount(commentCount);
-                WebViewActivity.start(A(), ApiPaths.noticeCommentUrl);
+                WebViewActivity.startInNewTask(A(), ApiPaths.noticeCommentUrl);
                 break;
             case R.id.ll_message_like:
                 String likeCountStr = likeCountView.getText().toString();
@@ -174,7 +174,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
                 }
                 ((MainActivity) A()).reduceUnreadCount(likeCount);
-                WebViewActivity.start(A(), ApiPaths.noticeLikeUrl);
+                WebViewActivity.startInNewTask(A(), ApiPaths.noticeLikeUrl);
                 break;
             default:
                 break;

@@ -157,7 +157,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 } else if (url.startsWith("http")) {
                     // Plain web links open in a separate WebViewActivity, with the current page
                     // passed as the referrer.
-                    WebViewActivity.intentToMeByRefer(getActivity(), url, wb_my.getUrl(), null);
+                    WebViewActivity.startWithReferer(getActivity(), url, wb_my.getUrl());
                     return true;
                 }
                 return true;
@@ -230,7 +230,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 // The message must be JSON matching HtmlModel; is_full_screen may be absent and is
                 // passed on as is.
                 HtmlModel model = new Gson().fromJson(data, HtmlModel.class);
-                WebViewActivity.intentToMeByRefer(getActivity(), model.url, wb_my.getUrl(), model.is_full_screen);
+                WebViewActivity.startWithReferer(getActivity(), model.url, wb_my.getUrl());
             }
         });
         wb_my.registerHandler("logout", new BridgeHandler() {
@@ -275,7 +275,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         wb_my.registerHandler("download_music", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                AudioListActivity.intentToMe(getActivity());
+                AudioListActivity.start(getActivity());
             }
         });
     }

@@ -32,7 +32,7 @@ import net.garletor.garletor.activity.WebViewActivity;
 import net.garletor.garletor.constant.ApiPaths;
 import net.garletor.garletor.constant.AppConstants;
 import net.garletor.garletor.constant.ToastUtils;
-import net.garletor.garletor.custom.AvatarTransformation;
+import net.garletor.garletor.custom.GlideCircleTransform;
 import net.garletor.garletor.model.ApiEnvironmentModel;
 import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.ProfileModel;
@@ -237,7 +237,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void bindUser(UserModel userModel) {
-        l.a(this.A()).a(userModel.user.avatar).a(new com.a.a.d.d.a.e[]{new AvatarTransformation(this.A())}).g().a(this.avatarView);
+        l.a(this.A()).a(userModel.user.avatar).a(new com.a.a.d.d.a.e[]{new GlideCircleTransform(this.A())}).g().a(this.avatarView);
         this.nameText.setText(userModel.user.name);
         ViewGroup.LayoutParams layoutParams = this.myFadianLayout.getLayoutParams();
         // A user who sponsors anyone gets a 120dp row to make room for the avatar strip; with an
@@ -260,7 +260,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(b_2.a(this.A(), 32.0f), b_2.a(this.A(), 32.0f));
                 layoutParams2.rightMargin = b_2.a(this.A(), 16.0f);
                 imageView.setLayoutParams(layoutParams2);
-                l.a(this.A()).a(userModel.sponsoring.get(i).user.avatar).a(new com.a.a.d.d.a.e[]{new AvatarTransformation(this.A())}).g().a(imageView);
+                l.a(this.A()).a(userModel.sponsoring.get(i).user.avatar).a(new com.a.a.d.d.a.e[]{new GlideCircleTransform(this.A())}).g().a(imageView);
                 this.fadianUserLayout.addView(imageView);
             }
         }

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 
-import com.e.a.j;
-import com.google.a.f;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,6 +22,9 @@ import net.garletor.garletor.constant.UrlParser;
 import net.garletor.garletor.constant.util.FileNameUtil;
 import net.garletor.garletor.model.AudioDownloadModel;
 import net.garletor.garletor.model.AudioModel;
+import net.garletor.garletor.tools.ToastUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Stores downloaded audio metadata as JSON in shared preferences, with files in external storage.
@@ -35,11 +38,11 @@ public class AudioRepository {
      * Read-modify-write with no lock, so concurrent saves can lose entries.
      */
     public static void saveAudio(Context context, AudioModel audioModel) {
-        f gson = new f();
+        Gson gson = new Gson();
         // getAudioList also prunes entries without files before the add.
         List<AudioModel> list = getAudioList(context);
         list.add(audioModel);
-        String json = gson.b(list);
+        String json = gson.toJson(list);
         SharedPreferences.Editor sp = context.getSharedPreferences(AppConstants.audioModelListKey, Context.MODE_PRIVATE).edit();
         sp.putString(listKey, json);
         // commit writes synchronously so a following read sees the new list.
@@ -52,7 +55,7 @@ public class AudioRepository {
      */
     private static List<AudioModel> refreshList(Context context, boolean sync, AudioModel audioModel) {
         List<AudioModel> list = new ArrayList<>(), result;
-        f gson = new f();
+        Gson gson = new Gson();
 
         String json = context.getSharedPreferences(AppConstants.audioModelListKey, Context.MODE_PRIVATE).getString(listKey, null);
         if (TextUtils.isEmpty(json)) {
@@ -60,8 +63,8 @@ public class AudioRepository {
         }
 
         // Anonymous subclass keeps the generic List type for Gson.
-        result = gson.a(json, new com.google.a.c.a_2<List<AudioModel>>() {
-        }.b());
+        result = gson.fromJson(json, new TypeToken<List<AudioModel>>() {
+        }.getType());
         File dir = context.getExternalFilesDir(audioDir);
         // dir is dereferenced before the null check below, so a missing storage dir throws here.
         if (!dir.exists()) {
@@ -90,7 +93,7 @@ public class AudioRepository {
             }
         }
 
-        json = gson.b(list);
+        json = gson.toJson(list);
         SharedPreferences.Editor sp = context.getSharedPreferences(AppConstants.audioModelListKey, Context.MODE_PRIVATE).edit();
         sp.putString(listKey, json);
         sp.commit();
@@ -106,15 +109,15 @@ public class AudioRepository {
      */
     public static void updateLikeAndComment(Context context, AudioModel audioModel) {
         List<AudioModel> list;
-        f gson = new f();
+        Gson gson = new Gson();
 
         String json = context.getSharedPreferences(AppConstants.audioModelListKey, Context.MODE_PRIVATE).getString(listKey, null);
         if (TextUtils.isEmpty(json)) {
             return;
         }
 
-        list = gson.a(json, new com.google.a.c.a_2<List<AudioModel>>() {
-        }.b());
+        list = gson.fromJson(json, new TypeToken<List<AudioModel>>() {
+        }.getType());
         if (list == null || list.size() == 0) {
             return;
         }
@@ -124,7 +127,7 @@ public class AudioRepository {
                 list.get(i).upDataLikeAndComment(audioModel);
             }
         }
-        json = gson.b(list);
+        json = gson.toJson(list);
         SharedPreferences.Editor sp = context.getSharedPreferences(AppConstants.audioModelListKey, Context.MODE_PRIVATE).edit();
         sp.putString(listKey, json);
         sp.commit();
@@ -236,12 +239,12 @@ public class AudioRepository {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).post_id.equals(audioModel.post_id)) {
                 if (list.get(i).downFinish) {
-                    j.b(GarletorApplication.context, "已经下载");
+                    ToastUtils.showShortToastCenter(GarletorApplication.context, "已经下载");
                     // Already done: posts a 100 event so the UI shows it complete.
                     audioDownloadModel.progress = 100;
-                    org.greenrobot.eventbus.c_2.a().d(audioDownloadModel);
+                    EventBus.getDefault().post(audioDownloadModel);
                 } else {
-                    j.b(GarletorApplication.context, "正在下载中");
+                    ToastUtils.showShortToastCenter(GarletorApplication.context, "正在下载中");
                 }
                 // Returns without the callback, so the service keeps this entry pending.
                 return;
@@ -281,10 +284,10 @@ public class AudioRepository {
                 if (audioDownloadModel.progress != progress) {
                     audioDownloadModel.progress = progress;
                     // Marks the current playing audio, whether or not it is the one downloading.
-                    if (AudioPlayer.getInstance().getCurrentAudio() != null) {
-                        AudioPlayer.getInstance().getCurrentAudio().downProgress = progress;
+                    if (AudioPlayer.get().getMusic() != null) {
+                        AudioPlayer.get().getMusic().downProgress = progress;
                     }
-                    org.greenrobot.eventbus.c_2.a().d(audioDownloadModel);
+                    EventBus.getDefault().post(audioDownloadModel);
                 }
             }
 
@@ -298,11 +301,11 @@ public class AudioRepository {
                 callback.onFinished(audioModel);
 
                 audioDownloadModel.downFinish = true;
-                if (AudioPlayer.getInstance().getCurrentAudio() != null) {
-                    AudioPlayer.getInstance().getCurrentAudio().downFinish = true;
+                if (AudioPlayer.get().getMusic() != null) {
+                    AudioPlayer.get().getMusic().downFinish = true;
                 }
 
-                org.greenrobot.eventbus.c_2.a().d(audioDownloadModel);
+                EventBus.getDefault().post(audioDownloadModel);
             }
 
             // Failure is ignored: no callback, so the service never stops for this item.

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -45,7 +45,7 @@ public class DownLoadServiice extends Service {
                 }
             }
         });
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class DownLoadServiice extends Service {
     /**
      * Started-only service; binding is not supported.
      */
-    @ai
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;

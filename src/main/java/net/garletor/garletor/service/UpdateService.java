@@ -200,8 +200,8 @@ public class UpdateService {
                         // Assumes the context is a BaseActivity; any other context throws
                         // ClassCastException on this tap. Without storage permission it asks and
                         // stops, so the user must tap again.
-                        if (((BaseActivity) context).noStoragePower()) {
-                            ((BaseActivity) context).requestAllPower();
+                        if (((BaseActivity) context).isStoragePermissionDenied()) {
+                            ((BaseActivity) context).requestStoragePermission();
                             return;
                         }
                         // Opens the first installed market in marketList order and stops there.

@@ -18,7 +18,7 @@ import java.util.List;
 import net.garletor.garletor.R;
 import net.garletor.garletor.activity.WebViewActivity;
 import net.garletor.garletor.constant.ApiPaths;
-import net.garletor.garletor.custom.AvatarTransformation;
+import net.garletor.garletor.custom.GlideCircleTransform;
 import net.garletor.garletor.custom.RoundedCornersTransform;
 import net.garletor.garletor.model.FindListModel;
 
@@ -69,7 +69,7 @@ public class FindListAdapter extends RecyclerView.Adapter<FindListAdapter.FindVi
                 .g()
                 .a(holder.mainImage);
         l.c(context).a(finds.get(position).avatar)
-                .a(new AvatarTransformation(context))
+                .a(new GlideCircleTransform(context))
                 .g()
                 .a(holder.avatarImage);
         holder.titleText.setText(finds.get(position).name);

@@ -17,7 +17,7 @@ import net.garletor.garletor.R;
 import net.garletor.garletor.activity.MainActivity;
 import net.garletor.garletor.activity.WebViewActivity;
 import net.garletor.garletor.constant.ApiPaths;
-import net.garletor.garletor.custom.AvatarTransformation;
+import net.garletor.garletor.custom.GlideCircleTransform;
 import net.garletor.garletor.model.MessageListModel;
 
 /**
@@ -100,7 +100,7 @@ public class MessageListAdapter extends BaseAdapter {
             }
         });
         l.c(context).a(message.user.avatar)
-                .a(new AvatarTransformation(context))
+                .a(new GlideCircleTransform(context))
                 .g()
                 .a(holder.avatarImage);
         // The badge is always set or cleared explicitly, because a recycled view may still show a

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
     private RelativeLayout containerLayout;
     private BridgeWebView webView;
     private List<AddPic> shareItems = new ArrayList<AddPic>();
-    private f gson = new f();
+    private Gson gson = new Gson();
 
     public ShareAdapter(Context context, BridgeWebView webView, RelativeLayout containerLayout,
                         View.OnClickListener weiboListener,
@@ -141,26 +141,26 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
                     containerLayout.setVisibility(View.GONE);
                     // Hides the share panel, then calls func_name with param serialized to JSON as
                     // its single argument.
-                    webView.loadUrl("javascript:"+shareItems.get(position).func_name+"("+gson.b(shareItems.get(position).param)+")");
+                    webView.loadUrl("javascript:"+shareItems.get(position).func_name+"("+gson.toJson(shareItems.get(position).param)+")");
                 }
             });
         }
         // Built-in items carry a resource id. Other items load their icon URL, using a placeholder
         // when the title has a known icon.
         if(shareItems.get(position).drawableIcon>0){
-            l.c(context).a(Integer.valueOf(shareItems.get(position).drawableIcon))
-                    .g()
-                    .a(holder.icon);
+            Glide.with(context).load(Integer.valueOf(shareItems.get(position).drawableIcon))
+                    .dontAnimate()
+                    .into(holder.icon);
         }else if(iconForTitle(shareItems.get(position).title)>0){
-            l.c(context).a(shareItems.get(position).icon)
-                    .d(iconForTitle(shareItems.get(position).title))
-                    .g()
-                    .a(holder.icon);
+            Glide.with(context).load(shareItems.get(position).icon)
+                    .placeholder(iconForTitle(shareItems.get(position).title))
+                    .dontAnimate()
+                    .into(holder.icon);
         }else{
-            l.c(context).a(shareItems.get(position).icon)
-                    .a((Drawable)null)
-                    .g()
-                    .a(holder.icon);
+            Glide.with(context).load(shareItems.get(position).icon)
+                    .placeholder((Drawable)null)
+                    .dontAnimate()
+                    .into(holder.icon);
         }
         holder.titleText.setText(shareItems.get(position).title);
     }

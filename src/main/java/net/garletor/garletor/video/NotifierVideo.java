@@ -28,7 +28,7 @@ import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.R;
 import net.garletor.garletor.activity.WebViewActivity;
 import net.garletor.garletor.model.H5VideoModel;
-import net.garletor.garletor.service.HttpConfig;
+import net.garletor.garletor.service.ApiConfig;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -129,7 +129,7 @@ public class NotifierVideo {
      */
     private Notification buildNotification(Context context, boolean isPlay) {
         Intent intent = WebViewActivity.intentToMeFromNotifier(context,
-                HttpConfig.BASE_URL_NOSLASH + "/p/" + VideoManager.get().getLastPlayVideoModel().post_id);
+                ApiConfig.getBaseUrl() + "p/" + VideoManager.get().getLastPlayVideoModel().post_id);
 
         intent.putExtra("net.garletor.garletor.notification", true);
         intent.setAction(Intent.ACTION_VIEW);
