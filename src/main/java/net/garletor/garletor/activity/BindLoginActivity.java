@@ -148,9 +148,9 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
                     iv_regist_check.setSelected(true);
                 }
                 break;
-            // Goes back through InitialActivity.intentToMeClear instead of a plain finish.
+            // Goes back through InitialActivity.startClearTop instead of a plain finish.
             case R.id.rl_quicklogin_back:
-                InitialActivity.intentToMeClear(this);
+                InitialActivity.startClearTop(this);
                 finish();
                 break;
             case R.id.tv_clause:

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
-import com.e.a.h;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +31,9 @@ import net.garletor.garletor.model.LoginModel;
 import net.garletor.garletor.model.LoginSuccessModel;
 import net.garletor.garletor.model.TermsModel;
 import net.garletor.garletor.service.AppUpdateBanner;
+import net.garletor.garletor.tools.Contacts;
+import net.garletor.garletor.tools.DensityUtils;
+import net.garletor.garletor.tools.SharedPreferencesUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -86,21 +88,21 @@ public class InitialActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.view_initial);
+        setContentView(R.layout.view_initial);
         initViews();
 
-        LoginModel loginModel = h.a(GarletorApplication.context, AppConstants.userInfoKey, LoginModel.class);
+        LoginModel loginModel = SharedPreferencesUtils.get(GarletorApplication.context, AppConstants.userInfoKey, LoginModel.class);
         // A missing login model counts as an empty token, which leads to the update check.
         String token = loginModel != null ? loginModel.auth_token : "";
         if (!TextUtils.isEmpty(token))
         {
             //自动登录
-            EventBus.getDefault().d(new LoginSuccessModel());
+            EventBus.getDefault().post(new LoginSuccessModel());
         } else
         {
             //检查新版本
             ViewGroup updateLayout = (ViewGroup) findViewById(R.id.update_layout);
-            new AppUpdateBanner(this, updateLayout);
+            new AppUpdateBanner(this, updateLayout).checkUpdate(false);
         }
 
         //部分渠道需先同意用户协议
@@ -109,7 +111,7 @@ public class InitialActivity extends BaseActivity
         // is not shown again.
         if (("huawei".equals(channel) || "yingyongbao".equals(channel) || "wandoujia".equals(channel)))
         {
-            TermsModel termsModel = h.a(GarletorApplication.context, AppConstants.termsModelKey, TermsModel.class);
+            TermsModel termsModel = SharedPreferencesUtils.get(GarletorApplication.context, AppConstants.termsModelKey, TermsModel.class);
             if (termsModel == null || !termsModel.isAgree)
             {
                 ViewGroup termsLayout = (ViewGroup) findViewById(R.id.terms_layout);
@@ -142,7 +144,7 @@ public class InitialActivity extends BaseActivity
                     {
                         TermsModel termsModel = new TermsModel();
                         termsModel.isAgree = true;
-                        h.a(GarletorApplication.context, AppConstants.termsModelKey, termsModel);
+                        SharedPreferencesUtils.set(GarletorApplication.context, AppConstants.termsModelKey, termsModel);
                         termsLayout.setVisibility(View.GONE);
                     }
                 });
@@ -154,7 +156,7 @@ public class InitialActivity extends BaseActivity
                     @Override
                     public void onClick(View view)
                     {
-                        WebViewActivity.startHideShare(InitialActivity.this, "https://app.example/term", true);
+                        WebViewActivity.startHideShare(InitialActivity.this, Contacts.TERM_URL, true);
                     }
 
                     @Override
@@ -169,7 +171,7 @@ public class InitialActivity extends BaseActivity
                     @Override
                     public void onClick(View view)
                     {
-                        WebViewActivity.startHideShare(InitialActivity.this, "https://app.example/privacy", true);
+                        WebViewActivity.startHideShare(InitialActivity.this, Contacts.PRIVACY_URL, true);
                     }
 
                     @Override
@@ -255,7 +257,7 @@ public class InitialActivity extends BaseActivity
             ImageView imageView = (ImageView) group.getChildAt(i);
             // Adds 3 units of horizontal padding on each side of every indicator dot, so
             // neighbouring dots sit 6 apart.
-            imageView.setPadding(com.e.a.b_2.a(this, 3.0F), 0, com.e.a.b_2.a(this, 3.0F), 0);
+            imageView.setPadding(DensityUtils.dip2px(this, 3.0F), 0, DensityUtils.dip2px(this, 3.0F), 0);
         }
     }
 
@@ -267,7 +269,7 @@ public class InitialActivity extends BaseActivity
         if (isToMain)
         {
             //自动登录
-            EventBus.getDefault().d(new LoginSuccessModel());
+            EventBus.getDefault().post(new LoginSuccessModel());
         }
     }
 

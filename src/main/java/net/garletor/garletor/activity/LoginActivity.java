@@ -12,9 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.base.util.PrefsUtil;
-import com.base.util.Toasts;
-
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -24,14 +21,17 @@ import net.garletor.garletor.constant.ApiPaths;
 import net.garletor.garletor.constant.AppConstants;
 import net.garletor.garletor.constant.ToastUtils;
 import net.garletor.garletor.custom.LoadingView;
-import net.garletor.garletor.network.BaseObserver;
+import net.garletor.garletor.http.BaseObserver;
 import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.LoginModel;
 import net.garletor.garletor.model.LoginSuccessModel;
-import net.garletor.garletor.service.ApiRequests;
+import net.garletor.garletor.service.RequestService;
+import net.garletor.garletor.tools.SharedPreferencesUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import static net.garletor.garletor.tools.ToastUtils.showShortToastCenter;
 
 /**
  * Login screen with a username and password form and links to registration, quick login, password
@@ -109,20 +109,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 String username = usernameEdit.getText().toString().trim();
                 String password = passwordEdit.getText().toString().trim();
                 if(TextUtils.isEmpty(username)){
-                    Toasts.show(this,"请先输入用户名");return;
+                    showShortToastCenter(this,"请先输入用户名");return;
                 }
                 if(TextUtils.isEmpty(password)){
-                    Toasts.show(this,"请先输入密码");return;
+                    showShortToastCenter(this,"请先输入密码");return;
                 }
                 // The loading view is hidden again in each of the three callbacks, so every
                 // outcome of the request must keep a hide call.
                 loadingView.show();
-                ApiRequests.login(username, password, new BaseObserver<BaseModel<LoginModel>>() {
+                RequestService.login(username, password, new BaseObserver<BaseModel<LoginModel>>() {
                     @Override
-                    protected void onSuccess(BaseModel<LoginModel> model) throws Exception {
+                    protected void onSuccees(BaseModel<LoginModel> model) throws Exception {
                         // The returned user data is stored before navigating, so the main screen
                         // can read the logged-in user when it starts.
-                        PrefsUtil.put(LoginActivity.this,AppConstants.userInfoKey, model.data);
+                        SharedPreferencesUtils.set(LoginActivity.this,AppConstants.userInfoKey, model.data);
                         loadingView.hide();
                         InitialActivity.startToMain(LoginActivity.this);
                         // This screen is finished so that Back from the main screen does not
@@ -131,13 +131,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     }
 
                     @Override
-                    protected void onServerError(int errorCode, String error) throws Exception {
-                        Toasts.show(LoginActivity.this,error);
+                    protected void onApiError(int errorCode, String error) throws Exception {
+                        showShortToastCenter(LoginActivity.this,error);
                         loadingView.hide();
                     }
 
                     @Override
-                    protected void onException(Throwable throwable, boolean isNetError) throws Exception {
+                    protected void onFail(Throwable throwable, boolean isNetError) throws Exception {
                         ToastUtils.showErrorToast(LoginActivity.this,isNetError);
                         loadingView.hide();
                     }
@@ -158,20 +158,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
-        // The keyboard is requested 200 ms later on a background Timer thread, because asking
-        // right after requestFocus during onCreate can be ignored before the window has focus.
+        // The keyboard is requested 200 ms later, because asking right after requestFocus during
+        // onCreate can be ignored before the window has focus. The Timer fires on a background
+        // thread, so the view work is posted back to the UI thread.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run () {
-                // Uses the application context so the lookup does not depend on this activity
-                // still being alive when the timer fires.
-                InputMethodManager inputManager =
-                        (InputMethodManager)GarletorApplication.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(editText, 0);
-                // Moves the cursor to the end of any existing text; with an empty field this is
-                // position 0.
-                editText.setSelection(editText.getText().length());
+                editText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Uses the application context so the lookup does not depend on this
+                        // activity still being alive when the timer fires.
+                        InputMethodManager inputManager =
+                                (InputMethodManager)GarletorApplication.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputManager.showSoftInput(editText, 0);
+                        // Moves the cursor to the end of any existing text; with an empty field
+                        // this is position 0.
+                        editText.setSelection(editText.getText().length());
+                    }
+                });
             }
 
         }, 200);

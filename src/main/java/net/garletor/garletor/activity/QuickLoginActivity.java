@@ -9,14 +9,14 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.util.Toaster;
-
 import net.garletor.garletor.R;
 import net.garletor.garletor.constant.ToastUtils;
 import net.garletor.garletor.custom.LoadingView;
 import net.garletor.garletor.model.BaseModel;
-import net.garletor.garletor.network.BaseObserver;
-import net.garletor.garletor.service.ApiRequests;
+import net.garletor.garletor.http.BaseObserver;
+import net.garletor.garletor.service.RequestService;
+
+import static net.garletor.garletor.tools.ToastUtils.showShortToastCenter;
 
 public class QuickLoginActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout backLayout;
@@ -63,27 +63,27 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
             case R.id.tv_quicklogin_validate:
                 final String username = usernameEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(username)) {
-                    Toaster.show(QuickLoginActivity.this, "请输入内容");
+                    showShortToastCenter(QuickLoginActivity.this, "请输入内容");
                     return;
                 }
 
                 loadingView.show();
-                ApiRequests.removeItem(username, new BaseObserver<BaseModel>(){
+                RequestService.quickloginvalidate(username, new BaseObserver<BaseModel>(){
                     @Override
-                    protected void onSuccess(BaseModel baseModel) throws Exception {
-                        Toaster.show(QuickLoginActivity.this, "验证码发送成功");
+                    protected void onSuccees(BaseModel baseModel) throws Exception {
+                        showShortToastCenter(QuickLoginActivity.this, "验证码发送成功");
                         loadingView.hide();
-                        ValidateActivity.start(QuickLoginActivity.this, username);
+                        ValidateActivity.startWithUsername(QuickLoginActivity.this, username);
                     }
 
                     @Override
-                    protected void onServerError(int code, String msg) throws Exception {
-                        Toaster.show(QuickLoginActivity.this, msg);
+                    protected void onApiError(int code, String msg) throws Exception {
+                        showShortToastCenter(QuickLoginActivity.this, msg);
                         loadingView.hide();
                     }
 
                     @Override
-                    protected void onException(Throwable e, boolean networkError) throws Exception {
+                    protected void onFail(Throwable e, boolean networkError) throws Exception {
                         ToastUtils.showErrorToast(QuickLoginActivity.this, networkError);
                         loadingView.hide();
                     }

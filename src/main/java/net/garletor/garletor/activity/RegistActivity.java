@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.util.Toaster;
-
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -21,8 +19,10 @@ import net.garletor.garletor.R;
 import net.garletor.garletor.constant.ToastUtils;
 import net.garletor.garletor.custom.LoadingView;
 import net.garletor.garletor.model.BaseModel;
-import net.garletor.garletor.network.BaseObserver;
-import net.garletor.garletor.service.ApiRequests;
+import net.garletor.garletor.http.BaseObserver;
+import net.garletor.garletor.service.RequestService;
+
+import static net.garletor.garletor.tools.ToastUtils.showShortToastCenter;
 
 public class RegistActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout mainLayout;
@@ -97,31 +97,31 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 final String username = usernameEdit.getText().toString().trim();
                 final String password = passwordEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(username)) {
-                    Toaster.show(RegistActivity.this, "请先输入用户名");
+                    showShortToastCenter(RegistActivity.this, "请先输入用户名");
                     return;
                 }
                 if (TextUtils.isEmpty(password)) {
-                    Toaster.show(RegistActivity.this, "请先输入密码");
+                    showShortToastCenter(RegistActivity.this, "请先输入密码");
                     return;
                 }
 
                 loadingView.show();
-                ApiRequests.updateThreeFields(nickname, username, password, new BaseObserver<BaseModel>() {
+                RequestService.registvalidate(nickname, username, password, new BaseObserver<BaseModel>() {
                     @Override
-                    protected void onSuccess(BaseModel baseModel) throws Exception {
-                        Toaster.show(RegistActivity.this, "验证码发送成功");
+                    protected void onSuccees(BaseModel baseModel) throws Exception {
+                        showShortToastCenter(RegistActivity.this, "验证码发送成功");
                         loadingView.hide();
-                        ValidateActivity.start(RegistActivity.this, nickname, username, password);
+                        ValidateActivity.startWithAccount(RegistActivity.this, nickname, username, password);
                     }
 
                     @Override
-                    protected void onServerError(int code, String msg) throws Exception {
-                        Toaster.show(RegistActivity.this, msg);
+                    protected void onApiError(int code, String msg) throws Exception {
+                        showShortToastCenter(RegistActivity.this, msg);
                         loadingView.hide();
                     }
 
                     @Override
-                    protected void onException(Throwable e, boolean networkError) throws Exception {
+                    protected void onFail(Throwable e, boolean networkError) throws Exception {
                         ToastUtils.showErrorToast(RegistActivity.this, networkError);
                         loadingView.hide();
                     }
@@ -137,10 +137,15 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager inputManager =
-                        (InputMethodManager) GarletorApplication.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(editText, 0);
-                editText.setSelection(editText.getText().length());
+                editText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        InputMethodManager inputManager =
+                                (InputMethodManager) GarletorApplication.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputManager.showSoftInput(editText, 0);
+                        editText.setSelection(editText.getText().length());
+                    }
+                });
             }
         };
         Timer timer = new Timer();

@@ -23,11 +23,11 @@ import cn.bingoogolapple.qrcode.core.BarcodeType;
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
-import com.common.util.DisplayUtil;
-import com.common.util.Toaster;
-
 import net.garletor.garletor.R;
 import net.garletor.garletor.service.ApiConfig;
+import net.garletor.garletor.tools.DensityUtils;
+
+import static net.garletor.garletor.tools.ToastUtils.showShortToastCenter;
 
 public class ScanActivity extends BaseActivity implements View.OnClickListener, QRCodeView.Delegate {
     private static final String TAG = "ScanActivity";
@@ -44,7 +44,6 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_scan);
-        start(this);
         zxingView = (ZXingView) findViewById(R.id.zxingview);
         scanImageView = (TextView) findViewById(R.id.tv_scan_scanimage);
         lightView = (TextView) findViewById(R.id.tv_scan_light);
@@ -60,7 +59,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         try {
             statusBarHeight = getStatusBarHeight(this);
         } catch (Exception e) {
-            statusBarHeight = DisplayUtil.dp2px(this, 27);
+            statusBarHeight = DensityUtils.dip2px(this, 27);
         }
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) backView.getLayoutParams();
         lp.topMargin = statusBarHeight;
@@ -99,15 +98,15 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
     public void onScanQRCodeSuccess(String result) {
         vibrate2();
         if (result == null) {
-            Toaster.showLong(ScanActivity.this, "未识别到二维码");
+            showShortToastCenter(ScanActivity.this, "未识别到二维码");
             finish();
             return;
         }
         // Only links pointing at the app's own site are opened
-        if (result.startsWith(ApiConfig.URL_PREFIX) || result.startsWith(ApiConfig.URL_PREFIX_SECONDARY)) {
+        if (result.startsWith(ApiConfig.prodHost) || result.startsWith(ApiConfig.testHost)) {
             WebViewActivity.startWithUrl(this, result);
         } else {
-            Toaster.showLong(ScanActivity.this, "未识别到正确的二维码");
+            showShortToastCenter(ScanActivity.this, "未识别到正确的二维码");
         }
         finish();
     }

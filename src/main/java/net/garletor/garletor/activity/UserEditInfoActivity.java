@@ -72,6 +72,7 @@ public class UserEditInfoActivity extends BaseActivity implements View.OnClickLi
         et_usereditinfo_username = (EditText) findViewById(R.id.et_usereditinfo_username);
         iv_usereditinfo_avatar = (ImageView) findViewById(R.id.iv_usereditinfo_avatar);
         tv_usereditinfo_validate = (TextView) findViewById(R.id.tv_usereditinfo_validate);
+        fl_common_loading = (FrameLayout) findViewById(R.id.fl_common_loading);
         loadingview = (LoadingView) findViewById(R.id.loadingview);
         MaterialLoadingRenderer materialLoadingRenderer = new MaterialLoadingRenderer.Builder(this)
                 .setStrokeWidth((int) DensityUtils.dip2px(this,3)).setDuration(1800).
@@ -142,8 +143,6 @@ public class UserEditInfoActivity extends BaseActivity implements View.OnClickLi
             // Submits the trimmed nickname with the current headimgurl. An empty nickname stops
             // the submit with a toast.
             case R.id.tv_usereditinfo_validate:
-                showLoadingDialog();
-
                 String submitNickName;
                 submitNickName = et_usereditinfo_username.getText().toString().trim();
 
@@ -153,6 +152,7 @@ public class UserEditInfoActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
 
+                showLoadingDialog();
 
                 // The avatar is sent unchanged from what was loaded. This page has no way to pick
                 // a new one.
@@ -160,8 +160,9 @@ public class UserEditInfoActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     protected void onSuccees(BaseModel loginModelBaseModel) throws Exception {
                         dismissLoadingDialog();
-                        // Success only posts LoginSuccessModel; this page does not finish itself.
+                        // Success posts LoginSuccessModel and closes this page.
                         EventBus.getDefault().post(new LoginSuccessModel());
+                        finish();
                     }
 
                     @Override

@@ -12,9 +12,6 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.util.ToastUtil;
-import com.common.util.UserStore;
-
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -22,10 +19,18 @@ import net.garletor.garletor.R;
 import net.garletor.garletor.constant.AppConstants;
 import net.garletor.garletor.constant.ToastUtils;
 import net.garletor.garletor.custom.LoadingView;
+import net.garletor.garletor.http.BaseObserver;
 import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.LoginModel;
-import net.garletor.garletor.network.BaseObserver;
-import net.garletor.garletor.service.ApiRequests;
+import net.garletor.garletor.model.LoginSuccessModel;
+import net.garletor.garletor.service.HttpConfig;
+import net.garletor.garletor.service.RequestService;
+import net.garletor.garletor.tools.Contacts;
+import net.garletor.garletor.tools.SharedPreferencesUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+import static net.garletor.garletor.tools.ToastUtils.showShortToastCenter;
 
 /**
  * 验证码Activity
@@ -62,6 +67,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
     private String account;
     private String password;
     private String username;
+    private boolean isBind;
 
     /**
      * Registration entry: no username extra is set, so a complete code goes to registerWithCode
@@ -86,6 +92,17 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
         context.startActivity(intent);
     }
 
+    /**
+     * Bind entry: with isBind set, a complete code goes to bindWithCode with this account.
+     */
+    public static void intentToMe(Context context, String account, boolean isBind) {
+        Intent intent = new Intent();
+        intent.setClass(context, ValidateActivity.class);
+        intent.putExtra("account", account);
+        intent.putExtra("isBind", isBind);
+        context.startActivity(intent);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -95,6 +112,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
         account = getIntent().getStringExtra("account");
         password = getIntent().getStringExtra("password");
         username = getIntent().getStringExtra("username");
+        isBind = getIntent().getBooleanExtra("isBind", false);
 
         initViews();
     }
@@ -316,10 +334,17 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
         });
 
         focusEditText(codeInput1);
+        // The Timer fires on a background thread, so the focus change is posted back to the UI
+        // thread.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                focusEditText(codeInput1);
+                codeInput1.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        focusEditText(codeInput1);
+                    }
+                });
             }
         }, 998);
     }
@@ -340,8 +365,8 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Submits only when all four boxes are non-empty after trimming. Each box adds only its first
-     * character, so boxes "1","2","3","4" give "1234". A non-empty username chooses login,
-     * otherwise registration.
+     * character, so boxes "1","2","3","4" give "1234". The bind flag chooses binding, else a
+     * non-empty username chooses login, otherwise registration.
      */
     private void submitIfComplete() {
         String text1Raw = codeInput1.getText().toString().trim();
@@ -357,7 +382,9 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
             String text3 = text3Raw.substring(0, 1);
             String text4 = text4Raw.substring(0, 1);
             String code = text1 + text2 + text3 + text4;
-            if (!TextUtils.isEmpty(username)) {
+            if (isBind) {
+                bindWithCode(code);
+            } else if (!TextUtils.isEmpty(username)) {
                 loginWithCode(code);
             } else {
                 registerWithCode(code);
@@ -371,25 +398,25 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
      */
     private void loginWithCode(String code) {
         loadingView.show();
-        ApiRequests.signIn(code, username, new BaseObserver<BaseModel<LoginModel>>() {
+        RequestService.quicklogin(code, username, new BaseObserver<BaseModel<LoginModel>>() {
             @Override
-            protected void onSuccess(BaseModel<LoginModel> baseModel) throws Exception {
-                ToastUtil.show(ValidateActivity.this, "登录成功");
-                UserStore.put(ValidateActivity.this, AppConstants.userInfoKey, baseModel.data);
+            protected void onSuccees(BaseModel<LoginModel> baseModel) throws Exception {
+                showShortToastCenter(ValidateActivity.this, "登录成功");
+                SharedPreferencesUtils.set(ValidateActivity.this, AppConstants.userInfoKey, baseModel.data);
                 loadingView.hide();
                 InitialActivity.startToMain(ValidateActivity.this);
                 finish();
             }
 
             @Override
-            protected void onServerError(int errorCode, String errorMsg) throws Exception {
-                ToastUtil.show(ValidateActivity.this, errorMsg);
+            protected void onApiError(int errorCode, String errorMsg) throws Exception {
+                showShortToastCenter(ValidateActivity.this, errorMsg);
                 loadingView.hide();
                 showCodeError();
             }
 
             @Override
-            protected void onException(Throwable e, boolean isNetworkError) throws Exception {
+            protected void onFail(Throwable e, boolean isNetworkError) throws Exception {
                 ToastUtils.showErrorToast(ValidateActivity.this, isNetworkError);
                 loadingView.hide();
             }
@@ -402,25 +429,56 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
      */
     private void registerWithCode(String code) {
         loadingView.show();
-        ApiRequests.register(code, nickname, account, password, new BaseObserver<BaseModel<LoginModel>>() {
+        RequestService.regist(code, nickname, account, password, new BaseObserver<BaseModel<LoginModel>>() {
             @Override
-            protected void onSuccess(BaseModel<LoginModel> baseModel) throws Exception {
-                ToastUtil.show(ValidateActivity.this, "注册成功");
-                UserStore.put(ValidateActivity.this, AppConstants.userInfoKey, baseModel.data);
+            protected void onSuccees(BaseModel<LoginModel> baseModel) throws Exception {
+                showShortToastCenter(ValidateActivity.this, "注册成功");
+                SharedPreferencesUtils.set(ValidateActivity.this, AppConstants.userInfoKey, baseModel.data);
                 loadingView.hide();
                 InitialActivity.startToMain(ValidateActivity.this);
                 finish();
             }
 
             @Override
-            protected void onServerError(int errorCode, String errorMsg) throws Exception {
-                ToastUtil.show(ValidateActivity.this, errorMsg);
+            protected void onApiError(int errorCode, String errorMsg) throws Exception {
+                showShortToastCenter(ValidateActivity.this, errorMsg);
                 loadingView.hide();
                 showCodeError();
             }
 
             @Override
-            protected void onException(Throwable e, boolean isNetworkError) throws Exception {
+            protected void onFail(Throwable e, boolean isNetworkError) throws Exception {
+                ToastUtils.showErrorToast(ValidateActivity.this, isNetworkError);
+                loadingView.hide();
+            }
+        });
+    }
+
+    /**
+     * Binding with the code and the account passed in through intentToMe. On success the returned
+     * LoginModel is stored as a full login, LoginSuccessModel is posted and this screen closes.
+     */
+    private void bindWithCode(String code) {
+        loadingView.show();
+        RequestService.bindlogin(code, account, new BaseObserver<BaseModel<LoginModel>>() {
+            @Override
+            protected void onSuccees(BaseModel<LoginModel> baseModel) throws Exception {
+                baseModel.data.isTempLogin = false;
+                SharedPreferencesUtils.set(ValidateActivity.this, Contacts.SP_FILENAME_USER, baseModel.data);
+                WebViewActivity.syncCookies(ValidateActivity.this, HttpConfig.getBaseUrl(), baseModel.data.auth_token);
+                loadingView.hide();
+                EventBus.getDefault().post(new LoginSuccessModel());
+                finish();
+            }
+
+            @Override
+            protected void onApiError(int errorCode, String errorMsg) throws Exception {
+                loadingView.hide();
+                showCodeError();
+            }
+
+            @Override
+            protected void onFail(Throwable e, boolean isNetworkError) throws Exception {
                 ToastUtils.showErrorToast(ValidateActivity.this, isNetworkError);
                 loadingView.hide();
             }
@@ -431,10 +489,10 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
         remainingChances--;
         tipsText.setVisibility(View.VISIBLE);
         if (remainingChances > 0) {
-            ToastUtil.show(this, "验证码输入错误，还剩" + remainingChances + "次机会");
+            showShortToastCenter(this, "验证码输入错误，还剩" + remainingChances + "次机会");
             tipsText.setText("验证码输入错误，还剩" + remainingChances + "次机会");
         } else {
-            ToastUtil.show(this, "验证错误次数过多，请稍后再试");
+            showShortToastCenter(this, "验证错误次数过多，请稍后再试");
             tipsText.setText("验证错误次数过多，请稍后再试");
         }
     }

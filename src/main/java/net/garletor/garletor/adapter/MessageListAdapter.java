@@ -118,7 +118,7 @@ public class MessageListAdapter extends BaseAdapter {
         holder.ll_item_message_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) context).setMessageReadCount(messageModel.unread_count);
+                ((MainActivity) context).reduceUnreadCount(messageModel.unread_count);
                 holder.tv_item_message_count.setVisibility(View.GONE);
                 // Zeroing the model, not just hiding the badge, keeps the badge hidden when this
                 // row is bound again after scrolling.

@@ -18,8 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.a.a.l;
-import com.e.a.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +29,7 @@ import net.garletor.garletor.activity.WebViewActivity;
 import net.garletor.garletor.callback.HeaderToggleListener;
 import net.garletor.garletor.constant.ApiPaths;
 import net.garletor.garletor.share.FragmentAdapter;
+import net.garletor.garletor.tools.DensityUtils;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.UIUtil;
@@ -93,23 +93,23 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
             // category. Otherwise the header keeps its layout defaults until the user picks one.
             if(!TextUtils.isEmpty(MainActivity.categories.get(0).category_id) && MainActivity.categories.get(0).category_id.equals(MainActivity.allCategoryId)){
                 typeText.setText(MainActivity.categories.get(0).name);
-                typeIcon.setImageBitmap(BitmapFactory.decodeResource(this.E() ,R.drawable.find_type_all));
+                typeIcon.setImageBitmap(BitmapFactory.decodeResource(this.getResources() ,R.drawable.find_type_all));
             }
             typeLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < MainActivity.categories.size(); i++) {
-                ViewGroup group = (ViewGroup) LayoutInflater.from(this.y()).inflate(R.layout.layout_find_type_item, typeSelectLayout, false);
+                ViewGroup group = (ViewGroup) LayoutInflater.from(this.getContext()).inflate(R.layout.layout_find_type_item, typeSelectLayout, false);
                 LinearLayout layout = group.findViewById(R.id.ll_find_type_item);
                 ImageView imageView = group.findViewById(R.id.iv_find_type_item);
                 TextView textView = group.findViewById(R.id.tv_find_type_item);
                 // Entry 0 always uses the local "all" icon, even if the category carries a
                 // picture.
                 if(i == 0){
-                    imageView.setImageBitmap(BitmapFactory.decodeResource(this.E() ,R.drawable.find_type_all));
+                    imageView.setImageBitmap(BitmapFactory.decodeResource(this.getResources() ,R.drawable.find_type_all));
                 }else{
-                    l.a(this.A())
-                            .a(MainActivity.categories.get(i).pic)
-                            .g()
-                            .a(imageView);
+                    Glide.with(this.getActivity())
+                            .load(MainActivity.categories.get(i).pic)
+                            .dontAnimate()
+                            .into(imageView);
                 }
                 textView.setText(MainActivity.categories.get(i).name);
                 // A final copy of the loop index is needed for the click listener below.
@@ -127,23 +127,23 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
                         // layout, so in practice both are already set. The null checks guard any
                         // earlier call.
                         if(recommendFragment != null){
-                            recommendFragment.categoryId = categoryId;
-                            recommendFragment.refresh(true);
+                            recommendFragment.query = categoryId;
+                            recommendFragment.loadData(true);
                         }
                         if(popularFragment != null){
-                            popularFragment.categoryId = categoryId;
-                            popularFragment.refresh(true);
+                            popularFragment.query = categoryId;
+                            popularFragment.loadData(true);
                         }
                         // Remembered so the picker can highlight this entry the next time it
                         // opens.
                         selectedTypeIndex = index;
                         if(index == 0) {
-                            typeIcon.setImageBitmap(BitmapFactory.decodeResource(FindFragment.this.E(), R.drawable.find_type_all));
+                            typeIcon.setImageBitmap(BitmapFactory.decodeResource(FindFragment.this.getResources(), R.drawable.find_type_all));
                         }else{
-                            l.a(FindFragment.this.A())
-                                    .a(MainActivity.categories.get(index).pic)
-                                    .g()
-                                    .a(typeIcon);
+                            Glide.with(FindFragment.this.getActivity())
+                                    .load(MainActivity.categories.get(index).pic)
+                                    .dontAnimate()
+                                    .into(typeIcon);
                         }
                         typeText.setText(MainActivity.categories.get(index).name);
                         typeScrollView.setVisibility(View.GONE);
@@ -166,9 +166,9 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
                             // of its root.
                             TextView textView = (TextView) group.getChildAt(1);
                             if(i == selectedTypeIndex){
-                                textView.setTextColor(FindFragment.this.E().getColor(R.color.mainColor));
+                                textView.setTextColor(FindFragment.this.getResources().getColor(R.color.mainColor));
                             }else {
-                                textView.setTextColor(FindFragment.this.E().getColor(R.color.black));
+                                textView.setTextColor(FindFragment.this.getResources().getColor(R.color.black));
                             }
                         }
                         typeScrollView.setVisibility(View.VISIBLE);
@@ -195,9 +195,9 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
         popularFragment.setScrollCallback(this);
         fragments.add(recommendFragment);
         fragments.add(popularFragment);
-        FragmentAdapter fragmentAdapter = new FragmentAdapter(A().q(), fragments);
+        FragmentAdapter fragmentAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), fragments);
         viewPager.setAdapter(fragmentAdapter);
-        CommonNavigator commonNavigatorBottom =  new CommonNavigator(A());
+        CommonNavigator commonNavigatorBottom =  new CommonNavigator(getActivity());
         commonNavigatorBottom.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
@@ -210,8 +210,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
                 SimplePagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                 titleView.setText(titles.get(index));
                 titleView.setTextSize(16);
-                titleView.setNormalColor(A().getResources().getColor(R.color.grey));
-                titleView.setSelectedColor(A().getResources().getColor(R.color.mainColor));
+                titleView.setNormalColor(getActivity().getResources().getColor(R.color.grey));
+                titleView.setSelectedColor(getActivity().getResources().getColor(R.color.mainColor));
                 titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -228,7 +228,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setLineHeight(UIUtil.dip2px(context, 2));
-                indicator.setColors(A().getResources().getColor(R.color.mainColor));
+                indicator.setColors(getActivity().getResources().getColor(R.color.mainColor));
                 return indicator;
 
             }
@@ -240,7 +240,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
         viewPager.post(new Runnable() {
             @Override
             public void run() {
-                headerOffset = topLayout.getHeight() - b_2.a(A(), 55);
+                headerOffset = topLayout.getHeight() - DensityUtils.dip2px(getActivity(), 55);
                 ViewGroup.LayoutParams params = viewPagerContainer.getLayoutParams();
                 // Example: a 155px header with 55dp at 160dpi (55px) gives headerOffset 100, so a
                 // 1000px container becomes 1100px. This only runs once, so it does not grow again.
@@ -325,7 +325,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
         // This listener is only attached to the search icon, but the id check keeps it correct if
         // the listener is reused.
         if(v.getId() == R.id.iv_find_search){
-            WebViewActivity.startWithUrl(A(), ApiPaths.searchUrl);
+            WebViewActivity.startWithUrl(getActivity(), ApiPaths.searchUrl);
         }
     }
 }

@@ -23,9 +23,6 @@ import android.widget.FrameLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.common.utils.AppInfoHelper;
-import com.common.utils.PreferenceHelper;
-import com.common.utils.ToastHelper;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
@@ -64,13 +61,16 @@ import net.garletor.garletor.model.H5AudioModel;
 import net.garletor.garletor.model.HtmlModel;
 import net.garletor.garletor.model.ImgsModel;
 import net.garletor.garletor.model.LoginModel;
-import net.garletor.garletor.network.BaseObserver;
-import net.garletor.garletor.service.ApiRequests;
+import net.garletor.garletor.http.BaseObserver;
 import net.garletor.garletor.service.AudioRepository;
+import net.garletor.garletor.service.RequestService;
+import net.garletor.garletor.tools.Contacts;
+import net.garletor.garletor.tools.SharedPreferencesUtils;
+import net.garletor.garletor.tools.ToastUtils;
 
 public class HomeFragment extends BaseFragment {
     public BridgeWebView webView;
-    private String userAgentSuffix = "Android/garletor/" + AppInfoHelper.getVersionName(GarletorApplication.appContext) + "/webview";
+    private String userAgentSuffix = "Android/garletor/" + Contacts.getVersionName(GarletorApplication.appContext) + "/webview";
 
     public ImgViewPagerView imagePager;
     private SwipeRefreshLayout refreshLayout;
@@ -115,7 +115,7 @@ public class HomeFragment extends BaseFragment {
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
-        LoginModel loginModel = PreferenceHelper.getObject(GarletorApplication.appContext, AppConstants.userInfoKey, LoginModel.class);
+        LoginModel loginModel = SharedPreferencesUtils.get(GarletorApplication.appContext, AppConstants.userInfoKey, LoginModel.class);
         String token = "";
         if (loginModel != null) {
             token = loginModel.auth_token;
@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment {
                 fullscreenContainer.setVisibility(View.VISIBLE);
                 fullscreenContainer.bringToFront();
                 //设置横屏
-                A().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
 
             @Override
@@ -160,7 +160,7 @@ public class HomeFragment extends BaseFragment {
 
                 }
                 //设置竖屏
-                A().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         });
         final String tokenCopy = token;
@@ -169,12 +169,12 @@ public class HomeFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (isHomeHost(url)) {
-                    syncCookies(A(), url, tokenCopy);
+                    syncCookies(getActivity(), url, tokenCopy);
                 }
                 if (url.startsWith("yy")) {
                     return super.shouldOverrideUrlLoading(view, url);
                 } else if (url.startsWith("http")) {
-                    WebViewActivity.startWithReferer(A(), url, webView.getUrl());
+                    WebViewActivity.startWithReferer(getActivity(), url, webView.getUrl());
                     return true;
                 } else {
                     return true;
@@ -184,7 +184,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (isHomeHost(url)) {
-                    syncCookies(A(), url, tokenCopy);
+                    syncCookies(getActivity(), url, tokenCopy);
                 }
                 return super.shouldInterceptRequest(view, url);
             }
@@ -192,28 +192,28 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (isHomeHost(url)) {
-                    syncCookies(A(), url, tokenCopy);
+                    syncCookies(getActivity(), url, tokenCopy);
                 }
 
                 refreshLayout.setRefreshing(false);
                 super.onPageFinished(view, url);
             }
         });
-        syncCookies(A(), homeUrl, token);
+        syncCookies(getActivity(), homeUrl, token);
         webView.setDefaultHandler(new DefaultHandler());
         webView.loadUrl(homeUrl);
         webView.registerHandler("jumpToWebview", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callBackFunction) {
                 HtmlModel model = new Gson().fromJson(data, HtmlModel.class);
-                WebViewActivity.startWithReferer(A(), model.url, webView.getUrl());
+                WebViewActivity.startWithReferer(getActivity(), model.url, webView.getUrl());
             }
         });
         webView.registerHandler("share", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callBackFunction) {
                 shareData = new Gson().fromJson(data, HtmlModel.class);
-                ((MainActivity) A()).showShareDialog();
+                ((MainActivity) getActivity()).showShareDialog();
             }
         });
         webView.registerHandler("imagePreview", new BridgeHandler() {
@@ -249,8 +249,8 @@ public class HomeFragment extends BaseFragment {
         webView.registerHandler("pause", new BridgeHandler() {
             @Override
             public void handler(final String data, CallBackFunction callBackFunction) {
-                if (AudioPlayer.getInstance().getCurrentAudio() != null)
-                    AudioPlayer.getInstance().pause();
+                if (AudioPlayer.get().getMusic() != null)
+                    AudioPlayer.get().pausePlayer();
                 BaseModel backModel = new BaseModel();
                 backModel.ec = 200;
                 callBackFunction.onCallBack(new Gson().toJson(backModel));
@@ -263,7 +263,7 @@ public class HomeFragment extends BaseFragment {
                 H5AudioModel model = new Gson().fromJson(data, H5AudioModel.class);
                 AudioModel audioModel = new AudioModel();
                 audioModel.post_id = model.post_id;
-                AudioModel downloadAudio = AudioRepository.getDownloadAudio(A(), audioModel);
+                AudioModel downloadAudio = AudioRepository.findAudio(getActivity(), audioModel);
                 int progress = 100;
                 int down_status;
                 if (downloadAudio == null) {
@@ -272,7 +272,7 @@ public class HomeFragment extends BaseFragment {
                     down_status = 1;
                 } else {
                     down_status = 2;
-                    progress = AudioPlayer.getInstance().getCurrentAudio().downProgress;
+                    progress = AudioPlayer.get().getMusic().downProgress;
                 }
                 AudioProgressToH5Model progressToH5Model = new AudioProgressToH5Model();
                 progressToH5Model.progress = progress;
@@ -287,7 +287,7 @@ public class HomeFragment extends BaseFragment {
         webView.registerHandler("get_player_detail", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callBackFunction) {
-                AudioModel audioModel = AudioPlayer.getInstance().getCurrentAudio();
+                AudioModel audioModel = AudioPlayer.get().getMusic();
                 if (audioModel != null) {
                     BaseModel backModel = new BaseModel();
                     backModel.ec = 200;
@@ -296,7 +296,7 @@ public class HomeFragment extends BaseFragment {
                 }
             }
         });
-        ((MainActivity) A()).onHomeWebViewReady();
+        ((MainActivity) getActivity()).onHomeWebViewReady();
     }
 
 
@@ -306,14 +306,14 @@ public class HomeFragment extends BaseFragment {
             requestDisposable.dispose();
         if (observerDisposable != null)
             observerDisposable.dispose();
-        ApiRequests.getAudioPost(postId, new BaseObserver<BaseModel<AudioModelFromServer>>() {
+        RequestService.getAudioDetail(postId, new BaseObserver<BaseModel<AudioModelFromServer>>() {
             @Override
-            protected void onSubscribed(Disposable d) {
+            protected void onRequestStart(Disposable d) {
                 requestDisposable = d;
             }
 
             @Override
-            protected void onSuccess(BaseModel<AudioModelFromServer> model) throws Exception {
+            protected void onSuccees(BaseModel<AudioModelFromServer> model) throws Exception {
                 final AudioModel post = model.data.post;
                 Observable<String> observable = Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
@@ -325,7 +325,7 @@ public class HomeFragment extends BaseFragment {
                 });
                 observable.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(A())))
+                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getActivity())))
                         .subscribe(new Observer() {
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -338,8 +338,8 @@ public class HomeFragment extends BaseFragment {
                             }
 
                             private void startPlayer(String s) {
-                                AudioPlayerActivity.start(A(), post, isDownload);
-                                A().overridePendingTransition(R.anim.activity_start_audio, R.anim.activity_stay);
+                                AudioPlayerActivity.start(getActivity(), post, isDownload);
+                                getActivity().overridePendingTransition(R.anim.activity_start_audio, R.anim.activity_stay);
                             }
 
                             @Override
@@ -355,11 +355,11 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            protected void onServerError(int code, String msg) throws Exception {
+            protected void onApiError(int code, String msg) throws Exception {
             }
 
             @Override
-            protected void onException(Throwable e, boolean isNetError) throws Exception {
+            protected void onFail(Throwable e, boolean isNetError) throws Exception {
             }
         });
     }
@@ -367,10 +367,10 @@ public class HomeFragment extends BaseFragment {
     public void share2(SHARE_MEDIA share_media) {
         UMWeb web = new UMWeb(shareData.url);
         web.setTitle(shareData.title);//标题
-        web.setThumb(new UMImage(A(), shareData.pic));  //缩略图
+        web.setThumb(new UMImage(getActivity(), shareData.pic));  //缩略图
         web.setDescription(shareData.description);//描述
 
-        new ShareAction(A())
+        new ShareAction(getActivity())
                 .setPlatform(share_media)
                 .withMedia(web)
                 .share();
@@ -380,20 +380,20 @@ public class HomeFragment extends BaseFragment {
         Intent textIntent = new Intent(Intent.ACTION_SEND);
         textIntent.setType("text/plain");
         textIntent.putExtra(Intent.EXTRA_TEXT, shareData.url);
-        a(textIntent);
+        startActivity(textIntent);
     }
 
     public void openInBrowser() {
         Intent intent = new Intent();
         intent.setData(Uri.parse(webView.getUrl()));
         intent.setAction(Intent.ACTION_VIEW);
-        A().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     public void copyUrl() {
-        ClipboardManager clip = (ClipboardManager) A().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        ClipboardManager clip = (ClipboardManager) getActivity().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         clip.setText(webView.getUrl()); // 复制
-        ToastHelper.show(A(), "复制成功");
+        ToastUtils.showShortToastBottom(getActivity(), "复制成功");
     }
 
     private void loadHomeUrl(BridgeWebView webview) {
@@ -428,12 +428,12 @@ public class HomeFragment extends BaseFragment {
         super.onConfigurationChanged(newConfig);
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                A().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                A().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                A().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-                A().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 break;
         }
     }

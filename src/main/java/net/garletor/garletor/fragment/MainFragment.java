@@ -76,6 +76,7 @@ import net.garletor.garletor.model.ImgsModel;
 import net.garletor.garletor.model.LoginModel;
 import net.garletor.garletor.model.ThemeColorModel;
 import net.garletor.garletor.service.AudioRepository;
+import net.garletor.garletor.service.DownLoadServiice;
 import net.garletor.garletor.service.RequestService;
 import net.garletor.garletor.tools.Contacts;
 import net.garletor.garletor.tools.ScreenUtils;
@@ -442,7 +443,8 @@ public class MainFragment extends BaseFragment {
                         status = 1;
                     } else {
                         status = 2;
-                        downprogress = AudioPlayer.get().getMusic().downProgress;
+                        AudioModel playing = AudioPlayer.get().getMusic();
+                        downprogress = playing != null ? playing.downProgress : audioModel.downProgress;
                     }
                 }
                 AudioProgressToH5Model audioProgressToH5Model = new AudioProgressToH5Model();
@@ -483,11 +485,11 @@ public class MainFragment extends BaseFragment {
                                         String mimetype,
                                         long contentLength) {
 //没有存储权限时先提示授权，否则直接下载
-                if(((BaseActivity)getActivity()).noStoragePower()){
+                if(((BaseActivity)getActivity()).isStoragePermissionDenied()){
                     permission_view.showTips(Contacts.TIPS_FILE_SAVE, new PermissionTipsView.OnClickPermissionTips() {
                         @Override
                         public void onClickOk() {
-                            ((BaseActivity)getActivity()).requestAllPower();
+                            ((BaseActivity)getActivity()).requestStoragePermission();
                         }
 
                         @Override
@@ -631,6 +633,12 @@ public class MainFragment extends BaseFragment {
             protected void onSuccees(BaseModel<AudioModelFromServer> baseModel) throws Exception {
 
                 AudioModel audioModel = baseModel.data.post;
+                if (isFromDownload) {
+                    Intent intent = new Intent();
+                    intent.setClass(getActivity(), DownLoadServiice.class);
+                    intent.putExtra("audioModel", audioModel);
+                    getActivity().startService(intent);
+                }
                 BottomPlayView bottomPlayView = getBottomPlayView();
                 BottomPlayView.dissmissBottomPlayViewFlag = false;
                 BottomPlayView.isLastPlaySetAndNoPlaying = false;
@@ -649,6 +657,10 @@ public class MainFragment extends BaseFragment {
 
             }
         });
+    }
+
+    private BottomPlayView getBottomPlayView() {
+        return (BottomPlayView) getActivity().findViewById(R.id.bottom_play_view);
     }
 
     public void share(SHARE_MEDIA share_media) {
@@ -802,7 +814,7 @@ public class MainFragment extends BaseFragment {
     }
 
     public void goneTips() {
-        ipv.goneTips();
+        ipv.hide();
     }
 
     @Override

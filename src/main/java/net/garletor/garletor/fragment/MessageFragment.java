@@ -12,7 +12,6 @@ import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.chanven.lib.cptr.PtrHandler;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
-import com.common.utils.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,16 +19,18 @@ import java.util.List;
 import net.garletor.garletor.R;
 import net.garletor.garletor.activity.MainActivity;
 import net.garletor.garletor.activity.WebViewActivity;
+import net.garletor.garletor.adapter.MessageListAdapter;
 import net.garletor.garletor.constant.ApiPaths;
 import net.garletor.garletor.constant.ToastUtils;
+import net.garletor.garletor.http.BaseObserver;
 import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.MessageListModel;
 import net.garletor.garletor.model.RequestCheckModel;
-import net.garletor.garletor.network.BaseObserver;
-import net.garletor.garletor.service.ApiRequests;
-import net.garletor.garletor.share.MessageListAdapter;
+import net.garletor.garletor.service.RequestService;
 
 import org.greenrobot.eventbus.EventBus;
+
+import static net.garletor.garletor.tools.ToastUtils.showShortToastBottom;
 
 public class MessageFragment extends BaseFragment implements View.OnClickListener {
 
@@ -53,11 +54,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private void initViews(View view) {
         refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptr_fragment_message);
         listView = (ListView) view.findViewById(R.id.lv_message);
-        ViewGroup headView = (ViewGroup) LayoutInflater.from(A()).inflate(R.layout.header_message, null);
+        ViewGroup headView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.header_message, null);
         listView.addHeaderView(headView);
         if (adapter == null && listView.getAdapter() == null) {
             ArrayList<MessageListModel.MessageModel> messageModels = new ArrayList<>();
-            adapter = new MessageListAdapter(A(), messageModels);
+            adapter = new MessageListAdapter(getActivity(), messageModels);
             listView.setAdapter(adapter);
         }
         commentCountView = (TextView) headView.findViewById(R.id.tv_message_header_comment_count);
@@ -117,13 +118,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         if (isRefresh) {
             page = 1;
         }
-        ApiRequests.getMessages(page + "", new BaseObserver<BaseModel<MessageListModel>>() {
+        RequestService.messageList(page + "", new BaseObserver<BaseModel<MessageListModel>>() {
             @Override
-            protected void onSuccess(BaseModel<MessageListModel> model) throws Exception {
+            protected void onSuccees(BaseModel<MessageListModel> model) throws Exception {
                 if (page == 1) {
-                    adapter.setMessages(model.data.list);
+                    adapter.refreshData(model.data.list);
                 } else {
-                    adapter.addMessages(model.data.list);
+                    adapter.addData(model.data.list);
                 }
                 page++;
                 refreshLayout.refreshComplete();
@@ -134,16 +135,16 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            protected void onServerError(int code, String msg) throws Exception {
-                ToastHelper.show(A(), msg);
+            protected void onApiError(int code, String msg) throws Exception {
+                showShortToastBottom(getActivity(), msg);
                 refreshLayout.refreshComplete();
 
                 refreshLayout.loadMoreComplete(true);
             }
 
             @Override
-            protected void onException(Throwable e, boolean isNetError) throws Exception {
-                ToastUtils.showErrorToast(A(), isNetError);
+            protected void onFail(Throwable e, boolean isNetError) throws Exception {
+                ToastUtils.showErrorToast(getActivity(), isNetError);
                 refreshLayout.refreshComplete();
                 refreshLayout.loadMoreComplete(true);
             }
@@ -162,8 +163,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 } catch (Exception e) {
 
                 }
-                ((MainActivity) A()).reduceUnreadCount(commentCount);
-                WebViewActivity.startInNewTask(A(), ApiPaths.noticeCommentUrl);
+                ((MainActivity) getActivity()).reduceUnreadCount(commentCount);
+                WebViewActivity.startInNewTask(getActivity(), ApiPaths.noticeCommentUrl);
                 break;
             case R.id.ll_message_like:
                 String likeCountStr = likeCountView.getText().toString();
@@ -173,8 +174,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 } catch (Exception e) {
 
                 }
-                ((MainActivity) A()).reduceUnreadCount(likeCount);
-                WebViewActivity.startInNewTask(A(), ApiPaths.noticeLikeUrl);
+                ((MainActivity) getActivity()).reduceUnreadCount(likeCount);
+                WebViewActivity.startInNewTask(getActivity(), ApiPaths.noticeLikeUrl);
                 break;
             default:
                 break;
@@ -182,7 +183,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void scrollToNextUnread() {
-        List<MessageListModel.MessageModel> messages = adapter.getMessages();
+        List<MessageListModel.MessageModel> messages = adapter.getListData();
         List<Integer> indexList = new ArrayList<>();
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).unread_count > 0) {

@@ -259,7 +259,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         }
                     });
                 } else {
-                    ScanActivity.intentToMe(getActivity());
+                    ScanActivity.start(getActivity());
                 }
             }
         });

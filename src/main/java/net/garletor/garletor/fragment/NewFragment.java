@@ -13,20 +13,21 @@ import com.chanven.lib.cptr.PtrFrameLayout;
 import com.chanven.lib.cptr.PtrHandler;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF;
-import com.common.util.DensityUtil;
-import com.common.util.SimpleToast;
 
 import java.util.ArrayList;
 
 import net.garletor.garletor.R;
+import net.garletor.garletor.adapter.FindListAdapter;
 import net.garletor.garletor.callback.HeaderToggleListener;
 import net.garletor.garletor.constant.ScrollUtils;
 import net.garletor.garletor.constant.ToastUtils;
+import net.garletor.garletor.http.BaseObserver;
 import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.FindListModel;
-import net.garletor.garletor.network.BaseObserver;
-import net.garletor.garletor.service.ApiRequests;
-import net.garletor.garletor.share.FindListAdapter;
+import net.garletor.garletor.service.RequestService;
+import net.garletor.garletor.tools.DensityUtils;
+
+import static net.garletor.garletor.tools.ToastUtils.showShortToastCenter;
 
 /**
  * Paged list of "new" feed items; the next page is fetched either by pull-to-refresh (restarting
@@ -71,15 +72,15 @@ public class NewFragment extends BaseFragment{
         // still holds the old one.
         if(adapter == null || recyclerView.getAdapter() == null) {
             ArrayList<FindListModel.FindItemModel> finds = new ArrayList<>();
-            adapter = new FindListAdapter(finds, A());
-            recyclerView.setLayoutManager(new LinearLayoutManager(A()));
+            adapter = new FindListAdapter(finds, getActivity());
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             RecyclerAdapterWithHF recyclerAdapterWithHF = new RecyclerAdapterWithHF(adapter);
             recyclerView.setAdapter(recyclerAdapterWithHF);
         }
         // shrink the refresh header's content to 30dp
         ViewGroup mHeaderView = (ViewGroup) ((ViewGroup) ((ViewGroup) ptrFrame.getHeaderView()).getChildAt(0)).getChildAt(0);
         ViewGroup.LayoutParams params = mHeaderView.getLayoutParams();
-        params.height = DensityUtil.dp2px(A(), 30);
+        params.height = DensityUtils.dip2px(getActivity(), 30);
         mHeaderView.setLayoutParams(params);
         ptrFrame.setLoadMoreEnable(true);
         ptrFrame.setAutoLoadMoreEnable(true);
@@ -102,7 +103,7 @@ public class NewFragment extends BaseFragment{
                 return false;
             }
         });
-        ptrFrame.e();
+        ptrFrame.autoRefresh();
     }
 
     /**
@@ -112,22 +113,22 @@ public class NewFragment extends BaseFragment{
         if(refresh){
             page = 1;
         }
-        ApiRequests.findList(page + "", "new", query, new BaseObserver<BaseModel<FindListModel>>() {
+        RequestService.creatorList(page + "", "new", query, new BaseObserver<BaseModel<FindListModel>>() {
             @Override
-            protected void onSuccess(BaseModel<FindListModel> data) throws Exception {
+            protected void onSuccees(BaseModel<FindListModel> data) throws Exception {
                 // Decided by the page sent, not by the refresh flag, so a load-more that happens
                 // to ask for page 1 also replaces the list.
                 if(page == 1){
-                    adapter.setFinds(data.data.list);
+                    adapter.refreshData(data.data.list);
                 }else{
-                    adapter.addFinds(data.data.list);
+                    adapter.addData(data.data.list);
                 }
 
                 // The old listener is removed before a new one is added, otherwise each successful
                 // page would stack another listener and fire the header toggle several times per
                 // scroll.
-                recyclerView.f();
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.clearOnScrollListeners();
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         if(!scrolled) {
@@ -141,7 +142,7 @@ public class NewFragment extends BaseFragment{
                         super.onScrolled(recyclerView, dx, dy);
                         // only toggle the header once the user has dragged the list
                         if (scrolled) {
-                            if(ScrollUtils.getRecyclerViewScrollOffset(NewFragment.this.recyclerView) > DensityUtil.dp2px(A(), 30)){
+                            if(ScrollUtils.getRecyclerViewScrollOffset(NewFragment.this.recyclerView) > DensityUtils.dip2px(getActivity(), 30)){
                                 // No null check here, so setScrollCallback must be called before
                                 // the user drags the list.
                                 scrollCallback.onHeaderToggle(true);
@@ -154,29 +155,29 @@ public class NewFragment extends BaseFragment{
                 // Advanced only on success, so after an error the next load-more asks for the same
                 // page again.
                 page++;
-                ptrFrame.d();
+                ptrFrame.refreshComplete();
                 // Any has_more value other than 1 stops further auto load-more.
                 if (data.data.has_more == 1) {
-                    ptrFrame.c(true);
+                    ptrFrame.loadMoreComplete(true);
                 } else {
-                    ptrFrame.c(false);
+                    ptrFrame.loadMoreComplete(false);
                 }
             }
 
             @Override
-            protected void onServerError(int code, String error) throws Exception {
-                SimpleToast.show(A(), error);
-                ptrFrame.d();
+            protected void onApiError(int code, String error) throws Exception {
+                showShortToastCenter(getActivity(), error);
+                ptrFrame.refreshComplete();
                 // Errors leave load-more enabled so the user can retry by reaching the bottom
                 // again.
-                ptrFrame.c(true);
+                ptrFrame.loadMoreComplete(true);
             }
 
             @Override
-            protected void onException(Throwable e, boolean logout) throws Exception {
-                ToastUtils.showErrorToast(A(),logout);
-                ptrFrame.d();
-                ptrFrame.c(true);
+            protected void onFail(Throwable e, boolean logout) throws Exception {
+                ToastUtils.showErrorToast(getActivity(),logout);
+                ptrFrame.refreshComplete();
+                ptrFrame.loadMoreComplete(true);
             }
         });
     }
@@ -184,9 +185,8 @@ public class NewFragment extends BaseFragment{
     @Override
     public void onUserVisibilityChanged(boolean isVisibleToUser) {
         super.onUserVisibilityChanged(isVisibleToUser);
-        // Unlike the popularity tab, this assumes a callback was set; becoming visible without one
-        // throws.
-        if(isVisibleToUser)
+        // Null check allows the tab to become visible before setScrollCallback is called.
+        if(scrollCallback != null && isVisibleToUser)
             scrollCallback.onHeaderToggle(false);
     }
 }

@@ -13,20 +13,21 @@ import com.chanven.lib.cptr.PtrFrameLayout;
 import com.chanven.lib.cptr.PtrHandler;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF;
-import com.common.util.DensityUtil;
-import com.common.util.SimpleToast;
 
 import java.util.ArrayList;
 
 import net.garletor.garletor.R;
+import net.garletor.garletor.adapter.FindListAdapter;
 import net.garletor.garletor.callback.HeaderToggleListener;
 import net.garletor.garletor.constant.ScrollUtils;
 import net.garletor.garletor.constant.ToastUtils;
+import net.garletor.garletor.http.BaseObserver;
 import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.FindListModel;
-import net.garletor.garletor.network.BaseObserver;
-import net.garletor.garletor.service.ApiRequests;
-import net.garletor.garletor.share.FindListAdapter;
+import net.garletor.garletor.service.RequestService;
+import net.garletor.garletor.tools.DensityUtils;
+
+import static net.garletor.garletor.tools.ToastUtils.showShortToastCenter;
 
 /**
  * Same paged list as the other tabs but for the "hot" category; the scroll listener is attached
@@ -64,15 +65,15 @@ public class PopularityFragment extends BaseFragment {
         // recreated view.
         if(adapter == null || recyclerView.getAdapter() == null) {
             ArrayList<FindListModel.FindItemModel> finds = new ArrayList<>();
-            adapter = new FindListAdapter(finds, A());
-            recyclerView.setLayoutManager(new LinearLayoutManager(A()));
+            adapter = new FindListAdapter(finds, getActivity());
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             RecyclerAdapterWithHF recyclerAdapterWithHF = new RecyclerAdapterWithHF(adapter);
             recyclerView.setAdapter(recyclerAdapterWithHF);
         }
         // shrink the refresh header's content to 30dp
         ViewGroup mHeaderView = (ViewGroup) ((ViewGroup) ((ViewGroup) ptrFrame.getHeaderView()).getChildAt(0)).getChildAt(0);
         ViewGroup.LayoutParams params = mHeaderView.getLayoutParams();
-        params.height = DensityUtil.dp2px(A(), 30);
+        params.height = DensityUtils.dip2px(getActivity(), 30);
         mHeaderView.setLayoutParams(params);
         ptrFrame.setLoadMoreEnable(true);
         ptrFrame.setAutoLoadMoreEnable(true);
@@ -95,7 +96,7 @@ public class PopularityFragment extends BaseFragment {
             }
         });
         // Added once per view, so scrolling events are counted by a single listener.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Stays true once the user has dragged; until then programmatic scrolling never
@@ -113,7 +114,7 @@ public class PopularityFragment extends BaseFragment {
                 if (scrolled) {
                     // Header hides past 30dp of scroll and shows again only at the very top;
                     // between the two it keeps its current state.
-                    if(ScrollUtils.getRecyclerViewScrollOffset(PopularityFragment.this.recyclerView) > DensityUtil.dp2px(A(), 30)){
+                    if(ScrollUtils.getRecyclerViewScrollOffset(PopularityFragment.this.recyclerView) > DensityUtils.dip2px(getActivity(), 30)){
                         scrollCallback.onHeaderToggle(true);
                     }else if(ScrollUtils.isRecyclerViewAtTop(PopularityFragment.this.recyclerView)){
                         scrollCallback.onHeaderToggle(false);
@@ -121,45 +122,45 @@ public class PopularityFragment extends BaseFragment {
                 }
             }
         });
-        ptrFrame.e();
+        ptrFrame.autoRefresh();
     }
 
     public void loadData(final boolean refresh){
         if(refresh){
             page = 1;
         }
-        ApiRequests.findList(page + "", "hot", query, new BaseObserver<BaseModel<FindListModel>>() {
+        RequestService.creatorList(page + "", "hot", query, new BaseObserver<BaseModel<FindListModel>>() {
             @Override
-            protected void onSuccess(BaseModel<FindListModel> data) throws Exception {
+            protected void onSuccees(BaseModel<FindListModel> data) throws Exception {
                 // Page 1 replaces the list, any later page appends.
                 if(page == 1){
-                    adapter.setFinds(data.data.list);
+                    adapter.refreshData(data.data.list);
                 }else{
-                    adapter.addFinds(data.data.list);
+                    adapter.addData(data.data.list);
                 }
                 page++;
-                ptrFrame.d();
+                ptrFrame.refreshComplete();
                 // Only has_more == 1 keeps load-more enabled.
                 if (data.data.has_more == 1) {
-                    ptrFrame.c(true);
+                    ptrFrame.loadMoreComplete(true);
                 } else {
-                    ptrFrame.c(false);
+                    ptrFrame.loadMoreComplete(false);
                 }
             }
 
             @Override
-            protected void onServerError(int code, String error) throws Exception {
-                SimpleToast.show(A(), error);
-                ptrFrame.d();
+            protected void onApiError(int code, String error) throws Exception {
+                showShortToastCenter(getActivity(), error);
+                ptrFrame.refreshComplete();
                 // Failures keep load-more on so reaching the bottom retries the same page.
-                ptrFrame.c(true);
+                ptrFrame.loadMoreComplete(true);
             }
 
             @Override
-            protected void onException(Throwable e, boolean logout) throws Exception {
-                ToastUtils.showErrorToast(A(),logout);
-                ptrFrame.d();
-                ptrFrame.c(true);
+            protected void onFail(Throwable e, boolean logout) throws Exception {
+                ToastUtils.showErrorToast(getActivity(),logout);
+                ptrFrame.refreshComplete();
+                ptrFrame.loadMoreComplete(true);
             }
         });
     }

@@ -13,20 +13,21 @@ import com.chanven.lib.cptr.PtrFrameLayout;
 import com.chanven.lib.cptr.PtrHandler;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF;
-import com.common.util.DensityUtil;
-import com.common.util.SimpleToast;
 
 import java.util.ArrayList;
 
 import net.garletor.garletor.R;
+import net.garletor.garletor.adapter.FindListAdapter;
 import net.garletor.garletor.callback.HeaderToggleListener;
 import net.garletor.garletor.constant.ScrollUtils;
 import net.garletor.garletor.constant.ToastUtils;
+import net.garletor.garletor.http.BaseObserver;
 import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.FindListModel;
-import net.garletor.garletor.network.BaseObserver;
-import net.garletor.garletor.service.ApiRequests;
-import net.garletor.garletor.share.FindListAdapter;
+import net.garletor.garletor.service.RequestService;
+import net.garletor.garletor.tools.DensityUtils;
+
+import static net.garletor.garletor.tools.ToastUtils.showShortToastCenter;
 
 /**
  * Paged list for the "rec" category, with the same refresh, load-more and header-toggle behaviour
@@ -64,15 +65,15 @@ public class RecommendFragment extends BaseFragment {
         // across view recreation.
         if(adapter == null || recyclerView.getAdapter() == null) {
             ArrayList<FindListModel.FindItemModel> finds = new ArrayList<>();
-            adapter = new FindListAdapter(finds, A());
-            recyclerView.setLayoutManager(new LinearLayoutManager(A()));
+            adapter = new FindListAdapter(finds, getActivity());
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             RecyclerAdapterWithHF recyclerAdapterWithHF = new RecyclerAdapterWithHF(adapter);
             recyclerView.setAdapter(recyclerAdapterWithHF);
         }
         // shrink the refresh header's content to 30dp
         ViewGroup mHeaderView = (ViewGroup) ((ViewGroup) ((ViewGroup) ptrFrame.getHeaderView()).getChildAt(0)).getChildAt(0);
         ViewGroup.LayoutParams params = mHeaderView.getLayoutParams();
-        params.height = DensityUtil.dp2px(A(), 30);
+        params.height = DensityUtils.dip2px(getActivity(), 30);
         mHeaderView.setLayoutParams(params);
         ptrFrame.setLoadMoreEnable(true);
         ptrFrame.setAutoLoadMoreEnable(true);
@@ -95,7 +96,7 @@ public class RecommendFragment extends BaseFragment {
             }
         });
         // Registered once per view so header toggling is not duplicated.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if(!scrolled) {
@@ -110,7 +111,7 @@ public class RecommendFragment extends BaseFragment {
                 // only toggle the header once the user has dragged the list
                 if (scrolled) {
                     // scrollCallback is not null-checked, so it must be set before the first drag.
-                    if(ScrollUtils.getRecyclerViewScrollOffset(RecommendFragment.this.recyclerView) > DensityUtil.dp2px(A(), 30)){
+                    if(ScrollUtils.getRecyclerViewScrollOffset(RecommendFragment.this.recyclerView) > DensityUtils.dip2px(getActivity(), 30)){
                         scrollCallback.onHeaderToggle(true);
                     }else if(ScrollUtils.isRecyclerViewAtTop(RecommendFragment.this.recyclerView)){
                         scrollCallback.onHeaderToggle(false);
@@ -118,45 +119,45 @@ public class RecommendFragment extends BaseFragment {
                 }
             }
         });
-        ptrFrame.e();
+        ptrFrame.autoRefresh();
     }
 
     public void loadData(final boolean refresh){
         if(refresh){
             page = 1;
         }
-        ApiRequests.findList(page + "", "rec", query, new BaseObserver<BaseModel<FindListModel>>() {
+        RequestService.creatorList(page + "", "rec", query, new BaseObserver<BaseModel<FindListModel>>() {
             @Override
-            protected void onSuccess(BaseModel<FindListModel> data) throws Exception {
+            protected void onSuccees(BaseModel<FindListModel> data) throws Exception {
                 // Page 1 replaces the items, later pages append.
                 if(page == 1){
-                    adapter.setFinds(data.data.list);
+                    adapter.refreshData(data.data.list);
                 }else{
-                    adapter.addFinds(data.data.list);
+                    adapter.addData(data.data.list);
                 }
                 page++;
-                ptrFrame.d();
+                ptrFrame.refreshComplete();
                 // Any has_more other than 1 disables further load-more.
                 if (data.data.has_more == 1) {
-                    ptrFrame.c(true);
+                    ptrFrame.loadMoreComplete(true);
                 } else {
-                    ptrFrame.c(false);
+                    ptrFrame.loadMoreComplete(false);
                 }
             }
 
             @Override
-            protected void onServerError(int code, String error) throws Exception {
-                SimpleToast.show(A(), error);
-                ptrFrame.d();
+            protected void onApiError(int code, String error) throws Exception {
+                showShortToastCenter(getActivity(), error);
+                ptrFrame.refreshComplete();
                 // Load-more stays enabled on failure so the same page can be retried.
-                ptrFrame.c(true);
+                ptrFrame.loadMoreComplete(true);
             }
 
             @Override
-            protected void onException(Throwable e, boolean logout) throws Exception {
-                ToastUtils.showErrorToast(A(),logout);
-                ptrFrame.d();
-                ptrFrame.c(true);
+            protected void onFail(Throwable e, boolean logout) throws Exception {
+                ToastUtils.showErrorToast(getActivity(),logout);
+                ptrFrame.refreshComplete();
+                ptrFrame.loadMoreComplete(true);
             }
         });
     }

@@ -17,12 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.a.a.l;
-import com.e.a.b_2;
-import com.e.a.h;
-import com.e.a.j;
+import com.bumptech.glide.Glide;
 
 import net.garletor.garletor.R;
 import net.garletor.garletor.activity.AudioListActivity;
@@ -37,10 +35,14 @@ import net.garletor.garletor.model.ApiEnvironmentModel;
 import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.ProfileModel;
 import net.garletor.garletor.model.UserModel;
-import net.garletor.garletor.network.BaseObserver;
-import net.garletor.garletor.service.ApiRequests;
+import net.garletor.garletor.http.BaseObserver;
 import net.garletor.garletor.service.AudioRepository;
+import net.garletor.garletor.service.RequestService;
 import net.garletor.garletor.share.UserListAdapter;
+import net.garletor.garletor.tools.DensityUtils;
+import net.garletor.garletor.tools.SharedPreferencesUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class UserFragment extends BaseFragment implements View.OnClickListener {
     private AlertDialog exitDialog;
@@ -102,7 +104,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         this.listView = (ListView) view.findViewById(R.id.lv_user);
         // The profile block is a list header rather than a separate layout, so it scrolls with the
         // list and is covered by the SwipeRefreshLayout.
-        ViewGroup layout = (ViewGroup) LayoutInflater.from(this.A()).inflate(R.layout.header_user, (ViewGroup) null);
+        ViewGroup layout = (ViewGroup) LayoutInflater.from(this.getActivity()).inflate(R.layout.header_user, (ViewGroup) null);
         this.listView.addHeaderView(layout);
         this.scanView = (ImageView) layout.findViewById(R.id.iv_user_scan);
         this.avatarView = (ImageView) layout.findViewById(R.id.iv_user_avatar);
@@ -113,7 +115,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         this.fadianCountText = (TextView) layout.findViewById(R.id.tv_user_fadian_count);
         this.fadianUserLayout = (LinearLayout) layout.findViewById(R.id.ll_user_fadian_user);
         this.versionNameText = (TextView) layout.findViewById(R.id.tv_version_name);
-        this.versionNameText.setText("检查更新（当前版本: " + getAppVersionName(this.A()) + "）");
+        this.versionNameText.setText("检查更新（当前版本: " + getAppVersionName(this.getActivity()) + "）");
         this.tipsText = (TextView) layout.findViewById(R.id.tv_user_tips);
         this.downloadAudioText = (TextView) layout.findViewById(R.id.tv_user_download_audio);
         this.downloadAudioLayout = (LinearLayout) layout.findViewById(R.id.ll_user_download_audio);
@@ -134,7 +136,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         this.versionNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
-                ((MainActivity) UserFragment.this.A()).checkUpdate(true);
+                ((MainActivity) UserFragment.this.getActivity()).checkUpdate(true);
             }
         });
         this.becomeCreatorText.setOnClickListener(this);
@@ -155,12 +157,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         // Guard against a second adapter if the views are rebuilt while this fragment instance
         // keeps its old adapter.
         if (this.adapter == null && this.listView.getAdapter() == null) {
-            this.adapter = new UserListAdapter(this.A());
+            this.adapter = new UserListAdapter(this.getActivity());
             this.listView.setAdapter(this.adapter);
         }
         // Draw the last cached user at once so the header is filled before the network reply;
         // loadUserInfo below then replaces it.
-        UserModel modelKey = h.a(this.A(), AppConstants.userModelKey, UserModel.class);
+        UserModel modelKey = SharedPreferencesUtils.get(this.getActivity(), AppConstants.userModelKey, UserModel.class);
         if (modelKey != null) {
             bindUser(modelKey);
         }
@@ -173,8 +175,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      * changes made in other screens show up.
      */
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         refreshDownloadCount();
         loadUserInfo();
     }
@@ -183,7 +185,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      * The count is read from local storage, so it is correct even without a network.
      */
     private void refreshDownloadCount() {
-        this.downloadAudioText.setText("已下载音频（" + AudioRepository.getAudioCount(this.A()) + "）");
+        this.downloadAudioText.setText("已下载音频（" + AudioRepository.getAudioCount(this.getActivity()) + "）");
     }
 
     /**
@@ -191,8 +193,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      * when it is hidden.
      */
     @Override
-    public void c(boolean z) {
-        super.c(z);
+    public void onHiddenChanged(boolean z) {
+        super.onHiddenChanged(z);
         if (!z) {
             refreshDownloadCount();
             loadUserInfo();
@@ -200,13 +202,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadUserInfo() {
-        ProfileModel modelKey = h.a(this.A(), AppConstants.profileKey, ProfileModel.class);
+        ProfileModel modelKey = SharedPreferencesUtils.get(this.getActivity(), AppConstants.profileKey, ProfileModel.class);
         // The request is sent only when a saved profile has a non-empty user_id. Otherwise nothing
         // is sent and the refresh spinner is left as it is.
         if (modelKey != null && modelKey.user != null && !TextUtils.isEmpty(modelKey.user.user_id)) {
-            ApiRequests.getUser(modelKey.user.user_id, new BaseObserver<BaseModel<UserModel>>() {
+            RequestService.userInfo(modelKey.user.user_id, new BaseObserver<BaseModel<UserModel>>() {
                 @Override
-                protected void onSuccess(BaseModel<UserModel> baseRequestModel) throws Exception {
+                protected void onSuccees(BaseModel<UserModel> baseRequestModel) throws Exception {
                     // The spinner is stopped in every callback, including success with null data,
                     // so a pull-to-refresh never stays stuck.
                     user = baseRequestModel.data;
@@ -215,21 +217,21 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                         // Cache the fresh model under userModelKey so the next start can bind it
                         // before the network answers, then post it on the event bus for other
                         // listeners.
-                        h.a(A(), AppConstants.userModelKey, user);
-                        org.greenrobot.eventbus.EventBus.a().d(user);
+                        SharedPreferencesUtils.set(getActivity(), AppConstants.userModelKey, user);
+                        EventBus.getDefault().post(user);
                         bindUser(user);
                     }
                 }
 
                 @Override
-                protected void onServerError(int i, String str) throws Exception {
-                    j.a(A(), str);
+                protected void onApiError(int i, String str) throws Exception {
+                    net.garletor.garletor.tools.ToastUtils.showShortToastBottom(getActivity(), str);
                     refreshLayout.setRefreshing(false);
                 }
 
                 @Override
-                protected void onException(Throwable th, boolean isNetworkConnected) throws Exception {
-                    ToastUtils.showErrorToast(A(), isNetworkConnected);
+                protected void onFail(Throwable th, boolean isNetworkConnected) throws Exception {
+                    ToastUtils.showErrorToast(getActivity(), isNetworkConnected);
                     refreshLayout.setRefreshing(false);
                 }
             });
@@ -237,16 +239,16 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void bindUser(UserModel userModel) {
-        l.a(this.A()).a(userModel.user.avatar).a(new com.a.a.d.d.a.e[]{new GlideCircleTransform(this.A())}).g().a(this.avatarView);
+        Glide.with(this.getActivity()).load(userModel.user.avatar).transform(new GlideCircleTransform(this.getActivity())).dontAnimate().into(this.avatarView);
         this.nameText.setText(userModel.user.name);
         ViewGroup.LayoutParams layoutParams = this.myFadianLayout.getLayoutParams();
         // A user who sponsors anyone gets a 120dp row to make room for the avatar strip; with an
         // empty sponsoring list the row shrinks to 80dp. The list must be non-null here, or this
         // throws.
         if (userModel.sponsoring.size() > 0) {
-            layoutParams.height = b_2.a(this.y(), 120.0f);
+            layoutParams.height = DensityUtils.dip2px(this.getContext(), 120.0f);
         } else {
-            layoutParams.height = b_2.a(this.y(), 80.0f);
+            layoutParams.height = DensityUtils.dip2px(this.getContext(), 80.0f);
         }
         this.myFadianLayout.setLayoutParams(layoutParams);
         this.fadianCountText.setText(userModel.sponsoring.size() + "人");
@@ -256,11 +258,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         // only the first four sponsored users get an avatar
         for (int i = 0; i < userModel.sponsoring.size(); i++) {
             if (i < 4) {
-                ImageView imageView = new ImageView(this.A());
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(b_2.a(this.A(), 32.0f), b_2.a(this.A(), 32.0f));
-                layoutParams2.rightMargin = b_2.a(this.A(), 16.0f);
+                ImageView imageView = new ImageView(this.getActivity());
+                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(DensityUtils.dip2px(this.getActivity(), 32.0f), DensityUtils.dip2px(this.getActivity(), 32.0f));
+                layoutParams2.rightMargin = DensityUtils.dip2px(this.getActivity(), 16.0f);
                 imageView.setLayoutParams(layoutParams2);
-                l.a(this.A()).a(userModel.sponsoring.get(i).user.avatar).a(new com.a.a.d.d.a.e[]{new GlideCircleTransform(this.A())}).g().a(imageView);
+                Glide.with(this.getActivity()).load(userModel.sponsoring.get(i).user.avatar).transform(new GlideCircleTransform(this.getActivity())).dontAnimate().into(imageView);
                 this.fadianUserLayout.addView(imageView);
             }
         }
@@ -296,29 +298,29 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             case R.id.ll_user_info:
                 // This reads the saved profile with no null check, unlike loadUserInfo; a missing
                 // profile or user makes this tap throw.
-                ProfileModel userModel = h.a(this.A(), AppConstants.profileKey, ProfileModel.class);
-                WebViewActivity.startWithUrl(this.A(), ApiPaths.userSpaceUrl(userModel.user.user_id));
+                ProfileModel userModel = SharedPreferencesUtils.get(this.getActivity(), AppConstants.profileKey, ProfileModel.class);
+                WebViewActivity.startWithUrl(this.getActivity(), ApiPaths.userSpaceUrl(userModel.user.user_id));
                 return;
             case R.id.iv_user_scan:
                 // Runtime camera permission exists only from API 23 on. A result of 0 is
                 // PERMISSION_GRANTED. When the permission is missing, the request is made on the
                 // hosting activity with cameraRequestCode, so that activity's result handler has
                 // to start the scan; this path does not open ScanActivity itself.
-                if (Build.VERSION.SDK_INT > 22 && androidx.core.content.b_2.b(this.A(), "android.permission.CAMERA") != 0) {
-                    ActivityCompat.requestPermissions(this.A(), new String[]{"android.permission.CAMERA"}, cameraRequestCode);
+                if (Build.VERSION.SDK_INT > 22 && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.CAMERA") != 0) {
+                    ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.CAMERA"}, cameraRequestCode);
                     return;
                 } else {
-                    ScanActivity.start((Context) this.A());
+                    ScanActivity.start((Context) this.getActivity());
                     return;
                 }
             case R.id.ll_user_collect:
-                WebViewActivity.startWithTitle(this.A(), ApiPaths.dashboardMarkUrl, "我的收藏");
+                WebViewActivity.startWithTitle(this.getActivity(), ApiPaths.dashboardMarkUrl, "我的收藏");
                 return;
             case R.id.ll_user_creater_tips:
-                WebViewActivity.startWithTitle(this.A(), ApiPaths.pageUrlTwo, "创作者指南");
+                WebViewActivity.startWithTitle(this.getActivity(), ApiPaths.pageUrlTwo, "创作者指南");
                 return;
             case R.id.ll_user_download_audio:
-                AudioListActivity.start((Context) this.A());
+                AudioListActivity.start((Context) this.getActivity());
                 return;
             case R.id.ll_user_exit:
                 // The dialog is built once in onCreateView and reused. Skipping show while it is
@@ -329,28 +331,28 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 }
                 return;
             case R.id.ll_user_fadian_me:
-                WebViewActivity.startWithTitle(this.A(), ApiPaths.dashboardSponsoredBillUrl, "谁赞助了我");
+                WebViewActivity.startWithTitle(this.getActivity(), ApiPaths.dashboardSponsoredBillUrl, "谁赞助了我");
                 return;
             case R.id.ll_user_feedback:
-                WebViewActivity.startWithTitle(this.A(), ApiPaths.messageDetailUrl, "关于");
+                WebViewActivity.startWithTitle(this.getActivity(), ApiPaths.messageDetailUrl, "关于");
                 return;
             case R.id.ll_user_income:
-                WebViewActivity.startWithTitle(this.A(), ApiPaths.dashboardIncomeUrl, "每月收入账单");
+                WebViewActivity.startWithTitle(this.getActivity(), ApiPaths.dashboardIncomeUrl, "每月收入账单");
                 return;
             case R.id.ll_user_my_fadian:
-                WebViewActivity.startWithTitle(this.A(), ApiPaths.dashboardSponsoringUrl, "我发电的");
+                WebViewActivity.startWithTitle(this.getActivity(), ApiPaths.dashboardSponsoringUrl, "我发电的");
                 return;
             case R.id.ll_user_problem:
-                WebViewActivity.startWithTitle(this.A(), ApiPaths.pageUrlOne, "常见问题");
+                WebViewActivity.startWithTitle(this.getActivity(), ApiPaths.pageUrlOne, "常见问题");
                 return;
             case R.id.ll_user_setting:
-                WebViewActivity.startWithTitle(this.A(), ApiPaths.settingAccountUrl, "设置");
+                WebViewActivity.startWithTitle(this.getActivity(), ApiPaths.settingAccountUrl, "设置");
                 return;
             case R.id.rl_user_money:
-                WebViewActivity.startWithTitle(this.A(), ApiPaths.dashboardStatsUrl, "赞助数据");
+                WebViewActivity.startWithTitle(this.getActivity(), ApiPaths.dashboardStatsUrl, "赞助数据");
                 return;
             case R.id.tv_user_become_creater:
-                WebViewActivity.startWithTitle(this.A(), ApiPaths.applyUrl, "");
+                WebViewActivity.startWithTitle(this.getActivity(), ApiPaths.applyUrl, "");
                 return;
             default:
                 return;
@@ -358,12 +360,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void createExitDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.A());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         builder.setTitle("是否真的要退出？");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ((MainActivity) UserFragment.this.A()).logout();
+                ((MainActivity) UserFragment.this.getActivity()).logout();
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

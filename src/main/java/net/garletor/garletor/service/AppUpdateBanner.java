@@ -21,10 +21,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.common.util.CacheUtil;
-import com.common.util.ToastUtil;
-import com.umeng.socialize.utils.ContextUtil;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +29,10 @@ import net.garletor.garletor.R;
 import net.garletor.garletor.constant.AppConstants;
 import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.CancelCheckVersionModel;
+import net.garletor.garletor.http.BaseObserver;
 import net.garletor.garletor.model.UpdateModel;
-import net.garletor.garletor.network.BaseObserver;
+import net.garletor.garletor.tools.SharedPreferencesUtils;
+import net.garletor.garletor.tools.ToastUtils;
 
 /**
  * Drives the in-app update banner. It asks the server about a newer version, shows or hides the
@@ -150,9 +148,9 @@ public class AppUpdateBanner {
         // Concatenating with an empty string avoids a null reference and turns a null version name
         // into the text "null".
         String version = "" + AppConstants.getVersionName(context);
-        ApiRequests.fetchUpdate(version, new BaseObserver<BaseModel<UpdateModel>>() {
+        RequestService.checkUpdate(version, new BaseObserver<BaseModel<UpdateModel>>() {
             @Override
-            protected void onSuccess(final BaseModel<UpdateModel> model) throws Exception {
+            protected void onSuccees(final BaseModel<UpdateModel> model) throws Exception {
                 if(model != null && model.data != null &&
                         model.data.info != null){
                     // A forced update removes both the cancel button and the ignore option, so the
@@ -162,7 +160,7 @@ public class AppUpdateBanner {
                         noCheckLayout.setVisibility(View.GONE);
                         container.setVisibility(View.VISIBLE);
                     } else {
-                        CancelCheckVersionModel cancel = CacheUtil.getObject(context, AppConstants.cancelCheckVersionKey,
+                        CancelCheckVersionModel cancel = SharedPreferencesUtils.get(context, AppConstants.cancelCheckVersionKey,
                                 CancelCheckVersionModel.class);
                         // A non-forced update stays silent on an automatic check when the saved
                         // ignored version equals this version, or when the server sets isShow
@@ -199,7 +197,7 @@ public class AppUpdateBanner {
                             if (checkVersionBox.isChecked()) {
                                 CancelCheckVersionModel cancelCheckVersionModel = new CancelCheckVersionModel();
                                 cancelCheckVersionModel.version = model.data.info.version;
-                                CacheUtil.saveObject(context, AppConstants.cancelCheckVersionKey, cancelCheckVersionModel);
+                                SharedPreferencesUtils.set(context, AppConstants.cancelCheckVersionKey, cancelCheckVersionModel);
                             }
 
                             container.setVisibility(View.GONE);
@@ -230,7 +228,7 @@ public class AppUpdateBanner {
                     });
                 } else {
                     if(fromSettings){
-                        ToastUtil.showMessage(context, "已经是最新版本");
+                        ToastUtils.showShortToastCenter(context, "已经是最新版本");
                     }
                 }
             }
@@ -238,12 +236,12 @@ public class AppUpdateBanner {
             // Server errors and exceptions are ignored, so a failed check shows nothing even when
             // it came from settings.
             @Override
-            protected void onServerError(int code, String msg) throws Exception {
+            protected void onApiError(int code, String msg) throws Exception {
 
             }
 
             @Override
-            protected void onException(Throwable e, boolean b) throws Exception {
+            protected void onFail(Throwable e, boolean b) throws Exception {
 
             }
         });
@@ -263,7 +261,7 @@ public class AppUpdateBanner {
                         public void onClick(DialogInterface dialog, int i) {
                             Intent intent = new Intent();
                             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                            Uri uri = Uri.fromParts("package", ContextUtil.getPackageName(), null);
+                            Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                             intent.setData(uri);
                             context.startActivity(intent);
                         }
@@ -332,12 +330,12 @@ public class AppUpdateBanner {
 
             @Override
             public void a(com.pgyersdk.i.a.a_2 appInfo) {
-                ToastUtil.show(context, "开始下载");
+                ToastUtils.showShortToastCenter(context, "开始下载");
                 com.pgyersdk.i.b_2.a_2 builder = new com.pgyersdk.i.b_2.a_2();
                 builder.a(new com.pgyersdk.i.a_2() {
                     @Override
                     public void a() {
-                        ToastUtil.show(context, "下载失败");
+                        ToastUtils.showShortToastCenter(context, "下载失败");
                     }
 
                     @Override
@@ -349,7 +347,7 @@ public class AppUpdateBanner {
                     public void a(Integer... progress) {
                         // Shows the first progress value when present, otherwise just the prefix
                         // text.
-                        ToastUtil.show(context, "正在下载" + (progress != null && progress.length > 0 ? progress[0] : ""));
+                        ToastUtils.showShortToastCenter(context, "正在下载" + (progress != null && progress.length > 0 ? progress[0] : ""));
                     }
                 });
                 com.pgyersdk.i.b_2.a(appInfo.b());

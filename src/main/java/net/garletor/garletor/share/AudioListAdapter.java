@@ -10,11 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.l;
-import com.e.a.j;
+import com.bumptech.glide.Glide;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -25,6 +24,7 @@ import net.garletor.garletor.activity.AudioListActivity;
 import net.garletor.garletor.activity.AudioPlayerActivity;
 import net.garletor.garletor.model.AudioModel;
 import net.garletor.garletor.service.AudioRepository;
+import net.garletor.garletor.tools.ToastUtils;
 
 /**
  * Owns its own list. setAudios and addAudios copy elements in, so later changes to the caller's
@@ -72,7 +72,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     }
 
     @Override
-    public void onBindViewHolder(@ah AudioViewHolder holder, int position, @ah List<Object> payloads) {
+    public void onBindViewHolder(@NonNull AudioViewHolder holder, int position, @NonNull List<Object> payloads) {
         // Any non-empty payload means only the download status changed, so only the icon and the
         // progress text are refreshed.
         if(payloads.isEmpty()){
@@ -100,10 +100,10 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 ((Activity)context).overridePendingTransition(R.anim.activity_start_audio, R.anim.activity_stay);
             }
         });
-        l.c(context).a(audios.get(position).audio_thumb)
-                .d(R.drawable.audio_emptycover)
-                .g()
-                .a(holder.thumbnail);
+        Glide.with(context).load(audios.get(position).audio_thumb)
+                .placeholder(R.drawable.audio_emptycover)
+                .dontAnimate()
+                .into(holder.thumbnail);
         holder.nameText.setText(audios.get(position).title);
         holder.authorText.setText(audios.get(position).user.name);
         // time is a string of milliseconds. A non-numeric value throws NumberFormatException here.
@@ -129,7 +129,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 // notifyDataSetChanged rebinds every row, which refreshes the positions captured
                 // by their listeners.
                 if(AudioRepository.deleteAudioFile(context, audios.get(position))){
-                    j.b(context, "删除成功");
+                    ToastUtils.showShortToastCenter(context, "删除成功");
                     audios.remove(position);
                     // The count label is updated only when the host is that activity.
                     if(context instanceof AudioListActivity){

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.d.d.a.f;
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.List;
 
@@ -64,14 +64,14 @@ public class FindListAdapter extends RecyclerView.Adapter<FindListAdapter.FindVi
             }
         });
         // The cover gets two transforms applied in order. The rounded corners are applied last.
-        l.c(context).a(finds.get(position).cover)
-                .a(new f(context), new RoundedCornersTransform(context))
-                .g()
-                .a(holder.mainImage);
-        l.c(context).a(finds.get(position).avatar)
-                .a(new GlideCircleTransform(context))
-                .g()
-                .a(holder.avatarImage);
+        Glide.with(context).load(finds.get(position).cover)
+                .transform(new CenterCrop(context), new RoundedCornersTransform(context))
+                .dontAnimate()
+                .into(holder.mainImage);
+        Glide.with(context).load(finds.get(position).avatar)
+                .transform(new GlideCircleTransform(context))
+                .dontAnimate()
+                .into(holder.avatarImage);
         holder.titleText.setText(finds.get(position).name);
         // Assumes creator and category are non-null. A missing one throws during bind.
         holder.flagText.setText(finds.get(position).creator.category.name);

@@ -2,14 +2,14 @@ package net.garletor.garletor.share;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pages are served from the given list by index. The fragmentManager field is never assigned.
  */
-public class FragmentAdapter extends l {
+public class FragmentAdapter extends FragmentPagerAdapter {
     private FragmentManager fragmentManager;
     private List<Fragment> fragments;
 
@@ -19,7 +19,7 @@ public class FragmentAdapter extends l {
     }
 
     @Override
-    public Fragment a(int pos) {
+    public Fragment getItem(int pos) {
         return fragments.get(pos);
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class MessageListAdapter extends BaseAdapter {
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)context).decreaseUnreadCount(message.unread_count);
+                ((MainActivity)context).reduceUnreadCount(message.unread_count);
                 clickedHolder.unreadText.setVisibility(View.GONE);
                 message.unread_count = 0;
                 // Re-reads the message by index rather than using the captured message. The two
@@ -99,10 +99,10 @@ public class MessageListAdapter extends BaseAdapter {
                 WebViewActivity.startWithTitle(context, ApiPaths.messageUrl(messages.get(i).user.user_id), "与"+message.user.name+"的私信");
             }
         });
-        l.c(context).a(message.user.avatar)
-                .a(new GlideCircleTransform(context))
-                .g()
-                .a(holder.avatarImage);
+        Glide.with(context).load(message.user.avatar)
+                .transform(new GlideCircleTransform(context))
+                .dontAnimate()
+                .into(holder.avatarImage);
         // The badge is always set or cleared explicitly, because a recycled view may still show a
         // previous row's count.
         if(message.unread_count>0){

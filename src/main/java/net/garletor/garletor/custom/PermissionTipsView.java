@@ -13,20 +13,20 @@ import net.garletor.garletor.R;
  * Overlay with a message and OK/cancel buttons; it shows on showTips and hides after either
  * button.
  */
-public class PermissionTipsView2 extends FrameLayout {
+public class PermissionTipsView extends FrameLayout {
     private Context context;
     private TextView tv_tips,tv_cancel,tv_done;
-    private OnClickPermissionTips2 onClickPermissionTips;
+    private OnClickPermissionTips onClickPermissionTips;
 
-    public PermissionTipsView2(Context context) {
+    public PermissionTipsView(Context context) {
         this(context,null);
     }
 
-    public PermissionTipsView2(Context context, AttributeSet attrs) {
+    public PermissionTipsView(Context context, AttributeSet attrs) {
         this(context, attrs,0);
     }
 
-    public PermissionTipsView2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public PermissionTipsView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
         init();
@@ -62,13 +62,13 @@ public class PermissionTipsView2 extends FrameLayout {
      * Each call replaces the previous callback, so only the latest caller hears the button press;
      * a null callback just hides the view.
      */
-    public void showTips(String tips,OnClickPermissionTips2 onClickPermissionTips){
+    public void showTips(String tips,OnClickPermissionTips onClickPermissionTips){
         tv_tips.setText(tips);
         this.onClickPermissionTips = onClickPermissionTips;
         setVisibility(VISIBLE);
     }
 
-    public static interface OnClickPermissionTips2 {
+    public static interface OnClickPermissionTips {
         void onClickOk();
         void onClickCancel();
     }

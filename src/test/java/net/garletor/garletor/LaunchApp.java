@@ -1,0 +1,63 @@
+package net.garletor.garletor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+
+import net.garletor.garletor.model.ApiEnvironmentModel;
+import net.garletor.garletor.service.ApiConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.GarletorServer;
+
+/**
+ * The start: runs the server stand-in, points the app at it, starts the manifest's launcher
+ * activity under Robolectric and prints what the screen shows. Run it with
+ * {@code mvn test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchApp {
+
+    @Test
+    public void launch() throws Exception {
+        GarletorServer server = GarletorServer.start(Integer.getInteger("port", 0), new File("stubs/server"));
+        ApiEnvironmentModel.setIsTest(true);
+        ApiConfig.testHost = "http://127.0.0.1:" + server.port();
+        System.out.println("Server stand-in on " + ApiConfig.testHost);
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(GarletorApplication.context.getPackageName());
+        ResolveInfo info = GarletorApplication.context.getPackageManager().queryIntentActivities(launcher, 0).get(0);
+        Class<? extends Activity> activityClass =
+                Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
+
+        System.out.println("Started " + activityClass.getSimpleName() + "; the screen shows:");
+        print(activity.getWindow().getDecorView(), "  ");
+        server.stop();
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
