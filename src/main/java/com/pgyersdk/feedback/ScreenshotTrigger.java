@@ -31,6 +31,10 @@ class ScreenshotTrigger implements ShakeDetector.ShakeListener {
 
     private void playShutterSound() {
         player = MediaPlayer.create(PgyerProvider.context, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
+        // create() answers null when the sound file cannot be played (missing on this system).
+        if (player == null) {
+            return;
+        }
 
         synchronized (player) {
             // MediaPlayer volumes are meant to be 0.0 to 1.0, so 10.0 asks for more than full
@@ -83,8 +87,9 @@ class ScreenshotTrigger implements ShakeDetector.ShakeListener {
      */
     @Override
     public void onShake() {
-        // Installs the callback before asking the presenter to dismiss.
+        // Installs the callback, then shows the feedback: the detector only runs while the
+        // feedback is hidden, so a shake opens it (onShow stops the detector meanwhile).
         FeedbackManager.getInstance2().getPresenter().setCallback(callback);
-        FeedbackManager.getInstance2().getPresenter().dismiss();
+        FeedbackManager.getInstance2().getPresenter().show();
     }
 }

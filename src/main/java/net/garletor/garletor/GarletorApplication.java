@@ -6,6 +6,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
+import cn.jiguang.verifysdk.api.JVerificationInterface;
+
+import net.garletor.garletor.service.AudioRepository;
+
 /**
  * The application: holds the app-wide context and tracks the resumed activity.
  */
@@ -55,6 +59,9 @@ public class GarletorApplication extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+        JVerificationInterface.init(this);
+        // Downloads cut off by the last exit are removed.
+        AudioRepository.deleteUnfinished(this);
     }
 
     public static GarletorApplication getInstance() {

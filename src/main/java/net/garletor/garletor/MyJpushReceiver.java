@@ -32,8 +32,7 @@ public class MyJpushReceiver extends BroadcastReceiver{
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
-        // May be null. Only handleNotificationOpened dereferences it, and it would throw on a null
-        // bundle.
+        // May be null (a broadcast without extras); handleNotificationOpened then opens nothing.
         Bundle bundle = intent.getExtras();
         if("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())){
             // registration needs no handling
@@ -55,6 +54,10 @@ public class MyJpushReceiver extends BroadcastReceiver{
     }
 
     private void handleNotificationOpened(Context context, Bundle bundle){
+        if (bundle == null) {
+            Log.e(TAG, "Unexpected: notification opened without extras");
+            return;
+        }
         String extraJson = bundle.getString("cn.jpush.android.EXTRA");
 
         String url;
@@ -67,7 +70,8 @@ public class MyJpushReceiver extends BroadcastReceiver{
             return;
         }
 
-        // An empty url falls back to restarting the app's initial screen in a new task.
+        // A receiver's context is no activity, so both starts add FLAG_ACTIVITY_NEW_TASK. An empty
+        // url falls back to restarting the app's initial screen in a new task.
         if(!TextUtils.isEmpty(url)){
             WebViewActivity.startInNewTask(context, url);
         }else{

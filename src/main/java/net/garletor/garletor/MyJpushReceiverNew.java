@@ -32,7 +32,7 @@ public class MyJpushReceiverNew extends JPushMessageReceiver {
 
   private void postCheckRequest() {
     RequestCheckModel requestCheckModel = new RequestCheckModel();
-    EventBus.a().d(requestCheckModel);
+    EventBus.getDefault().post(requestCheckModel);
 
   }
 
@@ -47,13 +47,14 @@ public class MyJpushReceiverNew extends JPushMessageReceiver {
       return;
     }
     // optString yields an empty string when "url" is absent, so a missing link falls through to
-    // InitialActivity rather than opening a blank web view.
+    // InitialActivity rather than opening a blank web view. The context is the receiver's, not an
+    // activity, so both starts add FLAG_ACTIVITY_NEW_TASK (without it the start throws).
     if (!TextUtils.isEmpty(url)) {
-      // 打开自定义的Activity
+      // 打开自定义的Activity（新任务）
       WebViewActivity.startInNewTask(context, url);
     } else {
-      // 打开主界面
-      InitialActivity.start(context);
+      // 打开主界面（新任务）
+      InitialActivity.startNewTask(context);
     }
   }
 

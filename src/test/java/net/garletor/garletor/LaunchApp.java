@@ -1,6 +1,10 @@
 package net.garletor.garletor;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -9,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import net.garletor.garletor.audio.PlayService;
 import net.garletor.garletor.model.ApiEnvironmentModel;
 import net.garletor.garletor.service.ApiConfig;
 
@@ -33,6 +38,10 @@ public class LaunchApp {
         ApiEnvironmentModel.setIsTest(true);
         ApiConfig.testHost = "http://127.0.0.1:" + server.port();
         System.out.println("Server stand-in on " + ApiConfig.testHost);
+        // Screens bind the player service; Robolectric hands them this one.
+        Application app = (Application) GarletorApplication.context;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
+                Robolectric.setupService(PlayService.class).onBind(null));
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(GarletorApplication.context.getPackageName());

@@ -299,6 +299,7 @@ public class AudioPlayListActivity extends BaseActivity implements View.OnClickL
                 if (AudioPlayer.get().isPlaying()) {
                     AudioPlayer.get().sendPause();
                 }
+                AudioPlayer.get().setPlayListSource(0);
                 AudioPlayer.get().setMusic(audioModel);
                 AudioPlayer.get().resetPlayerSpeedPosition();
                 AudioPlayer.get().stopPlayer(true);

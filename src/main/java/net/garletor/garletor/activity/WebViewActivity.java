@@ -697,6 +697,7 @@ public class WebViewActivity extends BaseActivity{
                             }
 
                             public void startAudioPlayer(String result) {
+                                AudioPlayer.get().setPlayListSource(0);
                                 AudioPlayerActivity.start(WebViewActivity.this, post, isDownLoad);
                                 overridePendingTransition(R.anim.activity_start_audio, R.anim.activity_stay);
                             }

@@ -22,6 +22,7 @@ import java.util.List;
 import net.garletor.garletor.R;
 import net.garletor.garletor.activity.AudioListActivity;
 import net.garletor.garletor.activity.AudioPlayerActivity;
+import net.garletor.garletor.audio.AudioPlayer;
 import net.garletor.garletor.model.AudioModel;
 import net.garletor.garletor.service.AudioRepository;
 import net.garletor.garletor.tools.ToastUtils;
@@ -125,6 +126,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.MyVi
         holder.ll_audio_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Completion then moves on through the downloads list.
+                AudioPlayer.get().setPlayListSource(1);
                 AudioPlayerActivity.start(context,dataList.get(position),false);
                 ((Activity)context).overridePendingTransition(R.anim.activity_start_audio, R.anim.activity_stay);
             }

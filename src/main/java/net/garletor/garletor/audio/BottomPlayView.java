@@ -345,6 +345,7 @@ public class BottomPlayView extends FrameLayout implements OnPlayerEventListener
         if (AudioPlayer.get().isPlaying()) {
             AudioPlayer.get().sendPause();
         }
+        AudioPlayer.get().setPlayListSource(0);
         AudioPlayer.get().setMusic(mAudioModel);
         if (isRestart) {
             // The play button stays disabled until onGetTime reports the new audio's duration.

@@ -205,8 +205,8 @@ public class AudioRepository {
     public static void deleteUnfinished(Context context) {
         List<AudioModel> list = getAudioList(context);
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).downFinish == false) {
-                // path is set only once content length is known; a null path would throw here.
+            // path is set only once content length is known; without it there is no file.
+            if (list.get(i).downFinish == false && list.get(i).path != null) {
                 File file = new File(list.get(i).path);
                 if (file.exists()) {
                     file.delete();

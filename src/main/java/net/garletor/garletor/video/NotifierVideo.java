@@ -80,8 +80,11 @@ public class NotifierVideo {
      * 状态栏播放暂停切换
      */
     public void playStatusToggle() {
-        // The last played model must be set before this runs, or it throws. A status of "play"
-        // means the video is playing, so the toggle pauses it.
+        // Without a played model there is nothing to toggle. A status of "play" means the video is
+        // playing, so the toggle pauses it.
+        if (VideoManager.get().getLastPlayVideoModel() == null) {
+            return;
+        }
         if ("play".equals(VideoManager.get().getLastPlayVideoModel().status)) {
             // 0-toPause from play
             showPause(false);
@@ -103,6 +106,7 @@ public class NotifierVideo {
             videoModel.setIsPlay(true);
             EventBus.getDefault().post(videoModel);
         }
+        notificationManager.notify(NOTIFICATION_ID, buildNotification(GarletorApplication.getInstance(), true));
     }
 
     /**
@@ -115,6 +119,7 @@ public class NotifierVideo {
             videoModel.setIsPlay(false);
             EventBus.getDefault().post(videoModel);
         }
+        notificationManager.notify(NOTIFICATION_ID, buildNotification(GarletorApplication.getInstance(), false));
     }
 
     public void cancelAll() {
