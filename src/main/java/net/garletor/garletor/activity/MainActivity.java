@@ -347,20 +347,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Tells the server, then logs out here whatever it answers.
      */
     public void logout() {
+        // The request reads the stored token when it leaves, so the local logout waits for the
+        // answer (an expired token answers through TokenErrorModel).
         RequestService.logout(new BaseObserver<BaseModel>() {
             @Override
             protected void onSuccees(BaseModel baseModel) {
+                localLogout();
             }
 
             @Override
             protected void onApiError(int errorCode, String errorMsg) {
+                localLogout();
             }
 
             @Override
             protected void onFail(Throwable e, boolean isNetworkError) {
+                localLogout();
             }
         });
-        localLogout();
     }
 
     /**
