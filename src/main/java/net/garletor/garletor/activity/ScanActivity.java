@@ -102,8 +102,9 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
             finish();
             return;
         }
-        // Only links pointing at the app's own site are opened
-        if (result.startsWith(ApiConfig.prodHost) || result.startsWith(ApiConfig.testHost)) {
+        // Only links pointing at the app's own site are opened; the separator keeps out hosts
+        // that merely begin with the app's host name
+        if (result.startsWith(ApiConfig.prodHost + ApiConfig.pathSeparator) || result.startsWith(ApiConfig.testHost + ApiConfig.pathSeparator)) {
             WebViewActivity.startWithUrl(this, result);
         } else {
             showShortToastCenter(ScanActivity.this, "未识别到正确的二维码");
