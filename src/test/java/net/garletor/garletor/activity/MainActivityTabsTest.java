@@ -249,7 +249,8 @@ public class MainActivityTabsTest {
 
         send(web, "logout", null);
         tap(activity, R.id.tv_logout_done);
-        assertTrue(activity.isFinishing());
+        // The local logout follows the server's answer.
+        await(activity::isFinishing);
         assertNull(SharedPreferencesUtils.get(activity, Contacts.SP_FILENAME_USER, LoginModel.class));
         started(InitialActivity.class);
     }
