@@ -12,8 +12,6 @@ public class ApiConfig {
     public static String testHost = "http://test.app.example";
     public static String prodBaseUrl = prodHost + pathSeparator;
     public static String testBaseUrl = testHost + pathSeparator;
-    public static String URL_PREFIX = prodHost;
-    public static String URL_PREFIX_SECONDARY = testHost;
 
     /**
      * Reads the stored flag and the hosts on every call, so a switch applies to requests made
