@@ -11,10 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.File;
 
 import net.garletor.garletor.audio.PlayService;
-import net.garletor.garletor.model.ApiEnvironmentModel;
 import net.garletor.garletor.service.ApiConfig;
 
 import org.junit.Test;
@@ -34,9 +32,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        GarletorServer server = GarletorServer.start(Integer.getInteger("port", 0), new File("stubs/server"));
-        ApiEnvironmentModel.setIsTest(true);
-        ApiConfig.testHost = "http://127.0.0.1:" + server.port();
+        GarletorServer server = AppTestEnvironment.startServer(Integer.getInteger("port", 0));
         System.out.println("Server stand-in on " + ApiConfig.testHost);
         // Screens bind the player service; Robolectric hands them this one.
         Application app = (Application) GarletorApplication.context;

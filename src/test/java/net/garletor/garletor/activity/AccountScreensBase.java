@@ -5,26 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.garletor.garletor.AppTestEnvironment;
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.R;
 import net.garletor.garletor.constant.AppConstants;
-import net.garletor.garletor.model.ApiEnvironmentModel;
 import net.garletor.garletor.model.LoginModel;
 import net.garletor.garletor.service.ApiConfig;
 import net.garletor.garletor.tools.SharedPreferencesUtils;
@@ -49,9 +46,7 @@ public abstract class AccountScreensBase {
 
     @Before
     public void startServer() throws IOException {
-        server = GarletorServer.start(0, new File("stubs/server"));
-        ApiEnvironmentModel.setIsTest(true);
-        ApiConfig.testHost = "http://127.0.0.1:" + server.port();
+        server = AppTestEnvironment.startServer(0);
     }
 
     @After
@@ -81,15 +76,11 @@ public abstract class AccountScreensBase {
 
     /** Runs the main looper until the condition holds (20 s at most by default). */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        await(20000, condition);
+        AppTestEnvironment.await(condition);
     }
 
     static void await(long millis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        AppTestEnvironment.await(millis, condition);
     }
 
     /** The next start of that screen (waits for it, 20 s by default; other starts are dropped), or null. */

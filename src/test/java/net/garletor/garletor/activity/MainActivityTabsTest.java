@@ -21,11 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chanven.lib.cptr.PtrFrameLayout;
 
-import java.io.File;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import net.garletor.garletor.AppTestEnvironment;
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.R;
 import net.garletor.garletor.adapter.ShareListAdapter;
@@ -34,7 +33,6 @@ import net.garletor.garletor.fragment.PopularityFragment;
 import net.garletor.garletor.fragment.RecommendFragment;
 import net.garletor.garletor.http.BaseObserver;
 import net.garletor.garletor.model.AddPic;
-import net.garletor.garletor.model.ApiEnvironmentModel;
 import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.LoginModel;
 import net.garletor.garletor.model.ProfileModel;
@@ -66,9 +64,7 @@ public class MainActivityTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GarletorServer.start(0, new File("stubs/server"));
-        ApiEnvironmentModel.setIsTest(true);
-        ApiConfig.testHost = "http://127.0.0.1:" + server.port();
+        server = AppTestEnvironment.startServer(0);
         MainActivity.categories = null;
         LoginModel[] login = new LoginModel[1];
         RequestService.login("13800000001", "secret123", new BaseObserver<BaseModel<LoginModel>>() {
@@ -103,12 +99,7 @@ public class MainActivityTabsTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", AppTestEnvironment.await(done));
     }
 
     private static void tap(MainActivity activity, int id) {

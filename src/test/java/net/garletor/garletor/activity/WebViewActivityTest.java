@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -20,14 +19,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.time.Duration;
 
+import net.garletor.garletor.AppTestEnvironment;
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.R;
 import net.garletor.garletor.audio.AudioPlayer;
 import net.garletor.garletor.constant.AppConstants;
 import net.garletor.garletor.custom.ImgViewPagerView;
-import net.garletor.garletor.model.ApiEnvironmentModel;
 import net.garletor.garletor.model.AudioModel;
 import net.garletor.garletor.model.LoginModel;
 import net.garletor.garletor.service.ApiConfig;
@@ -55,9 +53,7 @@ public class WebViewActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        server = GarletorServer.start(0, new File("stubs/server"));
-        ApiEnvironmentModel.setIsTest(true);
-        ApiConfig.testHost = "http://127.0.0.1:" + server.port();
+        server = AppTestEnvironment.startServer(0);
         LoginModel login = new LoginModel();
         login.auth_token = "token-1";
         SharedPreferencesUtils.set(GarletorApplication.context, AppConstants.userInfoKey, login);
@@ -140,18 +136,17 @@ public class WebViewActivityTest {
         send(activity, "play", "{\"post_id\":\"" + POST_ID + "\"}");
         assertTrue(lastAnswer(activity).contains("_handleMessageFromNative") && lastAnswer(activity).contains("200"));
 
-        Intent started = null;
-        long end = System.currentTimeMillis() + 20000;
-        while (started == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Intent[] found = new Intent[1];
+        AppTestEnvironment.await(() -> {
             for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() != null
                         && AudioPlayerActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    started = next;
+                    found[0] = next;
                 }
             }
-        }
+            return found[0] != null;
+        });
+        Intent started = found[0];
         assertNotNull(started);
         assertEquals(POST_ID, ((AudioModel) started.getSerializableExtra("audioModel")).post_id);
     }

@@ -22,11 +22,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import net.garletor.garletor.AppTestEnvironment;
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.activity.AudioPlayerActivity;
 import net.garletor.garletor.constant.AppConstants;
 import net.garletor.garletor.http.BaseObserver;
-import net.garletor.garletor.model.ApiEnvironmentModel;
 import net.garletor.garletor.model.AudioDownloadModel;
 import net.garletor.garletor.model.AudioModel;
 import net.garletor.garletor.model.AudioModelFromServer;
@@ -69,9 +69,7 @@ public abstract class AudioTestBase {
 
     @Before
     public void setUpAudio() throws Exception {
-        server = GarletorServer.start(0, new File("stubs/server"));
-        ApiEnvironmentModel.setIsTest(true);
-        ApiConfig.testHost = "http://127.0.0.1:" + server.port();
+        server = AppTestEnvironment.startServer(0);
         app = (Application) GarletorApplication.context;
         // The player is a JVM-wide singleton: each test starts from a new one that PlayService inits.
         Constructor<AudioPlayer> create = AudioPlayer.class.getDeclaredConstructor();

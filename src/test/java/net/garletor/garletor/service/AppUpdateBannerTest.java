@@ -9,16 +9,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.IOException;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import net.garletor.garletor.AppTestEnvironment;
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.R;
 import net.garletor.garletor.activity.InitialActivity;
 import net.garletor.garletor.constant.AppConstants;
-import net.garletor.garletor.model.ApiEnvironmentModel;
 import net.garletor.garletor.model.CancelCheckVersionModel;
 import net.garletor.garletor.tools.SharedPreferencesUtils;
 
@@ -43,9 +42,7 @@ public class AppUpdateBannerTest {
 
     @Before
     public void setUp() throws IOException {
-        server = GarletorServer.start(0, new File("stubs/server"));
-        ApiEnvironmentModel.setIsTest(true);
-        ApiConfig.testHost = "http://127.0.0.1:" + server.port();
+        server = AppTestEnvironment.startServer(0);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     }
 

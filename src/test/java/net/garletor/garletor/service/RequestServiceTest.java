@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.Map;
 
+import net.garletor.garletor.AppTestEnvironment;
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.constant.AppConstants;
 import net.garletor.garletor.http.BaseObserver;
-import net.garletor.garletor.model.ApiEnvironmentModel;
 import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.LoginModel;
 import net.garletor.garletor.model.TokenErrorModel;
@@ -48,9 +44,7 @@ public class RequestServiceTest {
 
     @Before
     public void setUp() throws IOException {
-        server = GarletorServer.start(0, new File("stubs/server"));
-        ApiEnvironmentModel.setIsTest(true);
-        ApiConfig.testHost = "http://127.0.0.1:" + server.port();
+        server = AppTestEnvironment.startServer(0);
     }
 
     @After
@@ -90,11 +84,7 @@ public class RequestServiceTest {
         }
 
         Result<T> await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 20000;
-            while (!done && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            }
+            AppTestEnvironment.await(() -> done);
             return this;
         }
     }
@@ -150,11 +140,7 @@ public class RequestServiceTest {
         try {
             Result<BaseModel<ProfileModel>> profile = new Result<>();
             RequestService.getProfile(profile);
-            long end = System.currentTimeMillis() + 20000;
-            while (tokenErrors.count == 0 && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            }
+            AppTestEnvironment.await(() -> tokenErrors.count > 0);
             assertEquals(1, tokenErrors.count);
             assertTrue(!profile.done);
         } finally {
