@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -161,8 +160,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public int getStatusBarHeight() {
-        Resources res = getResources();
-        return res.getDimensionPixelSize(res.getIdentifier("status_bar_height", "dimen", "android"));
+        return ScanActivity.getStatusBarHeight(this);
     }
 
     /**
