@@ -163,19 +163,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Fetches the profile and stores it under "Profile", where the screens read it.
      */
     private void loadProfile() {
-        RequestService.getProfile(new BaseObserver<BaseModel<ProfileModel>>() {
+        RequestService.getProfile(new SilentObserver<BaseModel<ProfileModel>>() {
             @Override
             protected void onSuccees(BaseModel<ProfileModel> baseModel) {
                 SharedPreferencesUtils.set(MainActivity.this, Contacts.SP_FILENAME_PROFILE, baseModel.data);
             }
 
-            @Override
-            protected void onApiError(int errorCode, String errorMsg) {
-            }
-
-            @Override
-            protected void onFail(Throwable e, boolean isNetworkError) {
-            }
         });
     }
 
@@ -183,7 +176,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * The creator categories of the find tab, behind a first "all" entry.
      */
     private void loadCategories() {
-        RequestService.getCategoryList(new BaseObserver<BaseModel<CategoryListModel>>() {
+        RequestService.getCategoryList(new SilentObserver<BaseModel<CategoryListModel>>() {
             @Override
             protected void onSuccees(BaseModel<CategoryListModel> baseModel) {
                 List<CategoryListModel.CategoryModel> list = new ArrayList<>();
@@ -197,13 +190,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 categories = list;
             }
 
-            @Override
-            protected void onApiError(int errorCode, String errorMsg) {
-            }
-
-            @Override
-            protected void onFail(Throwable e, boolean isNetworkError) {
-            }
         });
     }
 
@@ -218,7 +204,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void messageEventBus(RequestCheckModel event) {
-        RequestService.getCheck(new BaseObserver<BaseModel<CheckModel>>() {
+        RequestService.getCheck(new SilentObserver<BaseModel<CheckModel>>() {
             @Override
             protected void onSuccees(BaseModel<CheckModel> baseModel) {
                 CheckModel.UnreadCount count = baseModel.data.unread_count;
@@ -230,13 +216,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
 
-            @Override
-            protected void onApiError(int errorCode, String errorMsg) {
-            }
-
-            @Override
-            protected void onFail(Throwable e, boolean isNetworkError) {
-            }
         });
     }
 
@@ -386,5 +365,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.bottom_play_view).setVisibility(View.GONE);
         finishAffinity();
         InitialActivity.start(this);
+    }
+
+    /**
+     * For requests whose errors this screen leaves unanswered.
+     */
+    private abstract static class SilentObserver<T> extends BaseObserver<T> {
+        @Override
+        protected void onApiError(int errorCode, String errorMsg) {
+        }
+
+        @Override
+        protected void onFail(Throwable e, boolean isNetworkError) {
+        }
     }
 }
