@@ -17,17 +17,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
-
-import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
-
-import java.util.List;
 
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.R;
@@ -39,7 +28,6 @@ import net.garletor.garletor.custom.GlideCircleTransform;
 import net.garletor.garletor.model.AudioModel;
 import net.garletor.garletor.model.AudioPlayCompleteModel;
 import net.garletor.garletor.model.AudioPlayModeModel;
-import net.garletor.garletor.service.AudioRepository;
 import net.garletor.garletor.tools.SharedPreferencesUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -65,7 +53,6 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     private TextView tipsDoneText;
 
     private PlayFragment playerFragment;
-    private List<AudioModel> playList;
 
     //是否属于点击下载文件跳转
     private boolean isFromDownload;
@@ -117,7 +104,6 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 
         loadPlayMode();
         initPlayerFragment();
-        loadPlayList();
     }
 
     /**
@@ -143,52 +129,6 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    /**
-     * 获取下一首歌曲
-     */
-    private AudioModel getNextAudio()
-    {
-        // playList must be non-empty and the current audio non-null.
-        AudioModel audioModel = AudioPlayer.get().getMusic();
-        AudioModel nextAudioModel = null;
-        if (playMode == 0)
-        {
-            // Loops over the whole list, so if a post_id appears twice the last match decides; if
-            // the current audio is absent the result stays null.
-            for (int i = 0; i < playList.size(); i++)
-            {
-                if (audioModel.post_id.equals(playList.get(i).post_id))
-                {
-                    // Wraps to the start: with 3 items, the one after index 2 is index 0.
-                    if (i + 1 >= playList.size())
-                    {
-                        nextAudioModel = playList.get(0);
-                    } else
-                    {
-                        nextAudioModel = playList.get(i + 1);
-                    }
-                }
-            }
-        } else if (playMode == 1)
-        {
-            //保持不变,返回资源本身
-            nextAudioModel = audioModel;
-        } else if (playMode == 2)
-        {
-            // Math.random() is in [0,1), so with size 4 the index falls in 0..3 and never equals
-            // size.
-            int index = (int) (Math.random() * playList.size());//随机下标，范围 0 ~ size-1
-            nextAudioModel = playList.get(index);
-            //避免连续两次播放同一首（多于一首的情况下）
-            while (playList.size() > 1 && nextAudioModel.post_id.equals(audioModel.post_id))
-            {
-                index = (int) (Math.random() * playList.size());
-                nextAudioModel = playList.get(index);
-            }
-        }
-        return nextAudioModel;
-    }
-
     private void loadPlayMode()
     {
         // A missing saved mode is written back as list loop (0), so later reads always find a
@@ -207,40 +147,11 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        // Fills the player with the new intent's audio; the play list loaded in onCreate is kept
-        // as is.
+        // Fills the player with the new intent's audio.
         isFromDownload = intent.getBooleanExtra("isFromDownload", false);
         audioModel = (AudioModel) intent.getSerializableExtra("audioModel");
         playerFragment.setDataFromLoop(isFromDownload, audioModel);
         playerFragment.init();
-    }
-
-    /**
-     * 获取播放列表
-     */
-    private void loadPlayList()
-    {
-        Observable.create(new ObservableOnSubscribe<List<AudioModel>>()
-        {
-            @Override
-            public void subscribe(ObservableEmitter<List<AudioModel>> e) throws Exception
-            {
-                List<AudioModel> audios = AudioRepository.getAudioList(AudioPlayerActivity.this);
-                e.onNext(audios);
-                e.onComplete();
-            }
-        })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .as(AutoDispose.<List<AudioModel>>autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(new Consumer<List<AudioModel>>()
-                {
-                    @Override
-                    public void accept(List<AudioModel> audios) throws Exception
-                    {
-                        playList = audios;
-                    }
-                });
     }
 
     @Override
