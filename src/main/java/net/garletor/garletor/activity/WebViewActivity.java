@@ -149,16 +149,11 @@ public class WebViewActivity extends BaseActivity{
      * page.
      */
     public static void startInNewTask(Context context, String url) {
-        Intent intent = new Intent();
-        intent.putExtra("url", url);
-        intent.putExtra("title", "");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setClass(context, WebViewActivity.class);
-        context.startActivity(intent);
+        context.startActivity(intentToMeFromNotifier(context, url));
     }
 
     /**
-     * The Intent that startInNewTask would start, for a notification to start later.
+     * The Intent that startInNewTask starts, for a notification to start later.
      */
     public static Intent intentToMeFromNotifier(Context context, String url) {
         Intent intent = new Intent();
