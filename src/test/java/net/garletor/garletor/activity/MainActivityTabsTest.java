@@ -25,19 +25,15 @@ import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import net.garletor.garletor.AppTestEnvironment;
-import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.R;
 import net.garletor.garletor.adapter.ShareListAdapter;
 import net.garletor.garletor.fragment.MyFragment;
 import net.garletor.garletor.fragment.PopularityFragment;
 import net.garletor.garletor.fragment.RecommendFragment;
-import net.garletor.garletor.http.BaseObserver;
 import net.garletor.garletor.model.AddPic;
-import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.LoginModel;
 import net.garletor.garletor.model.ProfileModel;
 import net.garletor.garletor.service.ApiConfig;
-import net.garletor.garletor.service.RequestService;
 import net.garletor.garletor.tools.Contacts;
 import net.garletor.garletor.tools.SharedPreferencesUtils;
 
@@ -66,24 +62,7 @@ public class MainActivityTabsTest {
     public void setUp() throws Exception {
         server = AppTestEnvironment.startServer(0);
         MainActivity.categories = null;
-        LoginModel[] login = new LoginModel[1];
-        RequestService.login("13800000001", "secret123", new BaseObserver<BaseModel<LoginModel>>() {
-            @Override
-            protected void onSuccees(BaseModel<LoginModel> model) {
-                login[0] = model.data;
-            }
-
-            @Override
-            protected void onApiError(int code, String msg) {
-            }
-
-            @Override
-            protected void onFail(Throwable e, boolean isNetworkError) {
-            }
-        });
-        await(() -> login[0] != null);
-        token = login[0].auth_token;
-        SharedPreferencesUtils.set(GarletorApplication.context, Contacts.SP_FILENAME_USER, login[0]);
+        token = AppTestEnvironment.logInSeedUser().auth_token;
     }
 
     @After

@@ -23,20 +23,17 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.garletor.garletor.AppTestEnvironment;
+import net.garletor.garletor.AppTestEnvironment.Result;
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.activity.AudioPlayerActivity;
-import net.garletor.garletor.constant.AppConstants;
-import net.garletor.garletor.http.BaseObserver;
 import net.garletor.garletor.model.AudioDownloadModel;
 import net.garletor.garletor.model.AudioModel;
 import net.garletor.garletor.model.AudioModelFromServer;
 import net.garletor.garletor.model.BaseModel;
-import net.garletor.garletor.model.LoginModel;
 import net.garletor.garletor.service.ApiConfig;
 import net.garletor.garletor.service.AudioPlayHistoryManager;
 import net.garletor.garletor.service.DownLoadServiice;
 import net.garletor.garletor.service.RequestService;
-import net.garletor.garletor.tools.SharedPreferencesUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -141,40 +138,12 @@ public abstract class AudioTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static class Result<T> extends BaseObserver<T> {
-        volatile T value;
-        volatile boolean done;
-
-        @Override
-        protected void onSuccees(T t) {
-            value = t;
-            done = true;
-        }
-
-        @Override
-        protected void onApiError(int errorCode, String errorMsg) {
-            done = true;
-        }
-
-        @Override
-        protected void onFail(Throwable e, boolean isNetworkError) {
-            done = true;
-        }
-    }
-
     /** The post as the server gives it now (like state as seen by the stored user). */
     static AudioModel fetch(String id) throws InterruptedException {
         Result<BaseModel<AudioModelFromServer>> result = new Result<>();
         RequestService.getAudioDetail(id, result);
         await(() -> result.done);
-        return result.value.data.post;
-    }
-
-    void login() throws InterruptedException {
-        Result<BaseModel<LoginModel>> result = new Result<>();
-        RequestService.login("13800000001", "secret123", result);
-        await(() -> result.done);
-        SharedPreferencesUtils.set(app, AppConstants.userInfoKey, result.value.data);
+        return result.success.data.post;
     }
 
     /** Downloads a post through DownLoadServiice as the player's download button starts it. */

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import net.garletor.garletor.AppTestEnvironment;
 import net.garletor.garletor.R;
 import net.garletor.garletor.activity.AudioPlayerActivity;
 import net.garletor.garletor.model.AudioModel;
@@ -125,7 +126,7 @@ public class PlayerScreenTest extends AudioTestBase {
 
     @Test
     public void likeAndUnlikeChangeTheCountOnTheServer() throws Exception {
-        login();
+        AppTestEnvironment.logInSeedUser();
         AudioModel post = fetch(DIARY);
         int likes = post.like_count;
         post.like_count = 0; // a stale copy: the screen takes the server's counts when it resumes

@@ -5,15 +5,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Map;
 
 import net.garletor.garletor.AppTestEnvironment;
+import net.garletor.garletor.AppTestEnvironment.Result;
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.constant.AppConstants;
-import net.garletor.garletor.http.BaseObserver;
 import net.garletor.garletor.model.BaseModel;
 import net.garletor.garletor.model.LoginModel;
 import net.garletor.garletor.model.TokenErrorModel;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import io.reactivex.disposables.Disposable;
 import server.GarletorServer;
 
 /**
@@ -50,43 +48,6 @@ public class RequestServiceTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Records which callback of BaseObserver the request ended in. */
-    static class Result<T> extends BaseObserver<T> {
-        T success;
-        Integer errorCode;
-        String errorMsg;
-        Throwable failure;
-        boolean done;
-
-        @Override
-        protected void onRequestStart(Disposable d) {
-        }
-
-        @Override
-        protected void onSuccees(T baseModel) {
-            success = baseModel;
-            done = true;
-        }
-
-        @Override
-        protected void onApiError(int errorCode, String errorMsg) {
-            this.errorCode = errorCode;
-            this.errorMsg = errorMsg;
-            done = true;
-        }
-
-        @Override
-        protected void onFail(Throwable e, boolean isNetworkError) {
-            failure = e;
-            done = true;
-        }
-
-        Result<T> await() throws InterruptedException {
-            AppTestEnvironment.await(() -> done);
-            return this;
-        }
     }
 
     private Result<BaseModel<LoginModel>> login(String password) throws InterruptedException {
