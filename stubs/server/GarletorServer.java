@@ -1,7 +1,7 @@
 // Stand-in for the app's HTTP API server: the real one cannot be had, so this small replacement does
 // the real work for every endpoint the app calls (users with PBKDF2 password hashes, login tokens in the
 // `auth_token` cookie, SMS-style codes printed on stdout, creator/category/message lists, likes, version
-// checks, media files, plain pages), reading its data from data.txt (+ media/) in the data directory.
+// checks, media files and pictures, plain pages), reading its data from data.txt (+ media/) in the data directory.
 // It decrypts the form fields the app encrypts (RSA-OAEP-wrapped AES key in `ar_ept`, AES/CBC fields).
 // Plain JDK only (com.sun.net.httpserver, javax.crypto), state in memory (never written back).
 // Start: java stubs/server/GarletorServer.java [port=8080] [dataDir=stubs/server]
@@ -104,6 +104,7 @@ public class GarletorServer {
     final Map<String, String> tokens = new HashMap<>(); // token -> user id
     final Map<String, Code> codes = new HashMap<>(); // "purpose account" -> code
     final Map<String, Map<String, String>> lastForms = new HashMap<>();
+    String media = ""; // "http://<Host header>/media/" of the request being answered
 
     final File dataDir;
     final long startSec = System.currentTimeMillis() / 1000;
@@ -303,7 +304,7 @@ public class GarletorServer {
             send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", name.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream");
+        ex.getResponseHeaders().set("Content-Type", name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".png") ? "image/png" : "application/octet-stream");
         ex.sendResponseHeaders(200, f.length()); // a fixed length: sent as Content-Length
         try (OutputStream out = ex.getResponseBody()) {
             Files.copy(f.toPath(), out);
@@ -377,6 +378,7 @@ public class GarletorServer {
     // ------------------------------------------------------------------ endpoints
 
     Object api(String key, Map<String, String> p, String token, String host) {
+        media = "http://" + host + "/media/";
         switch (key) {
             case "api/passport/login": {
                 String account = required(p, "account"), password = required(p, "password");
@@ -455,7 +457,7 @@ public class GarletorServer {
                 return oauth(required(p, "access_token"), "qq:", false);
             case "api/my/profile": {
                 User u = user(token, true);
-                return obj("user", obj("user_id", u.id, "name", u.name, "avatar", u.avatar));
+                return obj("user", obj("user_id", u.id, "name", u.name, "avatar", pic(u.avatar)));
             }
             case "api/my/client-dashboard": return dashboard(user(token, true), p.getOrDefault("user_id", ""));
             case "api/my/check": {
@@ -477,7 +479,7 @@ public class GarletorServer {
             case "api/creator/list": return creatorList(p);
             case "api/category/list": {
                 List<Object> list = new ArrayList<>();
-                categories.forEach((id, c) -> list.add(obj("category_id", id, "name", c[0], "pic", c[1])));
+                categories.forEach((id, c) -> list.add(obj("category_id", id, "name", c[0], "pic", pic(c[1]))));
                 return obj("list", list);
             }
             case "api/init/version": return version(required(p, "version"));
@@ -488,7 +490,7 @@ public class GarletorServer {
                 Post post = post(p);
                 User author = users.get(post.author);
                 return obj("post", obj("post_id", post.id, "title", post.title, "content", post.content,
-                        "audio", "http://" + host + "/media/" + post.file, "audio_thumb", post.thumb,
+                        "audio", media + post.file, "audio_thumb", pic(post.thumb),
                         "time", post.duration, "user", obj("name", author == null ? "" : author.name),
                         "has_like", u != null && post.likes.contains(u.id) ? 1 : 0,
                         "like_count", post.likes.size(), "comment_count", post.comments));
@@ -539,9 +541,9 @@ public class GarletorServer {
         sponsorships.stream().filter(s -> s.from.equals(u.id)).sorted((a, b) -> Long.compare(b.time, a.time)).forEach(s -> {
             User to = users.get(s.to);
             if (to != null && seen.add(to.id))
-                sponsoring.add(obj("user", obj("url_slug", to.slug, "avatar", to.avatar, "name", to.name, "is_verified", verified(to))));
+                sponsoring.add(obj("user", obj("url_slug", to.slug, "avatar", pic(to.avatar), "name", to.name, "is_verified", verified(to))));
         });
-        return obj("user", obj("name", u.name, "url_slug", u.slug, "avatar", u.avatar, "is_verified", verified(u),
+        return obj("user", obj("name", u.name, "url_slug", u.slug, "avatar", pic(u.avatar), "is_verified", verified(u),
                         "creator", c == null ? null : obj("doing", c.doing, "category_id", c.categoryId)),
                 "summary", obj("month_sponsor_count", monthSponsors.size(), "balance", money(balance), "month_amount", money(month)),
                 "sponsoring", sponsoring);
@@ -554,7 +556,7 @@ public class GarletorServer {
         for (Dialog d : slice(mine, page, 20)) {
             User o = users.get(d.other);
             list.add(obj("desc", d.desc, "unread_count", d.unread, "send_time", d.sendTime,
-                    "user", o == null ? null : obj("name", o.name, "url_slug", o.slug, "user_id", o.id, "avatar", o.avatar),
+                    "user", o == null ? null : obj("name", o.name, "url_slug", o.slug, "user_id", o.id, "avatar", pic(o.avatar)),
                     "sponsor_info", obj("in_detail", obj("all_sum_amount", d.in), "out_detail", obj("all_sum_amount", d.out))));
         }
         return obj("has_more", mine.size() > page * 20 ? 1 : 0, "list", list);
@@ -577,7 +579,7 @@ public class GarletorServer {
         for (Creator c : slice(all, page, 10)) {
             User u = users.get(c.userId);
             String[] category = categories.get(c.categoryId);
-            list.add(obj("name", u.name, "cover", c.cover, "avatar", u.avatar, "url_slug", u.slug, "user_id", u.id,
+            list.add(obj("name", u.name, "cover", pic(c.cover), "avatar", pic(u.avatar), "url_slug", u.slug, "user_id", u.id,
                     "creator", obj("monthly_fans", c.fans, "doing", c.doing, "privacy_public_sponsor", c.publicSponsor,
                             "category", obj("name", category == null ? "" : category[0]))));
         }
@@ -592,6 +594,11 @@ public class GarletorServer {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** A picture of data.txt: a file name in media/ is answered as its URL on this server, a full URL as it is. */
+    String pic(String name) {
+        return name.isEmpty() || name.contains("://") ? name : media + name;
+    }
 
     static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
@@ -708,11 +715,11 @@ public class GarletorServer {
         return login(u, token);
     }
 
-    static Object login(User u, String token) {
+    Object login(User u, String token) {
         return obj("auth_token", token, "isTempLogin", u.phone.isEmpty(),
                 "account", obj("login", obj("phone", u.phone, "email", u.email),
-                        "oauth", obj("qq", u.qq.isEmpty() ? null : obj("nickname", u.name, "figureurl_qq", u.avatar),
-                                "wechat", u.wx.isEmpty() ? null : obj("nickname", u.name, "headimgurl", u.avatar, "user_private_id", u.wx))));
+                        "oauth", obj("qq", u.qq.isEmpty() ? null : obj("nickname", u.name, "figureurl_qq", pic(u.avatar)),
+                                "wechat", u.wx.isEmpty() ? null : obj("nickname", u.name, "headimgurl", pic(u.avatar), "user_private_id", u.wx))));
     }
 
     void issueCode(String purpose, String account) {
