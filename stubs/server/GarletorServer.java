@@ -104,7 +104,7 @@ public class GarletorServer {
     final Map<String, String> tokens = new HashMap<>(); // token -> user id
     final Map<String, Code> codes = new HashMap<>(); // "purpose account" -> code
     final Map<String, Map<String, String>> lastForms = new HashMap<>();
-    String media = ""; // "http://<Host header>/media/" of the request being answered
+    String mediaBase = ""; // "http://<Host header>/media/" of the request being answered
 
     final File dataDir;
     final long startSec = System.currentTimeMillis() / 1000;
@@ -378,7 +378,7 @@ public class GarletorServer {
     // ------------------------------------------------------------------ endpoints
 
     Object api(String key, Map<String, String> p, String token, String host) {
-        media = "http://" + host + "/media/";
+        mediaBase = "http://" + host + "/media/";
         switch (key) {
             case "api/passport/login": {
                 String account = required(p, "account"), password = required(p, "password");
@@ -490,7 +490,7 @@ public class GarletorServer {
                 Post post = post(p);
                 User author = users.get(post.author);
                 return obj("post", obj("post_id", post.id, "title", post.title, "content", post.content,
-                        "audio", media + post.file, "audio_thumb", pic(post.thumb),
+                        "audio", mediaBase + post.file, "audio_thumb", pic(post.thumb),
                         "time", post.duration, "user", obj("name", author == null ? "" : author.name),
                         "has_like", u != null && post.likes.contains(u.id) ? 1 : 0,
                         "like_count", post.likes.size(), "comment_count", post.comments));
@@ -597,7 +597,7 @@ public class GarletorServer {
 
     /** A picture of data.txt: a file name in media/ is answered as its URL on this server, a full URL as it is. */
     String pic(String name) {
-        return name.isEmpty() || name.contains("://") ? name : media + name;
+        return name.isEmpty() || name.contains("://") ? name : mediaBase + name;
     }
 
     static int compareVersions(String a, String b) {
