@@ -83,6 +83,7 @@ import net.garletor.garletor.service.AudioRepository;
 import net.garletor.garletor.service.RequestService;
 import net.garletor.garletor.tools.Contacts;
 import net.garletor.garletor.tools.SharedPreferencesUtils;
+import net.garletor.garletor.tools.TipsTools;
 import net.garletor.garletor.tools.ToastUtils;
 
 public class WebViewActivity extends BaseActivity{
@@ -340,8 +341,8 @@ public class WebViewActivity extends BaseActivity{
         settings.setUserAgentString(settings.getUserAgentString() + " " + userAgentSuffix);
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside https pages.
-        settings.setMixedContentMode(0);
+        // http resources are not loaded inside https pages.
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setUseWideViewPort(true);
         // 设置页面自适应手机屏幕
         settings.setLoadWithOverviewMode(true);
@@ -600,8 +601,8 @@ public class WebViewActivity extends BaseActivity{
         });
         // Status codes sent to the page are 3 when the audio is not stored locally, 1 when its
         // download has finished, and 2 while it is downloading. Progress is 100 unless the status
-        // is 2, in which case it is read from the audio currently in the player, or from the
-        // stored copy when the player is empty. The reply has the {ec, data} envelope.
+        // is 2, in which case it is read from the player when it holds this post, or else from the
+        // stored copy. The reply has the {ec, data} envelope.
         webView.registerHandler("is_download", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
@@ -618,7 +619,7 @@ public class WebViewActivity extends BaseActivity{
                 } else {
                     status = 2;
                     AudioModel playing = AudioPlayer.get().getMusic();
-                    progress = playing != null ? playing.downProgress : localModel.downProgress;
+                    progress = playing != null && localModel.post_id.equals(playing.post_id) ? playing.downProgress : localModel.downProgress;
                 }
                 AudioProgressToH5Model progressModel = new AudioProgressToH5Model();
                 progressModel.progress = progress;
@@ -707,15 +708,15 @@ public class WebViewActivity extends BaseActivity{
                         });
             }
 
-            // Server and network failures are ignored here, and no player opens.
+            // Server and network failures show a toast, and no player opens.
             @Override
             protected void onApiError(int errorCode, String description) throws Exception {
-
+                ToastUtils.showShortToastBottom(WebViewActivity.this, description);
             }
 
             @Override
             protected void onFail(Throwable throwable, boolean isNetError) throws Exception {
-
+                TipsTools.failToast(WebViewActivity.this, isNetError);
             }
         });
     }
@@ -960,7 +961,7 @@ public class WebViewActivity extends BaseActivity{
             // Tells the media scanner about the new file so it shows up in the gallery.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
         } catch (Exception e) {
-
+            ToastUtils.showShortToastCenter(WebViewActivity.this, "保存失败");
         } finally {
             try {
                 if (out != null) {

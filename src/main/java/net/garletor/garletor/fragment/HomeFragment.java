@@ -66,6 +66,7 @@ import net.garletor.garletor.service.AudioRepository;
 import net.garletor.garletor.service.RequestService;
 import net.garletor.garletor.tools.Contacts;
 import net.garletor.garletor.tools.SharedPreferencesUtils;
+import net.garletor.garletor.tools.TipsTools;
 import net.garletor.garletor.tools.ToastUtils;
 
 public class HomeFragment extends BaseFragment {
@@ -112,7 +113,7 @@ public class HomeFragment extends BaseFragment {
         webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " " + userAgentSuffix);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         LoginModel loginModel = SharedPreferencesUtils.get(GarletorApplication.appContext, AppConstants.userInfoKey, LoginModel.class);
@@ -272,7 +273,8 @@ public class HomeFragment extends BaseFragment {
                     down_status = 1;
                 } else {
                     down_status = 2;
-                    progress = AudioPlayer.get().getMusic().downProgress;
+                    AudioModel playing = AudioPlayer.get().getMusic();
+                    progress = playing != null && downloadAudio.post_id.equals(playing.post_id) ? playing.downProgress : downloadAudio.downProgress;
                 }
                 AudioProgressToH5Model progressToH5Model = new AudioProgressToH5Model();
                 progressToH5Model.progress = progress;
@@ -356,10 +358,12 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             protected void onApiError(int code, String msg) throws Exception {
+                ToastUtils.showShortToastBottom(getActivity(), msg);
             }
 
             @Override
             protected void onFail(Throwable e, boolean isNetError) throws Exception {
+                TipsTools.failToast(getActivity(), isNetError);
             }
         });
     }

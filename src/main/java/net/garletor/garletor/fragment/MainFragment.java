@@ -81,6 +81,7 @@ import net.garletor.garletor.service.RequestService;
 import net.garletor.garletor.tools.Contacts;
 import net.garletor.garletor.tools.ScreenUtils;
 import net.garletor.garletor.tools.SharedPreferencesUtils;
+import net.garletor.garletor.tools.TipsTools;
 import net.garletor.garletor.tools.ToastUtils;
 import net.garletor.garletor.tools.WebTools;
 import net.garletor.garletor.tools.file.FileUtils;
@@ -267,7 +268,7 @@ public class MainFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.contains("garletor.com/feed")) {
+                if (url.startsWith(WebTools.web_main)) {
                     return false;
                 }
                 //加入cookie
@@ -444,7 +445,7 @@ public class MainFragment extends BaseFragment {
                     } else {
                         status = 2;
                         AudioModel playing = AudioPlayer.get().getMusic();
-                        downprogress = playing != null ? playing.downProgress : audioModel.downProgress;
+                        downprogress = playing != null && audioModel.post_id.equals(playing.post_id) ? playing.downProgress : audioModel.downProgress;
                     }
                 }
                 AudioProgressToH5Model audioProgressToH5Model = new AudioProgressToH5Model();
@@ -649,12 +650,12 @@ public class MainFragment extends BaseFragment {
 
             @Override
             protected void onApiError(int ec, String em) throws Exception {
-
+                ToastUtils.showShortToastBottom(getActivity(), em);
             }
 
             @Override
             protected void onFail(Throwable e, boolean isNetWorkError) throws Exception {
-
+                TipsTools.failToast(getActivity(), isNetWorkError);
             }
         });
     }

@@ -56,11 +56,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         listView = (ListView) view.findViewById(R.id.lv_message);
         ViewGroup headView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.header_message, null);
         listView.addHeaderView(headView);
-        if (adapter == null && listView.getAdapter() == null) {
+        if (adapter == null) {
             ArrayList<MessageListModel.MessageModel> messageModels = new ArrayList<>();
             adapter = new MessageListAdapter(getActivity(), messageModels);
-            listView.setAdapter(adapter);
         }
+        listView.setAdapter(adapter);
         commentCountView = (TextView) headView.findViewById(R.id.tv_message_header_comment_count);
         likeCountView = (TextView) headView.findViewById(R.id.tv_message_header_like_count);
         commentLayout = (LinearLayout) headView.findViewById(R.id.ll_message_comment);

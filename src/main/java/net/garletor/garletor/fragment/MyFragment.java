@@ -508,9 +508,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return false;
         } else {
-            // Below Android 10 the permission is checked only above API 23; on older releases it
+            // Below Android 10 the permission is checked from API 23 on; on older releases it
             // is granted at install time.
-            return Build.VERSION.SDK_INT > 23 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            return Build.VERSION.SDK_INT > 22 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -528,10 +528,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private void request() {
         ProfileModel profileModel = SharedPreferencesUtils.get(getActivity(), Contacts.SP_FILENAME_PROFILE, ProfileModel.class);
         if (profileModel == null) {
+            srl_my.setRefreshing(false);
             return;
         } else if (profileModel.user == null) {
+            srl_my.setRefreshing(false);
             return;
         } else if (TextUtils.isEmpty(profileModel.user.user_id)) {
+            srl_my.setRefreshing(false);
             return;
         }
         String userid = profileModel.user.user_id;

@@ -98,9 +98,8 @@ public class NewFragment extends BaseFragment{
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                // Returning false means the pull gesture never triggers a refresh by itself;
-                // refreshes come only from loadData(true) calls or the start call below.
-                return false;
+                // The pull gesture refreshes only when the list is at its top.
+                return !content.canScrollVertically(-1);
             }
         });
         ptrFrame.autoRefresh();

@@ -165,8 +165,8 @@ public class RecommendFragment extends BaseFragment {
     @Override
     public void onUserVisibilityChanged(boolean isVisibleToUser) {
         super.onUserVisibilityChanged(isVisibleToUser);
-        // Throws if the tab becomes visible before setScrollCallback is called.
-        if(isVisibleToUser)
+        // Null check allows the tab to become visible before setScrollCallback is called.
+        if(scrollCallback != null && isVisibleToUser)
             scrollCallback.onHeaderToggle(false);
     }
 }

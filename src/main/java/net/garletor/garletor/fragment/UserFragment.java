@@ -154,12 +154,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         this.scanView.setOnClickListener(this);
         this.avatarView.setOnClickListener(this);
         this.infoLayout.setOnClickListener(this);
-        // Guard against a second adapter if the views are rebuilt while this fragment instance
-        // keeps its old adapter.
-        if (this.adapter == null && this.listView.getAdapter() == null) {
+        // The adapter is kept with this fragment instance and set on each rebuilt list view.
+        if (this.adapter == null) {
             this.adapter = new UserListAdapter(this.getActivity());
-            this.listView.setAdapter(this.adapter);
         }
+        this.listView.setAdapter(this.adapter);
         // Draw the last cached user at once so the header is filled before the network reply;
         // loadUserInfo below then replaces it.
         UserModel modelKey = SharedPreferencesUtils.get(this.getActivity(), AppConstants.userModelKey, UserModel.class);

@@ -1,6 +1,7 @@
 package net.garletor.garletor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,19 +22,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chanven.lib.cptr.PtrFrameLayout;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import net.garletor.garletor.AppTestEnvironment;
 import net.garletor.garletor.R;
 import net.garletor.garletor.adapter.ShareListAdapter;
+import net.garletor.garletor.audio.AudioPlayer;
+import net.garletor.garletor.fragment.MessageFragment;
 import net.garletor.garletor.fragment.MyFragment;
 import net.garletor.garletor.fragment.PopularityFragment;
 import net.garletor.garletor.fragment.RecommendFragment;
 import net.garletor.garletor.model.AddPic;
+import net.garletor.garletor.model.AudioModel;
 import net.garletor.garletor.model.LoginModel;
 import net.garletor.garletor.model.ProfileModel;
 import net.garletor.garletor.service.ApiConfig;
+import net.garletor.garletor.service.AudioRepository;
 import net.garletor.garletor.tools.Contacts;
 import net.garletor.garletor.tools.SharedPreferencesUtils;
 
@@ -145,6 +151,25 @@ public class MainActivityTabsTest {
         String target = ApiConfig.getBaseUrl() + "@linyu";
         send(web, "jumpToWebview", "{\"url\":\"" + target + "\"}");
         assertEquals(target, started(WebViewActivity.class).getStringExtra("url"));
+
+        // Only the app's own feed stays here; an outside page naming it opens apart.
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, feed + "?page=2"));
+        String outside = "https://other.example/go?to=garletor.com/feed";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside));
+        assertEquals(outside, started(WebViewActivity.class).getStringExtra("url"));
+
+        // A partly stored post reports its own progress, not the playing one's.
+        AudioModel playing = new AudioModel();
+        playing.post_id = "other";
+        playing.downProgress = 70;
+        AudioPlayer.get().setMusic(playing);
+        new File(activity.getExternalFilesDir("audio"), "part.mp3").createNewFile();
+        AudioModel part = new AudioModel();
+        part.post_id = "part";
+        part.downProgress = 30;
+        AudioRepository.saveAudio(activity, part);
+        send(web, "is_download", "{\"post_id\":\"part\"}");
+        assertTrue(shadowOf(web).getLastLoadedUrl().matches(".*progress\\W+30\\D.*"));
     }
 
     @Test
@@ -201,6 +226,12 @@ public class MainActivityTabsTest {
         tap(dialogs.getAdapter().getView(1, null, dialogs), R.id.ll_item_message_main);
         assertEquals("5", badge.getText().toString());
         assertTrue(started(WebViewActivity.class).getStringExtra("url").endsWith("/message/b0b00000000000000000000000000002"));
+
+        // A rebuilt view of the kept tab shows the same list.
+        Fragment messages = fragment(activity, MessageFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(messages).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(messages).commitNow();
+        assertEquals(4, ((ListView) messages.getView().findViewById(R.id.lv_message)).getAdapter().getCount());
     }
 
     private MainActivity openMyTab() throws Exception {

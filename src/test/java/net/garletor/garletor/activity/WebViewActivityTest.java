@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -29,6 +30,7 @@ import net.garletor.garletor.custom.ImgViewPagerView;
 import net.garletor.garletor.model.AudioModel;
 import net.garletor.garletor.model.LoginModel;
 import net.garletor.garletor.service.ApiConfig;
+import net.garletor.garletor.service.AudioRepository;
 import net.garletor.garletor.tools.SharedPreferencesUtils;
 
 import org.junit.After;
@@ -94,6 +96,7 @@ public class WebViewActivityTest {
         WebViewActivity activity = open(url);
         assertEquals(url, lastAnswer(activity));
         assertTrue(CookieManager.getInstance().getCookie(url).contains("auth_token=token-1"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(activity).getSettings().getMixedContentMode());
 
         String foreign = "https://other.example/page";
         open(foreign);
@@ -160,7 +163,16 @@ public class WebViewActivityTest {
         AudioModel playing = new AudioModel();
         playing.post_id = POST_ID;
         playing.title = "Now playing";
+        playing.downProgress = 70;
         AudioPlayer.get().setMusic(playing);
+        // A partly stored post reports its own progress, not the playing one's.
+        new File(activity.getExternalFilesDir("audio"), "part.mp3").createNewFile();
+        AudioModel part = new AudioModel();
+        part.post_id = "part";
+        part.downProgress = 30;
+        AudioRepository.saveAudio(activity, part);
+        send(activity, "is_download", "{\"post_id\":\"part\"}");
+        assertTrue(lastAnswer(activity), lastAnswer(activity).matches(".*progress\\W+30\\D.*"));
         send(activity, "get_player_detail", null);
         assertTrue(lastAnswer(activity).contains("Now playing"));
     }
