@@ -36,14 +36,15 @@ public class ImageUtils {
 
         BitmapFactory.decodeFile(imagePath, options);
 
-        // Calculate inSampleSize: double it until the sampled width drops below targetWidth
+        // Calculate inSampleSize: the largest power of two that keeps the sampled width at least
+        // targetWidth
         int rawWidth = options.outWidth;
         int inSampleSize = 1;
 
-        // Keeps doubling until the sampled width is below targetWidth, so the decoded width always
-        // ends up under the target. Example: raw width 1000, target 300 gives 1, 2, 4, and 1000/4
-        // = 250 stops the loop.
-        while (rawWidth / inSampleSize >= targetWidth) {
+        // Doubles only while the next sampled width still reaches targetWidth, so the decoded
+        // width never ends up under the target. Example: raw width 1000, target 300 gives 1, 2,
+        // and 1000/4 = 250 stops the loop at 2.
+        while (rawWidth / (inSampleSize * 2) >= targetWidth) {
             inSampleSize *= 2;
         }
         return inSampleSize;

@@ -79,11 +79,13 @@ public class FindListAdapter extends RecyclerView.Adapter<FindListAdapter.MyView
         Glide.with(context).load(dataList.get(position).cover).transform(new CenterCrop(context), new RoundedCornersTransform(context)).dontAnimate().into(holder.iv_item_find_main);
         Glide.with(context).load(dataList.get(position).avatar).transform(new GlideCircleTransform(context)).dontAnimate().into(holder.iv_item_find_avatar);
         holder.tv_item_find_title.setText(dataList.get(position).name);
-        holder.tv_item_find_flag.setText(dataList.get(position).creator.category.name);
-        holder.tv_item_find_action.setText("正在创作 " + dataList.get(position).creator.doing);
-        // Only a privacy_public_sponsor of exactly "0" hides the monthly count. An empty or any
-        // other value shows it. Visibility is set in both branches because rows are recycled.
-        if (dataList.get(position).creator!=null&&!TextUtils.isEmpty(dataList.get(position).creator.privacy_public_sponsor) && dataList.get(position).creator.privacy_public_sponsor.equals("0")) {
+        // A row without creator details leaves their texts empty.
+        holder.tv_item_find_flag.setText(dataList.get(position).creator != null && dataList.get(position).creator.category != null ? dataList.get(position).creator.category.name : "");
+        holder.tv_item_find_action.setText(dataList.get(position).creator != null ? "正在创作 " + dataList.get(position).creator.doing : "");
+        // A missing creator or a privacy_public_sponsor of exactly "0" hides the monthly count. An
+        // empty or any other value shows it. Visibility is set in both branches because rows are
+        // recycled.
+        if (dataList.get(position).creator==null||!TextUtils.isEmpty(dataList.get(position).creator.privacy_public_sponsor) && dataList.get(position).creator.privacy_public_sponsor.equals("0")) {
             //设置了隐藏打赏数字
             holder.tv_item_find_count.setText("");
             holder.tv_item_find_count.setVisibility(View.GONE);

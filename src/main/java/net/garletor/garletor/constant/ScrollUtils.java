@@ -46,6 +46,10 @@ public class ScrollUtils {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int index = linearLayoutManager.findFirstVisibleItemPosition();
         View view = linearLayoutManager.findViewByPosition(index);
+        // With no items shown the first position is -1 and there is no view: no offset.
+        if (view == null) {
+            return 0;
+        }
         // Example: index 3, item height 100, top -20 gives 3*100+20 = 320. This breaks when item
         // heights differ.
         return (index) * view.getHeight() - view.getTop();

@@ -3,6 +3,7 @@ package net.garletor.garletor.custom;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -124,6 +125,12 @@ public class ImageItemView extends FrameLayout {
                             } else {
                                 imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
                             }
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            // A failed download stops the spinner too.
+                            loadingView.hide();
                         }
                     });
             view = imageView;

@@ -2,6 +2,7 @@ package net.garletor.garletor.custom;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -130,6 +131,12 @@ public class ImgShowView extends FrameLayout {
                     }else{
                         vp_iv.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
                     }
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    // A failed download stops the spinner too.
+                    loadingView.hide();
                 }
             });
             vp_iv.setOnClickListener(onClickListener);

@@ -25,6 +25,7 @@ import io.reactivex.functions.Function;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -203,12 +204,13 @@ public class ImgViewPagerView extends FrameLayout {
                 .downloadOnly(new SimpleTarget<File>() {
                     @Override
                     public void onResourceReady(File file, GlideAnimation<? super File> transition) {
-                        // The extension is whatever follows the last dot, e.g. "a/b.png" gives
-                        // "png". A url without dots yields its whole text, and query strings stay
-                        // attached; "jpg" is used only when split returns an empty array.
-                        String[] extensions = url.split("\\.");
+                        // The extension is whatever follows the last dot of the file name, query
+                        // and fragment left out, e.g. "a/b.png?w=1" gives "png"; a name without a
+                        // dot gets "jpg".
+                        String name = url.split("[?#]")[0];
+                        String[] extensions = name.substring(name.lastIndexOf('/') + 1).split("\\.");
                         String ext = "jpg";
-                        if (extensions != null && extensions.length > 0) {
+                        if (extensions != null && extensions.length > 1) {
                             ext = extensions[extensions.length - 1];
                         }
                         File dirFile = new File(AppConstants.downloadDir);
@@ -231,11 +233,11 @@ public class ImgViewPagerView extends FrameLayout {
      */
     public boolean copyFile(String oldPath, String newPath) {
         // Returns true only when the source is an existing readable file and the copy completes;
-        // any exception is printed and gives false.
+        // any exception is printed, closes the streams and gives false.
+        InputStream in = null;
+        OutputStream out = null;
         try {
             int byteread = 0; // 读取的字节数
-            InputStream in = null;
-            OutputStream out = null;
 
 
             File oldFile = new File(oldPath);
@@ -263,6 +265,12 @@ public class ImgViewPagerView extends FrameLayout {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
         return false;
     }

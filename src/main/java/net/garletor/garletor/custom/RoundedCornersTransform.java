@@ -18,10 +18,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class RoundedCornersTransform extends BitmapTransformation {
 
     /**
-     * Static, so every instance shares one radius and the most recently constructed transform sets
-     * it for all of them, including the cache key.
+     * Each instance keeps its own radius, used for drawing and in its cache key.
      */
-    private static float radius = 0f;//图片的圆角
+    private float radius = 0f;//图片的圆角
     public RoundedCornersTransform(Context context) {//图片圆角默认弧度是8 如果要修改弧度直接调用下边的构造函数
         // The 8 is in dp; the other constructor converts it to pixels.
         this(context, 8);
@@ -41,7 +40,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
      * Rounds only the top corners. outWidth and outHeight are ignored, so the result has the
      * source's size.
      */
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         // Reuses a pooled bitmap when one is available and falls back to a new one otherwise.
         Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

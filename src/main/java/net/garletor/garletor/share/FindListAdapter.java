@@ -73,11 +73,11 @@ public class FindListAdapter extends RecyclerView.Adapter<FindListAdapter.FindVi
                 .dontAnimate()
                 .into(holder.avatarImage);
         holder.titleText.setText(finds.get(position).name);
-        // Assumes creator and category are non-null. A missing one throws during bind.
-        holder.flagText.setText(finds.get(position).creator.category.name);
-        holder.actionText.setText("正在创作 "+finds.get(position).creator.doing);
+        // A row without creator details leaves their texts empty.
+        holder.flagText.setText(finds.get(position).creator != null && finds.get(position).creator.category != null ? finds.get(position).creator.category.name : "");
+        holder.actionText.setText(finds.get(position).creator != null ? "正在创作 "+finds.get(position).creator.doing : "");
         // The monthly sponsor count is shown verbatim with a per-month suffix.
-        holder.countText.setText(finds.get(position).creator.monthly_fans+" 发电人次 / 月");
+        holder.countText.setText(finds.get(position).creator != null ? finds.get(position).creator.monthly_fans+" 发电人次 / 月" : "");
     }
 
     @Override

@@ -2,6 +2,7 @@ package net.garletor.garletor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,24 +19,30 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chanven.lib.cptr.PtrFrameLayout;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import net.garletor.garletor.AppTestEnvironment;
 import net.garletor.garletor.R;
+import net.garletor.garletor.adapter.FindListAdapter;
 import net.garletor.garletor.adapter.ShareListAdapter;
 import net.garletor.garletor.audio.AudioPlayer;
+import net.garletor.garletor.constant.ScrollUtils;
+import net.garletor.garletor.custom.RoundedCornersTransform;
 import net.garletor.garletor.fragment.MessageFragment;
 import net.garletor.garletor.fragment.MyFragment;
 import net.garletor.garletor.fragment.PopularityFragment;
 import net.garletor.garletor.fragment.RecommendFragment;
 import net.garletor.garletor.model.AddPic;
 import net.garletor.garletor.model.AudioModel;
+import net.garletor.garletor.model.FindListModel;
 import net.garletor.garletor.model.LoginModel;
 import net.garletor.garletor.model.ProfileModel;
 import net.garletor.garletor.service.ApiConfig;
@@ -209,6 +216,27 @@ public class MainActivityTabsTest {
         // Category 1 (播客) has 5 of the 13 creators.
         await(() -> rows(rec) == 5 && rows(hot) == 5);
         assertEquals("播客", ((TextView) activity.findViewById(R.id.tv_find_type)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void findRowWithoutCreatorEmptyListAndCoverCornersHoldUp() {
+        MainActivity activity = start();
+        ArrayList<FindListModel.FindItemModel> finds = new ArrayList<>();
+        finds.add(new FindListModel.FindItemModel());
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        RecyclerView.Adapter adapter = new FindListAdapter(finds, activity);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.tv_item_find_count).getVisibility());
+
+        assertEquals(0, ScrollUtils.getRecyclerViewScrollOffset(list));
+
+        // The list covers' default corners and the play bar's 4 dp ones stay apart.
+        RoundedCornersTransform cover = new RoundedCornersTransform(activity);
+        RoundedCornersTransform bar = new RoundedCornersTransform(activity, 4);
+        assertNotEquals(bar.getId(), cover.getId());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Base64;
@@ -18,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.net.URLEncoder;
 
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -131,6 +134,23 @@ public class WebViewActivityTest {
         ImgViewPagerView pager = activity.findViewById(R.id.ipv);
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.vp_vp)).getCurrentItem());
+    }
+
+    @Test
+    public void savedPreviewImageTakesTheExtensionOfItsFileName() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebViewActivity activity = open(ApiConfig.getBaseUrl() + "feed");
+        String url = ApiConfig.testHost + "/media/cover.png?w=1";
+        send(activity, "imagePreview", "{\"current\":\"" + url + "\",\"urls\":[\"" + url + "\"]}");
+        ImgViewPagerView pager = activity.findViewById(R.id.ipv);
+        pager.show();
+        pager.findViewById(R.id.tv_tips_done).performClick();
+        File dir = new File(AppConstants.downloadDir);
+        FilenameFilter png = (folder, name) -> name.contains(".png");
+        assertTrue(AppTestEnvironment.await(() -> dir.list(png) != null && dir.list(png).length == 1));
+        File saved = dir.listFiles(png)[0];
+        // The download folder outlives the test: it is left as found.
+        assertTrue(saved.getName(), saved.delete() && saved.getName().endsWith(".png"));
     }
 
     @Test
