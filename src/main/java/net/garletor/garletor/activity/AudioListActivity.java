@@ -117,10 +117,10 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
                     public void accept(List<AudioModel> audios) throws Exception
                     {
                         countText.setText("已下载音频（" + audios.size() + "）");
-                        // An empty list only updates the count; the adapter keeps whatever it held
-                        // before.
+                        // An empty list also clears the rows shown before.
                         if (audios.size() <= 0)
                         {
+                            adapter.refreshData(audios);
                             return;
                         }
                         adapter.refreshData(audios);

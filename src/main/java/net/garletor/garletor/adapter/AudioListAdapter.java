@@ -3,6 +3,7 @@ package net.garletor.garletor.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,8 +136,12 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.MyVi
         Glide.with(context).load(dataList.get(position).audio_thumb).placeholder(R.drawable.audio_emptycover).dontAnimate().into(holder.iv_audio_item);
         holder.tv_audio_item_name.setText(dataList.get(position).title);
         holder.tv_audio_item_author.setText(dataList.get(position).user.name);
-        // time must be a numeric string of milliseconds, or parseLong throws during binding.
-        holder.tv_audio_item_time.setText(ms2Hms(Long.parseLong(dataList.get(position).time)));
+        // time is a numeric string of milliseconds; an empty or missing one leaves the text blank.
+        if (TextUtils.isEmpty(dataList.get(position).time)){
+            holder.tv_audio_item_time.setText("");
+        }else{
+            holder.tv_audio_item_time.setText(ms2Hms(Long.parseLong(dataList.get(position).time)));
+        }
         // size is in bytes and is divided by 1,000,000 (decimal MB), rounded half up to two
         // places. For example, 1234567 shows as 1.23mb.
         BigDecimal bigDecimal=new BigDecimal(Long.parseLong(dataList.get(position).size));

@@ -125,6 +125,10 @@ public class AudioPlayer {
                 // PLAYING. errorCount is reset in onPrepared.
                 isAutoPlayComplete = false;
                 errorCount++;
+                // A failed preparation goes back to IDLE, so the next tap loads the track again.
+                if (isPreparing()) {
+                    state = STATE_IDLE;
+                }
                 if (music != null && isPlaying() && errorCount <= 5) {
                     AudioPlayHistoryManager.updatePlayRecord(AudioPlayer.get().getMusic(), mediaPlayer.getCurrentPosition());
                     changeAudioByPlayComplete(music);
@@ -151,8 +155,8 @@ public class AudioPlayer {
 
                 isAutoPlayComplete = false;
 
-                // play() leaves state unchanged during async preparation. PREPARING is set here
-                // because startPlayer only proceeds from PREPARING or PAUSE.
+                // play() set PREPARING for the async preparation; startPlayer only proceeds from
+                // PREPARING or PAUSE.
                 state = STATE_PREPARING;
                 for (OnPlayerEventListener listener : listeners) {
                     listener.onChange(music);
@@ -258,6 +262,7 @@ public class AudioPlayer {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(music.path);
             mediaPlayer.prepareAsync();
+            state = STATE_PREPARING;
         } catch (IOException e) {
             e.printStackTrace();
             ToastUtils.showShortToastCenter(context, "当前歌曲无法播放");
@@ -331,9 +336,9 @@ public class AudioPlayer {
             for (OnPlayerEventListener listener : listeners) {
                 listener.onPlayerStart();
             }
+            // Status codes used here: 2 playing, 3 paused, -1 completed.
+            EventBus.getDefault().post(new AudioPlayStatusModel(2, music.post_id, mediaPlayer.getCurrentPosition(), music.time, music.audio, "audio"));
         }
-        // Status codes used here: 2 playing, 3 paused, -1 completed.
-        EventBus.getDefault().post(new AudioPlayStatusModel(2, music.post_id, mediaPlayer.getCurrentPosition(), music.time, music.audio, "audio"));
     }
 
     public void pausePlayer() {

@@ -712,6 +712,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
         if (unlikeDisposable != null && !unlikeDisposable.isDisposed()) {
             unlikeDisposable.dispose();
         }
+        cancelHideLoopTips();
         super.onDestroy();
     }
 

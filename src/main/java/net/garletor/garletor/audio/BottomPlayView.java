@@ -110,15 +110,11 @@ public class BottomPlayView extends FrameLayout implements OnPlayerEventListener
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // 获取在屏幕中的坐标
-                int[] location = new int[2];
-                getLocationOnScreen(location);
-                int screenY = location[1];
                 // 当用户按下时，记录触摸点与控件位置的偏移
                 dX = getX() - event.getRawX();
-                // The vertical offset uses the on-screen position because the move step sets the
-                // parent's Y, not this view's own Y.
-                dY = screenY - event.getRawY();
+                // The vertical offset uses the parent's Y because the move step sets the parent's
+                // Y, not this view's own Y.
+                dY = ((ViewGroup) getParent()).getY() - event.getRawY();
                 lastAction = MotionEvent.ACTION_DOWN;
                 // Returning false on a press in the left area lets the child views handle it as a
                 // normal tap.
@@ -453,6 +449,7 @@ public class BottomPlayView extends FrameLayout implements OnPlayerEventListener
             EventBus.getDefault().unregister(this);
         }
         AudioPlayer.get().removeOnGetTimeListener(this);
+        AudioPlayer.get().removeOnPlayEventListener(this);
     }
 
     public interface OnMusicPlayListener {

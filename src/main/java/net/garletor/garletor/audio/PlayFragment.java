@@ -883,6 +883,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
             if (mSleepTimer != null) {
                 mSleepTimer.cancel();
             }
+            stopGoneViewTimer();
         } catch (Exception e2) {
 
         }

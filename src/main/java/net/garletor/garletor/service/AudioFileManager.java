@@ -261,7 +261,7 @@ public class AudioFileManager {
                         if (audioDownloadModel.progress != progress) {//下载进度有更新
                             audioDownloadModel.progress = progress;
                             //同时更新当前播放的Music模型的下载进度
-                            if (AudioPlayer.get().getMusic() != null) {
+                            if (AudioPlayer.get().getMusic() != null && audioModel.post_id.equals(AudioPlayer.get().getMusic().post_id)) {
                                 AudioPlayer.get().getMusic().downProgress = progress;
                             }
                             EventBus.getDefault().post(audioDownloadModel);//发送事件,通知更新文件下载进度信息
@@ -270,7 +270,9 @@ public class AudioFileManager {
 
                     @Override
                     public void onFail(String errorInfo) {//下载失败
-
+                        // The partial file goes, so the next list read drops the entry and a
+                        // retry downloads again.
+                        audioFile.delete();
                     }
 
                     @Override
@@ -284,7 +286,7 @@ public class AudioFileManager {
                         listener.downSuccess(audioModel);
                         //同时标记当前播放的Music模型下载完成
                         audioDownloadModel.downFinish = true;
-                        if (AudioPlayer.get().getMusic() != null) {
+                        if (AudioPlayer.get().getMusic() != null && audioModel.post_id.equals(AudioPlayer.get().getMusic().post_id)) {
                             AudioPlayer.get().getMusic().downFinish = true;
                         }
                         EventBus.getDefault().post(audioDownloadModel);
@@ -307,9 +309,10 @@ public class AudioFileManager {
             player.setDataSource(path);
             player.prepare();
             duration = player.getDuration();
+            // Stop only a prepared player; on one that failed to prepare it throws.
+            player.stop();
         } catch (IOException e) {
         }
-        player.stop();
         player.reset();
         player.release();
         return duration;
@@ -339,8 +342,18 @@ public class AudioFileManager {
                     }
                 }
             });
+            // A failed preparation reports 0, as getAudioFileVoiceTime does, and frees the player.
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    onGetAudioTimeListener.onGetTime(0);
+                    mediaPlayer.reset();
+                    mediaPlayer.release();
+                    return true;
+                }
+            });
         } catch (IOException e) {
-            mediaPlayer.stop();
+            // Never prepared, so not stopped: stop would throw.
             mediaPlayer.reset();
             mediaPlayer.release();
         }

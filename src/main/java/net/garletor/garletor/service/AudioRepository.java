@@ -66,8 +66,8 @@ public class AudioRepository {
         result = gson.fromJson(json, new TypeToken<List<AudioModel>>() {
         }.getType());
         File dir = context.getExternalFilesDir(audioDir);
-        // dir is dereferenced before the null check below, so a missing storage dir throws here.
-        if (!dir.exists()) {
+        // dir is null when external storage is unavailable.
+        if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
         if (dir != null && result != null) {
@@ -283,8 +283,8 @@ public class AudioRepository {
                 // Only changed values are posted, limiting event traffic.
                 if (audioDownloadModel.progress != progress) {
                     audioDownloadModel.progress = progress;
-                    // Marks the current playing audio, whether or not it is the one downloading.
-                    if (AudioPlayer.get().getMusic() != null) {
+                    // Marks the current playing audio when it is the one downloading.
+                    if (AudioPlayer.get().getMusic() != null && audioModel.post_id.equals(AudioPlayer.get().getMusic().post_id)) {
                         AudioPlayer.get().getMusic().downProgress = progress;
                     }
                     EventBus.getDefault().post(audioDownloadModel);
@@ -301,17 +301,19 @@ public class AudioRepository {
                 callback.onFinished(audioModel);
 
                 audioDownloadModel.downFinish = true;
-                if (AudioPlayer.get().getMusic() != null) {
+                if (AudioPlayer.get().getMusic() != null && audioModel.post_id.equals(AudioPlayer.get().getMusic().post_id)) {
                     AudioPlayer.get().getMusic().downFinish = true;
                 }
 
                 EventBus.getDefault().post(audioDownloadModel);
             }
 
-            // Failure is ignored: no callback, so the service never stops for this item.
+            // The partial file goes, so the next list read drops the entry and a retry downloads
+            // again; the callback lets the service drop the item.
             @Override
             public void onFailed(String msg) {
-
+                audioFile.delete();
+                callback.onFinished(audioModel);
             }
         });
         downloader.download(relativeUrl, audioFile);
@@ -328,11 +330,11 @@ public class AudioRepository {
             mMediaPlayer.setDataSource(path);
             mMediaPlayer.prepare();
             duration = mMediaPlayer.getDuration();
+            // Stop only a prepared player; on one that failed to prepare it throws.
+            mMediaPlayer.stop();
         } catch (IOException e) {
 
         }
-        // Stop runs even when prepare failed; only IOException is caught here.
-        mMediaPlayer.stop();
         mMediaPlayer.reset();
         mMediaPlayer.release();
         return duration;
@@ -359,8 +361,18 @@ public class AudioRepository {
                     }
                 }
             });
+            // A failed preparation reports 0, as getDuration does, and frees the player.
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    callback.onDurationReady(0);
+                    mediaPlayer.reset();
+                    mediaPlayer.release();
+                    return true;
+                }
+            });
         } catch (IOException e) {
-            mediaPlayer.stop();
+            // Never prepared, so not stopped: stop would throw.
             mediaPlayer.reset();
             mediaPlayer.release();
         }

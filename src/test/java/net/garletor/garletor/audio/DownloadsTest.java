@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,10 +25,12 @@ import net.garletor.garletor.activity.AudioPlayerActivity;
 import net.garletor.garletor.model.AudioModel;
 import net.garletor.garletor.model.AudioPlayCompleteModel;
 import net.garletor.garletor.service.AudioRepository;
+import net.garletor.garletor.service.DownLoadServiice;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.util.DataSource;
 
@@ -79,6 +82,36 @@ public class DownloadsTest extends AudioTestBase {
         assertEquals(0, rows(rows).size());
         assertTrue(((TextView) list.findViewById(R.id.tv_audiolist_count)).getText().toString().contains("0"));
         assertTrue(AudioRepository.getAudioList(app).isEmpty());
+    }
+
+    @Test
+    public void rowWithoutADurationShowsNone() throws Exception {
+        AudioModel post = fetch(DIARY);
+        post.time = "";
+        post.size = "1";
+        post.downFinish = true;
+        localFile(DIARY).createNewFile();
+        AudioRepository.saveAudio(app, post);
+        RecyclerView rows = openList().findViewById(R.id.rl_audiolist);
+        await(() -> rows(rows).size() == 1);
+        assertEquals("", ((TextView) row(rows, post.title).findViewById(R.id.tv_audio_item_time)).getText().toString());
+    }
+
+    @Test
+    public void failedDownloadLetsTheServiceStop() throws Exception {
+        AudioModel post = fetch(PIANO);
+        server.stop();
+        Intent intent = new Intent(app, DownLoadServiice.class).putExtra("audioModel", post);
+        DownLoadServiice service = Robolectric.buildService(DownLoadServiice.class, intent).create().startCommand(0, 1).get();
+        await(() -> shadowOf(service).isStoppedBySelf());
+        assertFalse(localFile(PIANO).exists());
+    }
+
+    @Test
+    public void downloadOfAnotherPostLeavesThePlayingOneUndownloaded() throws Exception {
+        openPlayer(fetch(RADIO));
+        download(PIANO);
+        assertFalse(AudioPlayer.get().getMusic().downFinish);
     }
 
     @Test

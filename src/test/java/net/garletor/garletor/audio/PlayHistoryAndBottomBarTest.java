@@ -1,17 +1,21 @@
 package net.garletor.garletor.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +30,8 @@ import net.garletor.garletor.tools.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -98,6 +104,32 @@ public class PlayHistoryAndBottomBarTest extends AudioTestBase {
         assertEquals("单曲循环", ((TextView) list.findViewById(R.id.tv_loop_audioplaylist)).getText().toString());
         assertEquals(1, SharedPreferencesUtils.get(app, Contacts.SP_FILENAME_AUDIOPLAYMODE_MODEL,
                 AudioPlayModeModel.class).playMode);
+    }
+
+    @Test
+    public void dragOnTheRightMovesTheBarWithTheFinger() {
+        Activity main = host();
+        FrameLayout parent = new FrameLayout(main);
+        parent.setPadding(0, 30, 0, 0);
+        BottomPlayView bar = new BottomPlayView(main);
+        parent.addView(bar);
+        main.setContentView(parent);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 1080, 300);
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 700, 500, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 700, 540, 0));
+        assertEquals(40, parent.getY(), 0);
+    }
+
+    @Test
+    public void barLeavesThePlayerWhenItsScreenIsDestroyed() throws Exception {
+        ActivityController<Activity> main = Robolectric.buildActivity(Activity.class).setup();
+        BottomPlayView bar = bar(main.get());
+        main.pause().stop().destroy();
+        Field listeners = AudioPlayer.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(AudioPlayer.get())).contains(bar));
     }
 
     private static List<String> titles(RecyclerView list) {

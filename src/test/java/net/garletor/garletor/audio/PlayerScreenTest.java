@@ -110,6 +110,17 @@ public class PlayerScreenTest extends AudioTestBase {
     }
 
     @Test
+    public void aTapWhileTheTrackLoadsStopsIt() throws Exception {
+        AudioModel post = fetch(RADIO);
+        post.path = post.audio;
+        AudioPlayer.get().setMusic(post);
+        AudioPlayer.get().playPause();
+        AudioPlayer.get().playPause();
+        play(100);
+        assertTrue(AudioPlayer.get().isIdle());
+    }
+
+    @Test
     public void completionPlaysTheNextPostOfTheHistory() throws Exception {
         AudioModel diary = fetch(DIARY);
         AudioModel piano = fetch(PIANO);
