@@ -281,11 +281,13 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
                                         loginModelBaseModel.data.auth_token, true);
                             }
                             // Marks the stored session as a full login, then saves it under the
-                            // user prefs file.
-                            loginModelBaseModel.data.isTempLogin = false;
-                            SharedPreferencesUtils.set(BindLoginActivity.this,
-                                    Contacts.SP_FILENAME_USER,
-                                    loginModelBaseModel.data);
+                            // user prefs file. An answer without user data keeps the stored one.
+                            if (loginModelBaseModel.data != null) {
+                                loginModelBaseModel.data.isTempLogin = false;
+                                SharedPreferencesUtils.set(BindLoginActivity.this,
+                                        Contacts.SP_FILENAME_USER,
+                                        loginModelBaseModel.data);
+                            }
                             dismissLoadingDialog();
                             // Listeners refresh on LoginSuccessModel, and this page closes.
                             EventBus.getDefault().post(new LoginSuccessModel());

@@ -456,16 +456,19 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Binding with the code and the account passed in through intentToMe. On success the returned
-     * LoginModel is stored as a full login, LoginSuccessModel is posted and this screen closes.
+     * LoginModel, if any, is stored as a full login, LoginSuccessModel is posted and this screen
+     * closes.
      */
     private void bindWithCode(String code) {
         loadingView.show();
         RequestService.bindlogin(code, account, new BaseObserver<BaseModel<LoginModel>>() {
             @Override
             protected void onSuccees(BaseModel<LoginModel> baseModel) throws Exception {
-                baseModel.data.isTempLogin = false;
-                SharedPreferencesUtils.set(ValidateActivity.this, Contacts.SP_FILENAME_USER, baseModel.data);
-                WebViewActivity.syncCookies(ValidateActivity.this, HttpConfig.getBaseUrl(), baseModel.data.auth_token);
+                if (baseModel.data != null) {
+                    baseModel.data.isTempLogin = false;
+                    SharedPreferencesUtils.set(ValidateActivity.this, Contacts.SP_FILENAME_USER, baseModel.data);
+                    WebViewActivity.syncCookies(ValidateActivity.this, HttpConfig.getBaseUrl(), baseModel.data.auth_token);
+                }
                 loadingView.hide();
                 EventBus.getDefault().post(new LoginSuccessModel());
                 finish();
