@@ -160,11 +160,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         editText.requestFocus();
         // The keyboard is requested 200 ms later, because asking right after requestFocus during
         // onCreate can be ignored before the window has focus. The Timer fires on a background
-        // thread, so the view work is posted back to the UI thread.
-        Timer timer = new Timer();
+        // thread, so the view work is posted back to the UI thread; the one-shot Timer then ends.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run () {
+                timer.cancel();
                 editText.post(new Runnable() {
                     @Override
                     public void run() {

@@ -134,9 +134,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 editText.post(new Runnable() {
                     @Override
                     public void run() {
@@ -148,7 +150,6 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 });
             }
         };
-        Timer timer = new Timer();
         timer.schedule(timerTask, 200);
     }
 }
