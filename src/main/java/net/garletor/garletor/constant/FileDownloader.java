@@ -112,15 +112,14 @@ public class FileDownloader {
     private void saveStream(InputStream stream, File file) throws Exception{
         // Any existing file is replaced instead of appended to.
         if (file.exists()) file.delete();
-        FileOutputStream fos = new FileOutputStream(file);
-        int bytesRead = -1;
-        byte[] buffer = new byte[1024];
-        while ((bytesRead = stream.read(buffer)) != -1) {
-            fos.write(buffer, 0, bytesRead);
+        // Both streams are closed also when a read or write throws.
+        try (InputStream in = stream; FileOutputStream fos = new FileOutputStream(file)) {
+            int bytesRead = -1;
+            byte[] buffer = new byte[1024];
+            while ((bytesRead = in.read(buffer)) != -1) {
+                fos.write(buffer, 0, bytesRead);
+            }
         }
-        // The streams are closed only on success; if a read or write throws, they stay open.
-        stream.close();
-        fos.close();
     }
 
 }

@@ -57,10 +57,9 @@ public class ProgressResponseBody extends ResponseBody {
                 // -1 marks end of stream; it is not added to the total, and no progress is
                 // reported for it.
                 totalRead += bytesRead != -1 ? bytesRead : 0;
-                if(listener != null && bytesRead != -1) {
-                    // Percent = total*100/length. For example, 512 of 2048 bytes gives 25. If the
-                    // length is unknown (-1) the result is negative; if it is 0, this divides by
-                    // zero.
+                if(listener != null && bytesRead != -1 && responseBody.contentLength() > 0) {
+                    // Percent = total*100/length. For example, 512 of 2048 bytes gives 25. With an
+                    // unknown length (-1) or 0 no progress is reported.
                     listener.onProgress((int) (totalRead * 100 / responseBody.contentLength()));
                 }
                 return bytesRead;

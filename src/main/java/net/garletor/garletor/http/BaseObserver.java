@@ -8,6 +8,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.net.ConnectException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeoutException;
 
@@ -89,7 +90,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
         try {
             // Only these connection-level exceptions are reported with isNetworkError set to true.
             // Every other throwable is reported as false.
-            if (e instanceof ConnectException || e instanceof TimeoutException || e instanceof NetworkErrorException || e instanceof UnknownHostException) {
+            if (e instanceof ConnectException || e instanceof TimeoutException || e instanceof SocketTimeoutException || e instanceof NetworkErrorException || e instanceof UnknownHostException) {
                 onFail(e, true);
             } else {
                 onFail(e, false);

@@ -5,7 +5,7 @@ import net.garletor.garletor.service.ApiService;
 
 public class ApiClient {
 
-    private static ApiClient instance;
+    private static volatile ApiClient instance;
     private static ApiService apiService;
 
     /**

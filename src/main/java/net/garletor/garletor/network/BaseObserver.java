@@ -8,6 +8,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.net.ConnectException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeoutException;
 
@@ -88,6 +89,7 @@ public abstract class BaseObserver<T>  implements Observer<T>{
             final boolean isNetwork =
                     (e instanceof ConnectException
                             || e instanceof TimeoutException
+                            || e instanceof SocketTimeoutException
                             || e instanceof NetworkErrorException
                             || e instanceof UnknownHostException);
             onException(e, isNetwork);

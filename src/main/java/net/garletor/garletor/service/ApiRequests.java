@@ -35,11 +35,11 @@ public class ApiRequests {
     }
 
     /**
-     * Both paging arguments pass through as strings unchanged; nothing here checks or converts
+     * All three arguments pass through as strings unchanged; nothing here checks or converts
      * them, so null or empty values reach the service as given.
      */
-    public static void findList(String type, String page, String pager, BaseObserver<BaseModel<FindListModel>> observer){
-        ApiClient.getInstance().getApiService().getCreatorList(type, page, pager)
+    public static void findList(String page, String type, String categoryId, BaseObserver<BaseModel<FindListModel>> observer){
+        ApiClient.getInstance().getApiService().getCreatorList(page, type, categoryId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
@@ -84,8 +84,8 @@ public class ApiRequests {
      * The observer takes a raw BaseModel because this call expects no typed payload in the
      * response.
      */
-    public static void updateThreeFields(String sex, String bio, String tags, BaseObserver<BaseModel> observer){
-        ApiClient.getInstance().getApiService().sendVerifyCode(sex, bio, tags)
+    public static void updateThreeFields(String name, String account, String password, BaseObserver<BaseModel> observer){
+        ApiClient.getInstance().getApiService().sendVerifyCode(name, account, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
@@ -95,22 +95,22 @@ public class ApiRequests {
      * Returns the same LoginModel payload as login and signIn, so one observer type can handle all
      * three flows.
      */
-    public static void register(String sex, String bio,String nickname, String tags, BaseObserver<BaseModel<LoginModel>> observer){
-        ApiClient.getInstance().getApiService().register(sex, bio, nickname, tags)
+    public static void register(String code, String name,String account, String password, BaseObserver<BaseModel<LoginModel>> observer){
+        ApiClient.getInstance().getApiService().register(code, name, account, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
-    public static void removeItem(String id, BaseObserver<BaseModel> observer){
-        ApiClient.getInstance().getApiService().sendQuickLoginCode(id)
+    public static void removeItem(String account, BaseObserver<BaseModel> observer){
+        ApiClient.getInstance().getApiService().sendQuickLoginCode(account)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
-    public static void signIn(String phone, String pass, BaseObserver<BaseModel<LoginModel>> observer){
-        ApiClient.getInstance().getApiService().quickLogin(phone, pass)
+    public static void signIn(String code, String account, BaseObserver<BaseModel<LoginModel>> observer){
+        ApiClient.getInstance().getApiService().quickLogin(code, account)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
@@ -134,15 +134,15 @@ public class ApiRequests {
                 .subscribe(observer);
     }
 
-    public static void followUser(String toUserId, BaseObserver<BaseModel> observer){
-        ApiClient.getInstance().getApiService().likePost(toUserId)
+    public static void followUser(String postId, BaseObserver<BaseModel> observer){
+        ApiClient.getInstance().getApiService().likePost(postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
-    public static void unfollowUser(String toUserId, BaseObserver<BaseModel> observer){
-        ApiClient.getInstance().getApiService().unlikePost(toUserId)
+    public static void unfollowUser(String postId, BaseObserver<BaseModel> observer){
+        ApiClient.getInstance().getApiService().unlikePost(postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);

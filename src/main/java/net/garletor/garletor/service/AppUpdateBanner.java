@@ -214,11 +214,11 @@ public class AppUpdateBanner {
                                 return;
                             }
 
-                            // The first installed store in list order wins, and the method returns
-                            // before any direct download starts.
+                            // The first installed store in list order that opens wins, and the
+                            // method returns before any direct download starts.
                             for (int i = 0; i < marketPackages.size(); i++) {
-                                if (isMarketInstalled(context, marketPackages.get(i))) {
-                                    openMarket(context, appPackageName, marketPackages.get(i));
+                                if (isMarketInstalled(context, marketPackages.get(i))
+                                        && openMarket(context, appPackageName, marketPackages.get(i))) {
                                     return;
                                 }
                             }
@@ -278,12 +278,12 @@ public class AppUpdateBanner {
         return true;
     }
 
-    public static void openMarket(Context ctx, String pkg, String marketPkg) {
+    public static boolean openMarket(Context ctx, String pkg, String marketPkg) {
         try {
             // An empty package name would produce a link with no id, so the method returns before
             // building one.
             if (TextUtils.isEmpty(pkg)) {
-                return;
+                return false;
             }
             Uri uri = Uri.parse("market://details?id=" + pkg);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -293,8 +293,10 @@ public class AppUpdateBanner {
             // NEW_TASK lets this start from a non-activity context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -365,7 +367,7 @@ public class AppUpdateBanner {
 
             @Override
             public void a(Exception e) {
-                Log.e("", "");
+                ToastUtils.showShortToastCenter(context, "下载失败");
             }
         });
     }

@@ -204,16 +204,17 @@ public class UpdateService {
                             ((BaseActivity) context).requestStoragePermission();
                             return;
                         }
-                        // Opens the first installed market in marketList order and stops there.
+                        // Opens the first installed market in marketList order that starts, and
+                        // stops there.
                         for (int i = 0; i < marketList.size(); i++) {
-                            if (isPackageExist(context, marketList.get(i))) {
-                                launchAppDetail(context, packageName, marketList.get(i));
+                            if (isPackageExist(context, marketList.get(i))
+                                    && launchAppDetail(context, packageName, marketList.get(i))) {
                                 return;
                             }
                         }
-                        // Used when no listed market is installed or the list is empty. Unlike
-                        // launchAppDetail, this start is not wrapped in a catch, so a missing
-                        // browser throws.
+                        // Used when no listed market is installed or opens, or the list is empty.
+                        // Unlike launchAppDetail, this start is not wrapped in a catch, so a
+                        // missing browser throws.
                         Uri uri = Uri.parse("https://h5coml.vivo.com.cn/h5coml/appdetail_h5/browser_v2/index.html?appId=2894965");
                         Intent intent = new Intent("android.intent.action.VIEW", uri);
                         context.startActivity(intent);
@@ -233,13 +234,14 @@ public class UpdateService {
     }
 
     /**
-     * An empty appPkg does nothing. An empty marketPkg leaves the intent unbound, so the system
-     * picks any app handling market links. NEW_TASK allows launching from a non-activity context.
+     * Returns whether the details page was started; an empty appPkg does nothing. An empty
+     * marketPkg leaves the intent unbound, so the system picks any app handling market links.
+     * NEW_TASK allows launching from a non-activity context.
      */
-    public static void launchAppDetail(Context ctx, String appPkg, String marketPkg) {
+    public static boolean launchAppDetail(Context ctx, String appPkg, String marketPkg) {
         try {
             if (TextUtils.isEmpty(appPkg)) {
-                return;
+                return false;
             }
 
             Uri uri = Uri.parse("market://details?id=" + appPkg);
@@ -249,9 +251,11 @@ public class UpdateService {
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
+            return true;
         } catch (Exception e) {
             // 其它异常，包括SecurityException、ActivityNotFoundException。
             e.printStackTrace();
+            return false;
         }
     }
 
