@@ -165,9 +165,13 @@ public class AudioRepository {
     }
 
     /**
-     * Builds dir/postId.ext; null if the path resolves outside the audio directory.
+     * Builds dir/postId.ext; null if external storage is unavailable or the path resolves outside
+     * the audio directory.
      */
     private static File getAudioFile(Context context, AudioModel audioModel) {
+        if (context.getExternalFilesDir(audioDir) == null) {
+            return null;
+        }
         File dir = new File(context.getExternalFilesDir(audioDir).getAbsolutePath());
         if (!dir.exists()) {
             dir.mkdirs();
