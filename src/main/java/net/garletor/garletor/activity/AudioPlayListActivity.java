@@ -134,11 +134,11 @@ public class AudioPlayListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        rl_tips_parent = (RelativeLayout) findViewById(R.id.rl_tips_parent);
-        tv_tips_title = (TextView) findViewById(R.id.tv_tips_title);
-        tv_tips_cancel = (TextView) findViewById(R.id.tv_tips_cancel);
-        tv_tips_done = (TextView) findViewById(R.id.tv_tips_done);
-        cv_tips_title = (CardView) findViewById(R.id.cv_tips_title);
+        rl_tips_parent = findViewById(R.id.rl_tips_parent);
+        tv_tips_title = findViewById(R.id.tv_tips_title);
+        tv_tips_cancel = findViewById(R.id.tv_tips_cancel);
+        tv_tips_done = findViewById(R.id.tv_tips_done);
+        cv_tips_title = findViewById(R.id.cv_tips_title);
 
         rl_tips_parent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,12 +163,12 @@ public class AudioPlayListActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        iv_audioplaylist_close = (ImageView) findViewById(R.id.iv_audioplaylist_close);
-        rl_audioplaylist_root = (RelativeLayout) findViewById(R.id.rl_audioplaylist_root);
+        iv_audioplaylist_close = findViewById(R.id.iv_audioplaylist_close);
+        rl_audioplaylist_root = findViewById(R.id.rl_audioplaylist_root);
 
-        ll_loop_audioplaylist = (LinearLayout) findViewById(R.id.ll_loop_audioplaylist);
-        iv_loop_audioplaylist = (ImageView) findViewById(R.id.iv_loop_audioplaylist);
-        tv_loop_audioplaylist = (TextView) findViewById(R.id.tv_loop_audioplaylist);
+        ll_loop_audioplaylist = findViewById(R.id.ll_loop_audioplaylist);
+        iv_loop_audioplaylist = findViewById(R.id.iv_loop_audioplaylist);
+        tv_loop_audioplaylist = findViewById(R.id.tv_loop_audioplaylist);
         iv_audioplaylist_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class AudioPlayListActivity extends BaseActivity implements View.OnClickL
         });
 
 
-        fl_common_loading = (FrameLayout) findViewById(R.id.fl_common_loading);
+        fl_common_loading = findViewById(R.id.fl_common_loading);
         // An empty listener keeps taps on the loading overlay from reaching views underneath.
         fl_common_loading.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,18 +198,18 @@ public class AudioPlayListActivity extends BaseActivity implements View.OnClickL
                 //do nothing
             }
         });
-        loadingView = (LoadingView) findViewById(R.id.loadingview);
+        loadingView = findViewById(R.id.loadingview);
 
         MaterialLoadingRenderer r = new MaterialLoadingRenderer.Builder(this)
-                .setStrokeWidth((int) DensityUtils.dip2px(this, 3))
+                .setStrokeWidth(DensityUtils.dip2px(this, 3))
                 .setDuration(1800).setColors(new int[]{getResources().getColor(R.color.mainColor)})
                 .build();
 
         loadingView.setLoadingRenderer(r);
 
-        tv_audioplaylist_count = (TextView) findViewById(R.id.tv_audioplaylist_count);
-        rl_audioplaylist = (RecyclerView) findViewById(R.id.rl_audioplaylist);
-        tv_audioplaylist_finish = (TextView) findViewById(R.id.tv_audioplaylist_finish);
+        tv_audioplaylist_count = findViewById(R.id.tv_audioplaylist_count);
+        rl_audioplaylist = findViewById(R.id.rl_audioplaylist);
+        tv_audioplaylist_finish = findViewById(R.id.tv_audioplaylist_finish);
         tv_audioplaylist_finish.setOnClickListener(this);
         rl_audioplaylist.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AudioPlayListAdapter(AudioPlayListActivity.this, new AudioPlayListAdapter.OnClickItemListener() {

@@ -208,11 +208,11 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
      */
     private void initTips()
     {
-        tipsLayout = (ViewGroup) findViewById(R.id.tips_layout);
-        tipsTitleText = (TextView) tipsLayout.findViewById(R.id.tv_tips_title);
-        tipsContentText = (TextView) tipsLayout.findViewById(R.id.tv_tips_content);
-        tipsCancelText = (TextView) tipsLayout.findViewById(R.id.tv_tips_cancel);
-        tipsDoneText = (TextView) tipsLayout.findViewById(R.id.tv_tips_done);
+        tipsLayout = findViewById(R.id.tips_layout);
+        tipsTitleText = tipsLayout.findViewById(R.id.tv_tips_title);
+        tipsContentText = tipsLayout.findViewById(R.id.tv_tips_content);
+        tipsCancelText = tipsLayout.findViewById(R.id.tv_tips_cancel);
+        tipsDoneText = tipsLayout.findViewById(R.id.tv_tips_done);
 
         // An empty listener takes clicks on the dim area so the dialog stays open.
         tipsLayout.setOnClickListener(new View.OnClickListener()

@@ -98,29 +98,29 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
      * its click listener is still attached.
      */
     private void initView() {
-        fl_common_loading = (FrameLayout) findViewById(R.id.fl_common_loading);
-        fl_jg_dialog_bg = (FrameLayout) findViewById(R.id.fl_jg_dialog_bg);
-        rl_quicklogin_back = (RelativeLayout) findViewById(R.id.rl_quicklogin_back);
-        et_quicklogin_username = (EditText) findViewById(R.id.et_quicklogin_username);
-        tv_quicklogin_validate = (TextView) findViewById(R.id.tv_quicklogin_validate);
-        tv_login_quicklogin = (TextView) findViewById(R.id.tv_login_quicklogin);
+        fl_common_loading = findViewById(R.id.fl_common_loading);
+        fl_jg_dialog_bg = findViewById(R.id.fl_jg_dialog_bg);
+        rl_quicklogin_back = findViewById(R.id.rl_quicklogin_back);
+        et_quicklogin_username = findViewById(R.id.et_quicklogin_username);
+        tv_quicklogin_validate = findViewById(R.id.tv_quicklogin_validate);
+        tv_login_quicklogin = findViewById(R.id.tv_login_quicklogin);
         // Compares against the channel name, so the channel name must be non-null here.
         if(UpdateService.getChannelName(GarletorApplication.appContext).equals("google")) {
             tv_login_quicklogin.setVisibility(View.GONE);
         }
 
-        loadingview = (LoadingView) findViewById(R.id.loadingview);
+        loadingview = findViewById(R.id.loadingview);
         // Spinner stroke is 3dp converted to px, with one full cycle every 1800 ms in the main
         // colour.
         MaterialLoadingRenderer materialLoadingRenderer = new MaterialLoadingRenderer.Builder(this)
-                .setStrokeWidth((int) DensityUtils.dip2px(this,3)).setDuration(1800).
+                .setStrokeWidth(DensityUtils.dip2px(this,3)).setDuration(1800).
                         setColors(new int[]{getResources().getColor(R.color.mainColor)}).build();
         loadingview.setLoadingRenderer(materialLoadingRenderer);
 
-        iv_regist_check = (ImageView) findViewById(R.id.iv_regist_check);
-        ll_regist_check = (LinearLayout) findViewById(R.id.ll_regist_check);
-        tv_terms = (TextView) findViewById(R.id.tv_terms);
-        tv_clause = (TextView) findViewById(R.id.tv_clause);
+        iv_regist_check = findViewById(R.id.iv_regist_check);
+        ll_regist_check = findViewById(R.id.ll_regist_check);
+        tv_terms = findViewById(R.id.tv_terms);
+        tv_clause = findViewById(R.id.tv_clause);
         // setFlags replaces all paint flags, so anti-aliasing is set again on the next line.
         tv_clause.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_clause.getPaint().setAntiAlias(true);
@@ -340,7 +340,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
         // them.
         ViewGroup customView1 = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.view_custom1_jgrz,null);
         ViewGroup customView2 = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.view_custom2_jgrz,null);
-        LinearLayout ll_close = (LinearLayout) customView2.findViewById(R.id.ll_close);
+        LinearLayout ll_close = customView2.findViewById(R.id.ll_close);
         // Both the close button and "other login" dismiss the SDK page and clear the overlay,
         // leaving the manual form.
         ll_close.setOnClickListener(new View.OnClickListener() {
@@ -353,7 +353,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
         // customView3 and its tv_other listener are built here but never passed to addCustomView
         // below.
         ViewGroup customView3 = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.view_custom3_jgrz,null);
-        final TextView tv_other = (TextView) customView3.findViewById(R.id.tv_other);
+        final TextView tv_other = customView3.findViewById(R.id.tv_other);
         tv_other.setText("其他登录方式");
         tv_other.setOnClickListener(new View.OnClickListener() {
             @Override

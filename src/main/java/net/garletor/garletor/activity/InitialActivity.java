@@ -101,7 +101,7 @@ public class InitialActivity extends BaseActivity
         } else
         {
             //检查新版本
-            ViewGroup updateLayout = (ViewGroup) findViewById(R.id.update_layout);
+            ViewGroup updateLayout = findViewById(R.id.update_layout);
             new AppUpdateBanner(this, updateLayout).checkUpdate(false);
         }
 
@@ -114,7 +114,7 @@ public class InitialActivity extends BaseActivity
             TermsModel termsModel = SharedPreferencesUtils.get(GarletorApplication.context, AppConstants.termsModelKey, TermsModel.class);
             if (termsModel == null || !termsModel.isAgree)
             {
-                ViewGroup termsLayout = (ViewGroup) findViewById(R.id.terms_layout);
+                ViewGroup termsLayout = findViewById(R.id.terms_layout);
                 termsLayout.setVisibility(View.VISIBLE);
                 TextView termsCancel = termsLayout.findViewById(R.id.tv_terms_cancel);
                 TextView termsDone = termsLayout.findViewById(R.id.tv_terms_done);
@@ -200,8 +200,8 @@ public class InitialActivity extends BaseActivity
 
     private void initViews()
     {
-        fadianLayout = (RelativeLayout) findViewById(R.id.rl_initial_fadian);
-        loginText = (TextView) findViewById(R.id.tv_initial_login);
+        fadianLayout = findViewById(R.id.rl_initial_fadian);
+        loginText = findViewById(R.id.tv_initial_login);
         if (ApiEnvironmentModel.getIsTest())
         {
             loginText.setText(loginText.getText() + "（测试环境）");
@@ -226,7 +226,7 @@ public class InitialActivity extends BaseActivity
         });
 
         //轮播图
-        banner = (ConvenientBanner) findViewById(R.id.convenientBanner);
+        banner = findViewById(R.id.convenientBanner);
         bannerTexts.add("粉丝与创作者\r\n直接沟通");
         bannerTexts.add("发电粉丝\r\n专属内容回馈");
         bannerTexts.add("漫画小说游戏\r\n音乐视频全都有");

@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -130,7 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             if (mainFragment == null) {
                 mainFragment = new MainFragment();
-                mainFragment.setVideoLayout((RelativeLayout) findViewById(R.id.rl_video), (FrameLayout) findViewById(R.id.fl_video));
+                mainFragment.setVideoLayout(findViewById(R.id.rl_video), findViewById(R.id.fl_video));
             }
             fragment = mainFragment;
         }
@@ -309,7 +307,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public void onHomeWebViewReady() {
         if (mainFragment != null) {
-            mainFragment.setVideoLayout((RelativeLayout) findViewById(R.id.rl_video), (FrameLayout) findViewById(R.id.fl_video));
+            mainFragment.setVideoLayout(findViewById(R.id.rl_video), findViewById(R.id.fl_video));
         }
     }
 

@@ -39,11 +39,11 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        backLayout = (RelativeLayout) findViewById(R.id.rl_quicklogin_back);
-        loginView = (TextView) findViewById(R.id.tv_quicklogin_login);
-        usernameEdit = (EditText) findViewById(R.id.et_quicklogin_username);
-        validateView = (TextView) findViewById(R.id.tv_quicklogin_validate);
-        loadingView = (LoadingView) findViewById(R.id.view_loadview);
+        backLayout = findViewById(R.id.rl_quicklogin_back);
+        loginView = findViewById(R.id.tv_quicklogin_login);
+        usernameEdit = findViewById(R.id.et_quicklogin_username);
+        validateView = findViewById(R.id.tv_quicklogin_validate);
+        loadingView = findViewById(R.id.view_loadview);
 
         backLayout.setOnClickListener(this);
         loginView.setOnClickListener(this);

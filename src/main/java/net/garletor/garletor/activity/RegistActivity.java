@@ -53,16 +53,16 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 
     private void initViews() {
-        termsView = (TextView) findViewById(R.id.tv_terms);
-        mainLayout = (RelativeLayout) findViewById(R.id.rl_main);
-        backLayout = (RelativeLayout) findViewById(R.id.rl_regist_back);
-        loginView = (TextView) findViewById(R.id.tv_regist_login);
-        nicknameEdit = (EditText) findViewById(R.id.et_regist_nickname);
-        usernameEdit = (EditText) findViewById(R.id.et_regist_username);
-        passwordEdit = (EditText) findViewById(R.id.et_regist_password);
-        registView = (TextView) findViewById(R.id.tv_regist_regist);
-        clauseView = (TextView) findViewById(R.id.tv_regist_clause);
-        loadingView = (LoadingView) findViewById(R.id.view_loadview);
+        termsView = findViewById(R.id.tv_terms);
+        mainLayout = findViewById(R.id.rl_main);
+        backLayout = findViewById(R.id.rl_regist_back);
+        loginView = findViewById(R.id.tv_regist_login);
+        nicknameEdit = findViewById(R.id.et_regist_nickname);
+        usernameEdit = findViewById(R.id.et_regist_username);
+        passwordEdit = findViewById(R.id.et_regist_password);
+        registView = findViewById(R.id.tv_regist_regist);
+        clauseView = findViewById(R.id.tv_regist_clause);
+        loadingView = findViewById(R.id.view_loadview);
 
         clauseView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         clauseView.getPaint().setAntiAlias(true);
@@ -84,7 +84,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.tv_regist_login:
-                LoginActivity.start((Context) this);
+                LoginActivity.start(this);
                 break;
             case R.id.tv_regist_clause:
                 WebViewActivity.startHideShare(this, "https://creator-platform.example/term", true);

@@ -44,10 +44,10 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_scan);
-        zxingView = (ZXingView) findViewById(R.id.zxingview);
-        scanImageView = (TextView) findViewById(R.id.tv_scan_scanimage);
-        lightView = (TextView) findViewById(R.id.tv_scan_light);
-        backView = (ImageView) findViewById(R.id.iv_scan_back);
+        zxingView = findViewById(R.id.zxingview);
+        scanImageView = findViewById(R.id.tv_scan_scanimage);
+        lightView = findViewById(R.id.tv_scan_light);
+        backView = findViewById(R.id.iv_scan_back);
         zxingView.setDelegate(this);
 
         scanImageView.setOnClickListener(this);

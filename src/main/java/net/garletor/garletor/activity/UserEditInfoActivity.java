@@ -69,13 +69,13 @@ public class UserEditInfoActivity extends BaseActivity implements View.OnClickLi
      * empty.
      */
     private void initView() {
-        et_usereditinfo_username = (EditText) findViewById(R.id.et_usereditinfo_username);
-        iv_usereditinfo_avatar = (ImageView) findViewById(R.id.iv_usereditinfo_avatar);
-        tv_usereditinfo_validate = (TextView) findViewById(R.id.tv_usereditinfo_validate);
-        fl_common_loading = (FrameLayout) findViewById(R.id.fl_common_loading);
-        loadingview = (LoadingView) findViewById(R.id.loadingview);
+        et_usereditinfo_username = findViewById(R.id.et_usereditinfo_username);
+        iv_usereditinfo_avatar = findViewById(R.id.iv_usereditinfo_avatar);
+        tv_usereditinfo_validate = findViewById(R.id.tv_usereditinfo_validate);
+        fl_common_loading = findViewById(R.id.fl_common_loading);
+        loadingview = findViewById(R.id.loadingview);
         MaterialLoadingRenderer materialLoadingRenderer = new MaterialLoadingRenderer.Builder(this)
-                .setStrokeWidth((int) DensityUtils.dip2px(this,3)).setDuration(1800).
+                .setStrokeWidth(DensityUtils.dip2px(this,3)).setDuration(1800).
                         setColors(new int[]{getResources().getColor(R.color.mainColor)}).build();
         loadingview.setLoadingRenderer(materialLoadingRenderer);
 

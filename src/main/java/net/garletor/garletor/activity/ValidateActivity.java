@@ -510,7 +510,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_validate_login:
                 // Opens the login screen and keeps this one open.
-                LoginActivity.start((Context) this);
+                LoginActivity.start(this);
                 break;
             default:
                 break;
