@@ -127,7 +127,7 @@ public class AudioPlayListActivity extends BaseActivity implements View.OnClickL
         AudioPlayModeModel audioPlayMode = SharedPreferencesUtils.get(GarletorApplication.appContext, Contacts.SP_FILENAME_AUDIOPLAYMODE_MODEL, AudioPlayModeModel.class);
         if (audioPlayMode == null) {
             audioPlayMode = new AudioPlayModeModel();
-            audioPlayMode.playMode = 0;
+            audioPlayMode.playMode = AudioPlayModeModel.LIST_LOOP;
             SharedPreferencesUtils.set(GarletorApplication.appContext, Contacts.SP_FILENAME_AUDIOPLAYMODE_MODEL, audioPlayMode);
         }
         return audioPlayMode.playMode;
@@ -253,13 +253,13 @@ public class AudioPlayListActivity extends BaseActivity implements View.OnClickL
      * Modes outside 0..2 leave the icon and text unchanged.
      */
     private void setLoopViewState() {
-        if (getPlayMode() == 0) {
+        if (getPlayMode() == AudioPlayModeModel.LIST_LOOP) {
             iv_loop_audioplaylist.setImageResource(R.drawable.playmode_normal);
             tv_loop_audioplaylist.setText("顺序播放");
-        } else if (getPlayMode() == 1) {
+        } else if (getPlayMode() == AudioPlayModeModel.ONE_LOOP) {
             iv_loop_audioplaylist.setImageResource(R.drawable.playmode_repeat);
             tv_loop_audioplaylist.setText("单曲循环");
-        } else if (getPlayMode() == 2) {
+        } else if (getPlayMode() == AudioPlayModeModel.RANDOM) {
             iv_loop_audioplaylist.setImageResource(R.drawable.playmode_random);
             tv_loop_audioplaylist.setText("随机播放");
         }
@@ -328,18 +328,18 @@ public class AudioPlayListActivity extends BaseActivity implements View.OnClickL
         if (audioPlayMode == null) {
             return;
         }
-        if (audioPlayMode.playMode == 0) {
-            audioPlayMode.playMode = 1;
+        if (audioPlayMode.playMode == AudioPlayModeModel.LIST_LOOP) {
+            audioPlayMode.playMode = AudioPlayModeModel.ONE_LOOP;
             SharedPreferencesUtils.set(GarletorApplication.appContext, Contacts.SP_FILENAME_AUDIOPLAYMODE_MODEL, audioPlayMode);
             iv_loop_audioplaylist.setImageResource(R.drawable.playmode_repeat);
             tv_loop_audioplaylist.setText("单曲循环");
-        } else if (audioPlayMode.playMode == 1) {
-            audioPlayMode.playMode = 2;
+        } else if (audioPlayMode.playMode == AudioPlayModeModel.ONE_LOOP) {
+            audioPlayMode.playMode = AudioPlayModeModel.RANDOM;
             SharedPreferencesUtils.set(GarletorApplication.appContext, Contacts.SP_FILENAME_AUDIOPLAYMODE_MODEL, audioPlayMode);
             iv_loop_audioplaylist.setImageResource(R.drawable.playmode_random);
             tv_loop_audioplaylist.setText("随机播放");
-        } else if (audioPlayMode.playMode == 2) {
-            audioPlayMode.playMode = 0;
+        } else if (audioPlayMode.playMode == AudioPlayModeModel.RANDOM) {
+            audioPlayMode.playMode = AudioPlayModeModel.LIST_LOOP;
             SharedPreferencesUtils.set(GarletorApplication.appContext, Contacts.SP_FILENAME_AUDIOPLAYMODE_MODEL, audioPlayMode);
             iv_loop_audioplaylist.setImageResource(R.drawable.playmode_normal);
             tv_loop_audioplaylist.setText("顺序播放");

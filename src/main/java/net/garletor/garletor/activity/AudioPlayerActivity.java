@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class AudioPlayerActivity extends BaseActivity implements View.OnClickListener
 {
     //播放模式 0:列表循环，1:单曲循环，2:随机播放
-    private int playMode = 0;
+    private int playMode = AudioPlayModeModel.LIST_LOOP;
 
     float touchDownX = 0;
     float touchUpX = 0;
@@ -137,7 +137,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         if (audioPlayModeModel == null)
         {
             audioPlayModeModel = new AudioPlayModeModel();
-            audioPlayModeModel.playMode = 0;
+            audioPlayModeModel.playMode = AudioPlayModeModel.LIST_LOOP;
             SharedPreferencesUtils.set(GarletorApplication.context, AppConstants.audioPlayModeKey, audioPlayModeModel);
         }
         playMode = audioPlayModeModel.playMode;
@@ -319,7 +319,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 
     public boolean hasOverlayPermission(Context context)
     {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     private void requestOverlayPermission()
@@ -327,17 +327,17 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         int sdk = Build.VERSION.SDK_INT;
         // Above API 26 and on 23 to 25 the settings page targets this package; on 26 it opens the
         // generic overlay settings page. Below 23 nothing is started.
-        if (sdk > 26)
+        if (sdk > Build.VERSION_CODES.O)
         {
             //android 8.0以后
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
             intent.setData(Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, overlayRequestCode);
-        } else if (sdk == 26)
+        } else if (sdk == Build.VERSION_CODES.O)
         {
             //android 8.0
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION), overlayRequestCode);
-        } else if (sdk >= 23)
+        } else if (sdk >= Build.VERSION_CODES.M)
         {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
             intent.setData(Uri.parse("package:" + getPackageName()));

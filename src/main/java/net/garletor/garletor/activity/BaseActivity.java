@@ -140,13 +140,13 @@ public class BaseActivity extends FragmentActivity {
      */
     protected void setStatusBarWhite() {
         // Below API 23 the status bar is left unchanged.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         }
     }
 
     protected void setStatusBarMainColor() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setColor(this, getResources().getColor(R.color.mainColor), 0);
         }
     }

@@ -743,16 +743,15 @@ public class WebViewActivity extends BaseActivity{
         if (fileParam.getAcceptTypes()[0].contains("image")) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-            // Mode 1 is FileChooserParams.MODE_OPEN_MULTIPLE, so multiple selection is allowed
-            // only when the page asked for it.
-            if (null != fileParam && fileParam.getMode() == 1) {
+            // Multiple selection is allowed only when the page asked for it.
+            if (null != fileParam && fileParam.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
             startActivityForResult(intent, 100);
         } else if (fileParam.getAcceptTypes()[0].contains("video")) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
-            if (null != fileParam && fileParam.getMode() == 1) {
+            if (null != fileParam && fileParam.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
             startActivityForResult(intent, 100);
@@ -839,7 +838,7 @@ public class WebViewActivity extends BaseActivity{
             return;
         // Before API 21, CookieSyncManager has to exist before CookieManager is used. On newer
         // versions that step is skipped.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
         CookieManager cookieManager = CookieManager.getInstance();
