@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 public class MyJpushReceiverNew extends JPushMessageReceiver {
 
-  @Override public void onRegister(Context context, String s) {
-    super.onRegister(context, s);
+  @Override public void onRegister(Context context, String registrationId) {
+    super.onRegister(context, registrationId);
   }
 
   @Override public void onNotifyMessageArrived(Context context, NotificationMessage notificationMessage) {

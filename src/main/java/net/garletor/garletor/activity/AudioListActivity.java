@@ -45,11 +45,11 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
     /**
      * Opens the downloaded-audio list; takes no extras.
      */
-    public static void start(Context activity)
+    public static void start(Context context)
     {
         Intent intent = new Intent();
-        intent.setClass(activity, AudioListActivity.class);
-        activity.startActivity(intent);
+        intent.setClass(context, AudioListActivity.class);
+        context.startActivity(intent);
     }
 
     @Override

@@ -92,8 +92,8 @@ public class AudioPlayListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void messageEventBus(ShowLoadingModel isShow) {
-        if (isShow.isShow) {
+    public void messageEventBus(ShowLoadingModel event) {
+        if (event.isShow) {
             showLoadingDialog();
         } else {
             dismissLoadingDialog();
@@ -200,12 +200,12 @@ public class AudioPlayListActivity extends BaseActivity implements View.OnClickL
         });
         loadingView = findViewById(R.id.loadingview);
 
-        MaterialLoadingRenderer r = new MaterialLoadingRenderer.Builder(this)
+        MaterialLoadingRenderer loadingRenderer = new MaterialLoadingRenderer.Builder(this)
                 .setStrokeWidth(DensityUtils.dip2px(this, 3))
                 .setDuration(1800).setColors(new int[]{getResources().getColor(R.color.mainColor)})
                 .build();
 
-        loadingView.setLoadingRenderer(r);
+        loadingView.setLoadingRenderer(loadingRenderer);
 
         tv_audioplaylist_count = findViewById(R.id.tv_audioplaylist_count);
         rl_audioplaylist = findViewById(R.id.rl_audioplaylist);

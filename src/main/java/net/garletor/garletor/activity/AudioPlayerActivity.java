@@ -63,23 +63,23 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     //请求悬浮窗权限 ID
     private int overlayRequestCode = 100;
 
-    public static void start(Context activity, AudioModel audioModel, boolean isFromDownload)
+    public static void start(Context context, AudioModel audioModel, boolean isFromDownload)
     {
         Intent intent = new Intent();
-        intent.setClass(activity, AudioPlayerActivity.class);
+        intent.setClass(context, AudioPlayerActivity.class);
         intent.putExtra("isFromDownload", isFromDownload);
         intent.putExtra("audioModel", audioModel);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
      * Starts through a PendingIntent built on the application context, so it can be called from
      * the floating view with no activity at hand. Failures are only logged.
      */
-    public static void startFloating(Context activity, AudioModel audioModel, boolean isFromDownload)
+    public static void startFloating(Context context, AudioModel audioModel, boolean isFromDownload)
     {
         Intent intent = new Intent();
-        intent.setClass(activity, AudioPlayerActivity.class);
+        intent.setClass(context, AudioPlayerActivity.class);
         intent.putExtra("isFromDownload", isFromDownload);
         intent.putExtra("audioModel", audioModel);
         try
@@ -119,12 +119,12 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         // overlay permission still holds.
         if (floatingShown && hasOverlayPermission(GarletorApplication.context))
         {
-            View avaterImg = AudioController.getFloatingView();
-            if (avaterImg != null && avaterImg instanceof ImageView)
+            View floatingView = AudioController.getFloatingView();
+            if (floatingView != null && floatingView instanceof ImageView)
             {
                 Glide.with(GarletorApplication.context).load(event.audioModel.audio_thumb)
                         .transform(new BitmapTransformation[]{new GlideCircleTransform(GarletorApplication.context)})
-                        .placeholder(R.drawable.audio_emptycover).dontAnimate().into((ImageView) avaterImg);
+                        .placeholder(R.drawable.audio_emptycover).dontAnimate().into((ImageView) floatingView);
             }
         }
     }

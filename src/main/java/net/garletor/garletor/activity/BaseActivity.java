@@ -131,7 +131,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void messageEventBus(EmptyModel _nothing) {
+    public void messageEventBus(EmptyModel event) {
 
     }
 
@@ -187,21 +187,21 @@ public class BaseActivity extends FragmentActivity {
      * Does nothing below KitKat. Lollipop and later lay content under a transparent status bar;
      * KitKat only makes it translucent.
      */
-    public static void makeStatusBarTransparent(Activity mActivity) {
+    public static void makeStatusBarTransparent(Activity activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
-        Window w = mActivity.getWindow();
+        Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            int option = w.getDecorView().getSystemUiVisibility()
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            int option = window.getDecorView().getSystemUiVisibility()
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
-            w.getDecorView().setSystemUiVisibility(option);
-            w.setStatusBarColor(Color.TRANSPARENT);
+            window.getDecorView().setSystemUiVisibility(option);
+            window.setStatusBarColor(Color.TRANSPARENT);
         } else {
-            w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 

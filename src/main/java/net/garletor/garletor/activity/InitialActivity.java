@@ -48,40 +48,40 @@ public class InitialActivity extends BaseActivity
 
     private List<String> bannerTexts = new ArrayList<>();
 
-    public static void start(Context activity)
+    public static void start(Context context)
     {
         Intent intent = new Intent();
-        intent.setClass(activity, InitialActivity.class);
-        activity.startActivity(intent);
+        intent.setClass(context, InitialActivity.class);
+        context.startActivity(intent);
     }
 
-    public static void startClearTop(Context activity)
+    public static void startClearTop(Context context)
     {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // CLEAR_TOP with SINGLE_TOP reuses an existing instance through onNewIntent instead of
         // creating a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setClass(activity, InitialActivity.class);
-        activity.startActivity(intent);
+        intent.setClass(context, InitialActivity.class);
+        context.startActivity(intent);
     }
 
-    public static void startToMain(Context activity)
+    public static void startToMain(Context context)
     {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("isToMain", true);
-        intent.setClass(activity, InitialActivity.class);
-        activity.startActivity(intent);
+        intent.setClass(context, InitialActivity.class);
+        context.startActivity(intent);
     }
 
-    public static void startNewTask(Context activity)
+    public static void startNewTask(Context context)
     {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setClass(activity, InitialActivity.class);
-        activity.startActivity(intent);
+        intent.setClass(context, InitialActivity.class);
+        context.startActivity(intent);
     }
 
     @Override
@@ -183,11 +183,11 @@ public class InitialActivity extends BaseActivity
                 }, 13, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 //设置部分文字颜色
-                ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.mainColor));
-                style.setSpan(foregroundColorSpan, 4, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan termsColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.mainColor));
+                style.setSpan(termsColorSpan, 4, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(getResources().getColor(R.color.mainColor));
-                style.setSpan(foregroundColorSpan2, 13, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan privacyColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.mainColor));
+                style.setSpan(privacyColorSpan, 13, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 //配置给TextView
                 termsText.setHighlightColor(getResources().getColor(android.R.color.transparent));

@@ -88,7 +88,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
@@ -96,7 +96,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onScanQRCodeSuccess(String result) {
-        vibrate2();
+        vibrate();
         if (result == null) {
             showShortToastCenter(ScanActivity.this, "未识别到二维码");
             finish();

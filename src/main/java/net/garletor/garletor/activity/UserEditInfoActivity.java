@@ -158,7 +158,7 @@ public class UserEditInfoActivity extends BaseActivity implements View.OnClickLi
                 // a new one.
                 RequestService.editBasic(submitNickName, headimgurl, new BaseObserver<BaseModel>() {
                     @Override
-                    protected void onSuccees(BaseModel loginModelBaseModel) throws Exception {
+                    protected void onSuccees(BaseModel baseModel) throws Exception {
                         dismissLoadingDialog();
                         // Success posts LoginSuccessModel and closes this page.
                         EventBus.getDefault().post(new LoginSuccessModel());
