@@ -31,8 +31,7 @@ public class MyJpushReceiverNew extends JPushMessageReceiver {
   }
 
   private void postCheckRequest() {
-    RequestCheckModel requestCheckModel = new RequestCheckModel();
-    EventBus.getDefault().post(requestCheckModel);
+    EventBus.getDefault().post(new RequestCheckModel());
 
   }
 
@@ -41,8 +40,7 @@ public class MyJpushReceiverNew extends JPushMessageReceiver {
     try {
       // Extras that are null or not valid JSON throw here and the method returns without opening
       // anything, so a malformed payload leaves the tap ignored.
-      JSONObject jsonObject = new JSONObject(extraJson);
-      url = jsonObject.optString("url");
+      url = new JSONObject(extraJson).optString("url");
     } catch (Exception e) {
       return;
     }

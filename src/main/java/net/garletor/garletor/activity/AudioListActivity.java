@@ -103,8 +103,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void subscribe(ObservableEmitter<List<AudioModel>> e) throws Exception
             {
-                List<AudioModel> audios = AudioRepository.getAudioList(AudioListActivity.this);
-                e.onNext(audios);
+                e.onNext(AudioRepository.getAudioList(AudioListActivity.this));
                 e.onComplete();
             }
         })

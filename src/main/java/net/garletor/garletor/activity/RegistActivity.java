@@ -135,7 +135,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
         final Timer timer = new Timer();
-        TimerTask timerTask = new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 timer.cancel();
@@ -149,7 +149,6 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     }
                 });
             }
-        };
-        timer.schedule(timerTask, 200);
+        }, 200);
     }
 }

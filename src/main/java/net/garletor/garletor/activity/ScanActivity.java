@@ -210,10 +210,8 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
 
     public static int getStatusBarHeight(Context context) {
         Resources res = context.getResources();
-        int result;
         int resourceId = res.getIdentifier("status_bar_height", "dimen", "android");
-        result = res.getDimensionPixelSize(resourceId);
-        return result;
+        return res.getDimensionPixelSize(resourceId);
     }
 
 }

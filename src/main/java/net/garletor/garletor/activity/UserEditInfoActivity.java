@@ -143,8 +143,7 @@ public class UserEditInfoActivity extends BaseActivity implements View.OnClickLi
             // Submits the trimmed nickname with the current headimgurl. An empty nickname stops
             // the submit with a toast.
             case R.id.tv_usereditinfo_validate:
-                String submitNickName;
-                submitNickName = et_usereditinfo_username.getText().toString().trim();
+                String submitNickName = et_usereditinfo_username.getText().toString().trim();
 
                 if (TextUtils.isEmpty(submitNickName)) {
                     ToastUtils.showShortToastCenter(UserEditInfoActivity.this,
