@@ -95,7 +95,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        imagePager = (ImgViewPagerView) view.findViewById(R.id.ipv);
+        imagePager = view.findViewById(R.id.ipv);
         refreshLayout = view.findViewById(R.id.srl_main);
         refreshLayout.setColorSchemeResources(R.color.mainColor, R.color.mainColor, R.color.mainColor);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment {
                 loadHomeUrl(webView);
             }
         });
-        webView = (BridgeWebView) view.findViewById(R.id.wb_main);
+        webView = view.findViewById(R.id.wb_main);
 //        WebSettings.LOAD_NO_CACHE 不使用缓存，只从网络获取数据。
 //        WebSettings.LOAD_DEFAULT 按照cache-control决定从网络还是本地加载
 //        WebSettings.LOAD_CACHE_ELSE_NETWORK 不管是否过期有就用

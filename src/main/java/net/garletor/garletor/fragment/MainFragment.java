@@ -171,12 +171,12 @@ public class MainFragment extends BaseFragment {
     private void initView(View view) {
 
         permission_view = view.findViewById(R.id.permission_view);
-        rl_parent = (RelativeLayout) view.findViewById(R.id.rl_parent);
+        rl_parent = view.findViewById(R.id.rl_parent);
         rl_parent.setPadding(0, ((BaseActivity) getActivity()).getStatusBarHeight(), 0, 0);
-        iv_download_close = (ImageView) view.findViewById(R.id.iv_download_close);
-        progressbar = (NumberProgressBar) view.findViewById(R.id.progressbar);
-        ll_download_parent = (LinearLayout) view.findViewById(R.id.ll_download_parent);
-        rl_download_root = (RelativeLayout) view.findViewById(R.id.rl_download_root);
+        iv_download_close = view.findViewById(R.id.iv_download_close);
+        progressbar = view.findViewById(R.id.progressbar);
+        ll_download_parent = view.findViewById(R.id.ll_download_parent);
+        rl_download_root = view.findViewById(R.id.rl_download_root);
         ll_download_parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,10 +187,10 @@ public class MainFragment extends BaseFragment {
             public void onClick(View v) {
             }
         });
-        ipv = (ImgViewPagerView) view.findViewById(R.id.ipv);
+        ipv = view.findViewById(R.id.ipv);
 
 
-        srl_main = (SwipeRefreshLayout) view.findViewById(R.id.srl_main);
+        srl_main = view.findViewById(R.id.srl_main);
         //设置进度条变化颜色
         srl_main.setColorSchemeResources(R.color.mainColor, R.color.mainColor, R.color.mainColor);
         srl_main.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -200,7 +200,7 @@ public class MainFragment extends BaseFragment {
             }
         });
 
-        wb_main = (AfdWebView) view.findViewById(R.id.wb_main);
+        wb_main = view.findViewById(R.id.wb_main);
         //同步登录
         LoginModel loginModel = SharedPreferencesUtils.get(GarletorApplication.appContext, Contacts.SP_FILENAME_USER, LoginModel.class);
         String auth_token = "";
@@ -661,7 +661,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private BottomPlayView getBottomPlayView() {
-        return (BottomPlayView) getActivity().findViewById(R.id.bottom_play_view);
+        return getActivity().findViewById(R.id.bottom_play_view);
     }
 
     public void share(SHARE_MEDIA share_media) {

@@ -52,8 +52,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initViews(View view) {
-        refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptr_fragment_message);
-        listView = (ListView) view.findViewById(R.id.lv_message);
+        refreshLayout = view.findViewById(R.id.ptr_fragment_message);
+        listView = view.findViewById(R.id.lv_message);
         ViewGroup headView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.header_message, null);
         listView.addHeaderView(headView);
         if (adapter == null) {
@@ -61,10 +61,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             adapter = new MessageListAdapter(getActivity(), messageModels);
         }
         listView.setAdapter(adapter);
-        commentCountView = (TextView) headView.findViewById(R.id.tv_message_header_comment_count);
-        likeCountView = (TextView) headView.findViewById(R.id.tv_message_header_like_count);
-        commentLayout = (LinearLayout) headView.findViewById(R.id.ll_message_comment);
-        likeLayout = (LinearLayout) headView.findViewById(R.id.ll_message_like);
+        commentCountView = headView.findViewById(R.id.tv_message_header_comment_count);
+        likeCountView = headView.findViewById(R.id.tv_message_header_like_count);
+        commentLayout = headView.findViewById(R.id.ll_message_comment);
+        likeLayout = headView.findViewById(R.id.ll_message_like);
         commentLayout.setOnClickListener(this);
         likeLayout.setOnClickListener(this);
         refreshLayout.setLoadMoreEnable(true);

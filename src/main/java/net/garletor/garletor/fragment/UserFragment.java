@@ -92,7 +92,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initViews(View view) {
-        this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_user);
+        this.refreshLayout = view.findViewById(R.id.srl_user);
         this.refreshLayout.setColorSchemeResources(R.color.mainColor, R.color.mainColor, R.color.mainColor);
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -101,38 +101,38 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 UserFragment.this.loadUserInfo();
             }
         });
-        this.listView = (ListView) view.findViewById(R.id.lv_user);
+        this.listView = view.findViewById(R.id.lv_user);
         // The profile block is a list header rather than a separate layout, so it scrolls with the
         // list and is covered by the SwipeRefreshLayout.
-        ViewGroup layout = (ViewGroup) LayoutInflater.from(this.getActivity()).inflate(R.layout.header_user, (ViewGroup) null);
+        ViewGroup layout = (ViewGroup) LayoutInflater.from(this.getActivity()).inflate(R.layout.header_user, null);
         this.listView.addHeaderView(layout);
-        this.scanView = (ImageView) layout.findViewById(R.id.iv_user_scan);
-        this.avatarView = (ImageView) layout.findViewById(R.id.iv_user_avatar);
-        this.infoLayout = (LinearLayout) layout.findViewById(R.id.ll_user_info);
-        this.nameText = (TextView) layout.findViewById(R.id.tv_user_name);
-        this.lookText = (TextView) layout.findViewById(R.id.tv_user_look);
-        this.becomeCreatorText = (TextView) layout.findViewById(R.id.tv_user_become_creater);
-        this.fadianCountText = (TextView) layout.findViewById(R.id.tv_user_fadian_count);
-        this.fadianUserLayout = (LinearLayout) layout.findViewById(R.id.ll_user_fadian_user);
-        this.versionNameText = (TextView) layout.findViewById(R.id.tv_version_name);
+        this.scanView = layout.findViewById(R.id.iv_user_scan);
+        this.avatarView = layout.findViewById(R.id.iv_user_avatar);
+        this.infoLayout = layout.findViewById(R.id.ll_user_info);
+        this.nameText = layout.findViewById(R.id.tv_user_name);
+        this.lookText = layout.findViewById(R.id.tv_user_look);
+        this.becomeCreatorText = layout.findViewById(R.id.tv_user_become_creater);
+        this.fadianCountText = layout.findViewById(R.id.tv_user_fadian_count);
+        this.fadianUserLayout = layout.findViewById(R.id.ll_user_fadian_user);
+        this.versionNameText = layout.findViewById(R.id.tv_version_name);
         this.versionNameText.setText("检查更新（当前版本: " + getAppVersionName(this.getActivity()) + "）");
-        this.tipsText = (TextView) layout.findViewById(R.id.tv_user_tips);
-        this.downloadAudioText = (TextView) layout.findViewById(R.id.tv_user_download_audio);
-        this.downloadAudioLayout = (LinearLayout) layout.findViewById(R.id.ll_user_download_audio);
-        this.incomeLayout = (LinearLayout) layout.findViewById(R.id.ll_user_income);
-        this.fadianMeLayout = (LinearLayout) layout.findViewById(R.id.ll_user_fadian_me);
-        this.moneyLayout = (RelativeLayout) layout.findViewById(R.id.rl_user_money);
-        this.fadianPeopleCountText = (TextView) layout.findViewById(R.id.tv_user_fadian_peoplecount);
-        this.fadianMoneyText = (TextView) layout.findViewById(R.id.tv_user_fadian_money);
-        this.withdrawMoneyText = (TextView) layout.findViewById(R.id.tv_user_withdraw_money);
-        this.exitLayout = (LinearLayout) layout.findViewById(R.id.ll_user_exit);
-        this.userLayout = (LinearLayout) layout.findViewById(R.id.ll_user_user);
-        this.myFadianLayout = (LinearLayout) layout.findViewById(R.id.ll_user_my_fadian);
-        this.settingLayout = (LinearLayout) layout.findViewById(R.id.ll_user_setting);
-        this.problemLayout = (LinearLayout) layout.findViewById(R.id.ll_user_problem);
-        this.creatorTipsLayout = (LinearLayout) layout.findViewById(R.id.ll_user_creater_tips);
-        this.feedbackLayout = (LinearLayout) layout.findViewById(R.id.ll_user_feedback);
-        this.collectLayout = (LinearLayout) layout.findViewById(R.id.ll_user_collect);
+        this.tipsText = layout.findViewById(R.id.tv_user_tips);
+        this.downloadAudioText = layout.findViewById(R.id.tv_user_download_audio);
+        this.downloadAudioLayout = layout.findViewById(R.id.ll_user_download_audio);
+        this.incomeLayout = layout.findViewById(R.id.ll_user_income);
+        this.fadianMeLayout = layout.findViewById(R.id.ll_user_fadian_me);
+        this.moneyLayout = layout.findViewById(R.id.rl_user_money);
+        this.fadianPeopleCountText = layout.findViewById(R.id.tv_user_fadian_peoplecount);
+        this.fadianMoneyText = layout.findViewById(R.id.tv_user_fadian_money);
+        this.withdrawMoneyText = layout.findViewById(R.id.tv_user_withdraw_money);
+        this.exitLayout = layout.findViewById(R.id.ll_user_exit);
+        this.userLayout = layout.findViewById(R.id.ll_user_user);
+        this.myFadianLayout = layout.findViewById(R.id.ll_user_my_fadian);
+        this.settingLayout = layout.findViewById(R.id.ll_user_setting);
+        this.problemLayout = layout.findViewById(R.id.ll_user_problem);
+        this.creatorTipsLayout = layout.findViewById(R.id.ll_user_creater_tips);
+        this.feedbackLayout = layout.findViewById(R.id.ll_user_feedback);
+        this.collectLayout = layout.findViewById(R.id.ll_user_collect);
         this.versionNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
@@ -309,7 +309,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                     ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.CAMERA"}, cameraRequestCode);
                     return;
                 } else {
-                    ScanActivity.start((Context) this.getActivity());
+                    ScanActivity.start(this.getActivity());
                     return;
                 }
             case R.id.ll_user_collect:
@@ -319,7 +319,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 WebViewActivity.startWithTitle(this.getActivity(), ApiPaths.pageUrlTwo, "创作者指南");
                 return;
             case R.id.ll_user_download_audio:
-                AudioListActivity.start((Context) this.getActivity());
+                AudioListActivity.start(this.getActivity());
                 return;
             case R.id.ll_user_exit:
                 // The dialog is built once in onCreateView and reused. Skipping show while it is
