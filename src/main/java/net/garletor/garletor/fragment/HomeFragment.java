@@ -418,7 +418,7 @@ public class HomeFragment extends BaseFragment {
      */
     public static void syncCookies(Context mContext, String url, String token) {
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(token)) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(mContext);
             }
             CookieManager cookieManager = CookieManager.getInstance();

@@ -244,7 +244,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             public void handler(String data, CallBackFunction function) {
                 // Runtime camera permission exists only above API 22; when it is missing, the scan
                 // screen opens only after the user grants it and calls this handler again.
-                if (Build.VERSION.SDK_INT > 22 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     permission_view.showTips(Contacts.TIPS_SCAN, new PermissionTipsView.OnClickPermissionTips() {
                         @Override
                         public void onClickOk() {
@@ -510,7 +510,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         } else {
             // Below Android 10 the permission is checked from API 23 on; on older releases it
             // is granted at install time.
-            return Build.VERSION.SDK_INT > 22 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
         }
     }
 

@@ -1,5 +1,6 @@
 package net.garletor.garletor.fragment;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -301,12 +302,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 WebViewActivity.startWithUrl(this.getActivity(), ApiPaths.userSpaceUrl(userModel.user.user_id));
                 return;
             case R.id.iv_user_scan:
-                // Runtime camera permission exists only from API 23 on. A result of 0 is
-                // PERMISSION_GRANTED. When the permission is missing, the request is made on the
-                // hosting activity with cameraRequestCode, so that activity's result handler has
-                // to start the scan; this path does not open ScanActivity itself.
-                if (Build.VERSION.SDK_INT > 22 && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.CAMERA") != 0) {
-                    ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.CAMERA"}, cameraRequestCode);
+                // Runtime camera permission exists only from API 23 on. When the permission is
+                // missing, the request is made on the hosting activity with cameraRequestCode, so
+                // that activity's result handler has to start the scan; this path does not open
+                // ScanActivity itself.
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this.getActivity(), new String[]{Manifest.permission.CAMERA}, cameraRequestCode);
                     return;
                 } else {
                     ScanActivity.start(this.getActivity());
