@@ -246,9 +246,9 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
                 // 1000px container becomes 1100px. This only runs once, so it does not grow again.
                 params.height = viewPagerContainer.getHeight() + headerOffset;
                 viewPagerContainer.setLayoutParams(params);
-                ViewGroup.LayoutParams params2 = viewPager.getLayoutParams();
-                params2.height = viewPager.getHeight() + headerOffset;
-                viewPager.setLayoutParams(params2);
+                ViewGroup.LayoutParams pagerParams = viewPager.getLayoutParams();
+                pagerParams.height = viewPager.getHeight() + headerOffset;
+                viewPager.setLayoutParams(pagerParams);
             }
         });
     }

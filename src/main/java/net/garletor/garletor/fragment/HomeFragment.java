@@ -368,7 +368,7 @@ public class HomeFragment extends BaseFragment {
         });
     }
 
-    public void share2(SHARE_MEDIA share_media) {
+    public void share(SHARE_MEDIA share_media) {
         UMWeb web = new UMWeb(shareData.url);
         web.setTitle(shareData.title);//标题
         web.setThumb(new UMImage(getActivity(), shareData.pic));  //缩略图
@@ -416,10 +416,10 @@ public class HomeFragment extends BaseFragment {
     /**
      * 同步一下cookie
      */
-    public static void syncCookies(Context mContext, String url, String token) {
+    public static void syncCookies(Context context, String url, String token) {
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(token)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                CookieSyncManager.createInstance(mContext);
+                CookieSyncManager.createInstance(context);
             }
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);

@@ -103,7 +103,7 @@ public class MainFragment extends BaseFragment {
      */
     private String url = WebTools.web_main;
 
-    private final static String FUN_REGISTE = "jumpToWebview";
+    private final static String FUN_JUMP_TO_WEBVIEW = "jumpToWebview";
     private final static String FUN_SHARE = "share";
     /**
      * 预览图片
@@ -147,7 +147,7 @@ public class MainFragment extends BaseFragment {
     private int screenWidth;
 
     private RelativeLayout rl_video;
-    private FrameLayout mLayout;
+    private FrameLayout fl_video;
     private PermissionTipsView permission_view;
 
     @Override
@@ -163,9 +163,9 @@ public class MainFragment extends BaseFragment {
         return view;
     }
 
-    public void setVideoLayout(RelativeLayout rl_video, FrameLayout mLayout) {
+    public void setVideoLayout(RelativeLayout rl_video, FrameLayout fl_video) {
         this.rl_video = rl_video;
-        this.mLayout = mLayout;
+        this.fl_video = fl_video;
     }
 
     private void initView(View view) {
@@ -223,7 +223,7 @@ public class MainFragment extends BaseFragment {
                 mCustomView.setVisibility(View.VISIBLE);
                 mCustomViewCallback = callback;
 
-                ViewGroup.LayoutParams l = mLayout.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = fl_video.getLayoutParams();
 
                 // 判断是否为平板且屏幕大于9英寸
                 boolean isPad = Contacts.isPad(GarletorApplication.appContext);
@@ -232,10 +232,10 @@ public class MainFragment extends BaseFragment {
                     diffHParams = 0.30;
                 }
                 //去掉上下两栏的高度百分比
-                l.width = (int) (screenHeight - screenHeight * diffHParams);
-                l.height = screenWidth;
-                mLayout.setLayoutParams(l);
-                mLayout.addView(mCustomView);
+                layoutParams.width = (int) (screenHeight - screenHeight * diffHParams);
+                layoutParams.height = screenWidth;
+                fl_video.setLayoutParams(layoutParams);
+                fl_video.addView(mCustomView);
                 rl_video.setVisibility(View.VISIBLE);
                 rl_video.bringToFront();
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -250,7 +250,7 @@ public class MainFragment extends BaseFragment {
                 }
                 mCustomView.setVisibility(View.GONE);
 
-                mLayout.removeView(mCustomView);
+                fl_video.removeView(mCustomView);
                 mCustomView = null;
                 rl_video.setVisibility(View.GONE);
                 try {
@@ -326,7 +326,7 @@ public class MainFragment extends BaseFragment {
 
 
         //注册html到native回调函数
-        wb_main.registerHandler(FUN_REGISTE, new BridgeHandler() {
+        wb_main.registerHandler(FUN_JUMP_TO_WEBVIEW, new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
                 HtmlModel htmlModel = gson.fromJson(data, HtmlModel.class);
@@ -432,10 +432,10 @@ public class MainFragment extends BaseFragment {
             @Override
             public void handler(String data, CallBackFunction function) {
                 H5AudioModel h5AudioModel = gson.fromJson(data, H5AudioModel.class);
-                AudioModel temp = new AudioModel();
-                temp.post_id = h5AudioModel.post_id;
+                AudioModel key = new AudioModel();
+                key.post_id = h5AudioModel.post_id;
                 int downprogress = 100;
-                AudioModel audioModel = AudioRepository.findAudio(getActivity(), temp);
+                AudioModel audioModel = AudioRepository.findAudio(getActivity(), key);
                 int status;
                 if (audioModel == null) {//没有这样的audiomodel
                     status = 3;
@@ -573,13 +573,13 @@ public class MainFragment extends BaseFragment {
                     if (progress == 100) {//下载成功，解析文件名
                         if (task.getFile() != null && task.getFile().exists()) {
 
-                            String s = task.getFilename();
+                            String encodedName = task.getFilename();
                             try {
-                                String decode = new File(URLDecoder.decode(s, "utf-8")).getName();
+                                String decodedName = new File(URLDecoder.decode(encodedName, "utf-8")).getName();
                                 File file;
-                                if (!decode.isEmpty() && !".".equals(decode) && !"..".equals(decode)) {
-                                    FileUtils.rename(task.getFile(), decode);
-                                    file = new File(task.getFile().getParent() + File.separator + decode);
+                                if (!decodedName.isEmpty() && !".".equals(decodedName) && !"..".equals(decodedName)) {
+                                    FileUtils.rename(task.getFile(), decodedName);
+                                    file = new File(task.getFile().getParent() + File.separator + decodedName);
                                 } else {
                                     file = task.getFile();
                                 }

@@ -389,10 +389,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     }
 
-    private String getShareUrl(String weibo_platform) {
+    private String getShareUrl(String type) {
         // Returns null until a "share" message has set htmlModel, so browser() and link() do
         // nothing before then.
-        return htmlModel != null ? htmlModel.getShareUrl(weibo_platform) : null;
+        return htmlModel != null ? htmlModel.getShareUrl(type) : null;
     }
 
     /**

@@ -71,10 +71,10 @@ public class RecommendFragment extends BaseFragment {
             recyclerView.setAdapter(recyclerAdapterWithHF);
         }
         // shrink the refresh header's content to 30dp
-        ViewGroup mHeaderView = (ViewGroup) ((ViewGroup) ((ViewGroup) ptrFrame.getHeaderView()).getChildAt(0)).getChildAt(0);
-        ViewGroup.LayoutParams params = mHeaderView.getLayoutParams();
+        ViewGroup headerContent = (ViewGroup) ((ViewGroup) ((ViewGroup) ptrFrame.getHeaderView()).getChildAt(0)).getChildAt(0);
+        ViewGroup.LayoutParams params = headerContent.getLayoutParams();
         params.height = DensityUtils.dip2px(getActivity(), 30);
-        mHeaderView.setLayoutParams(params);
+        headerContent.setLayoutParams(params);
         ptrFrame.setLoadMoreEnable(true);
         ptrFrame.setAutoLoadMoreEnable(true);
         ptrFrame.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -154,8 +154,8 @@ public class RecommendFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFail(Throwable e, boolean logout) throws Exception {
-                ToastUtils.showErrorToast(getActivity(),logout);
+            protected void onFail(Throwable e, boolean isNetworkError) throws Exception {
+                ToastUtils.showErrorToast(getActivity(),isNetworkError);
                 ptrFrame.refreshComplete();
                 ptrFrame.loadMoreComplete(true);
             }

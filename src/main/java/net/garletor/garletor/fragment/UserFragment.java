@@ -85,8 +85,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     public static int cameraRequestCode = 997;
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(R.layout.fragment_user, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_user, container, false);
         initViews(view);
         createExitDialog();
         return view;
@@ -105,38 +105,38 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         this.listView = view.findViewById(R.id.lv_user);
         // The profile block is a list header rather than a separate layout, so it scrolls with the
         // list and is covered by the SwipeRefreshLayout.
-        ViewGroup layout = (ViewGroup) LayoutInflater.from(this.getActivity()).inflate(R.layout.header_user, null);
-        this.listView.addHeaderView(layout);
-        this.scanView = layout.findViewById(R.id.iv_user_scan);
-        this.avatarView = layout.findViewById(R.id.iv_user_avatar);
-        this.infoLayout = layout.findViewById(R.id.ll_user_info);
-        this.nameText = layout.findViewById(R.id.tv_user_name);
-        this.lookText = layout.findViewById(R.id.tv_user_look);
-        this.becomeCreatorText = layout.findViewById(R.id.tv_user_become_creater);
-        this.fadianCountText = layout.findViewById(R.id.tv_user_fadian_count);
-        this.fadianUserLayout = layout.findViewById(R.id.ll_user_fadian_user);
-        this.versionNameText = layout.findViewById(R.id.tv_version_name);
+        ViewGroup header = (ViewGroup) LayoutInflater.from(this.getActivity()).inflate(R.layout.header_user, null);
+        this.listView.addHeaderView(header);
+        this.scanView = header.findViewById(R.id.iv_user_scan);
+        this.avatarView = header.findViewById(R.id.iv_user_avatar);
+        this.infoLayout = header.findViewById(R.id.ll_user_info);
+        this.nameText = header.findViewById(R.id.tv_user_name);
+        this.lookText = header.findViewById(R.id.tv_user_look);
+        this.becomeCreatorText = header.findViewById(R.id.tv_user_become_creater);
+        this.fadianCountText = header.findViewById(R.id.tv_user_fadian_count);
+        this.fadianUserLayout = header.findViewById(R.id.ll_user_fadian_user);
+        this.versionNameText = header.findViewById(R.id.tv_version_name);
         this.versionNameText.setText("检查更新（当前版本: " + getAppVersionName(this.getActivity()) + "）");
-        this.tipsText = layout.findViewById(R.id.tv_user_tips);
-        this.downloadAudioText = layout.findViewById(R.id.tv_user_download_audio);
-        this.downloadAudioLayout = layout.findViewById(R.id.ll_user_download_audio);
-        this.incomeLayout = layout.findViewById(R.id.ll_user_income);
-        this.fadianMeLayout = layout.findViewById(R.id.ll_user_fadian_me);
-        this.moneyLayout = layout.findViewById(R.id.rl_user_money);
-        this.fadianPeopleCountText = layout.findViewById(R.id.tv_user_fadian_peoplecount);
-        this.fadianMoneyText = layout.findViewById(R.id.tv_user_fadian_money);
-        this.withdrawMoneyText = layout.findViewById(R.id.tv_user_withdraw_money);
-        this.exitLayout = layout.findViewById(R.id.ll_user_exit);
-        this.userLayout = layout.findViewById(R.id.ll_user_user);
-        this.myFadianLayout = layout.findViewById(R.id.ll_user_my_fadian);
-        this.settingLayout = layout.findViewById(R.id.ll_user_setting);
-        this.problemLayout = layout.findViewById(R.id.ll_user_problem);
-        this.creatorTipsLayout = layout.findViewById(R.id.ll_user_creater_tips);
-        this.feedbackLayout = layout.findViewById(R.id.ll_user_feedback);
-        this.collectLayout = layout.findViewById(R.id.ll_user_collect);
+        this.tipsText = header.findViewById(R.id.tv_user_tips);
+        this.downloadAudioText = header.findViewById(R.id.tv_user_download_audio);
+        this.downloadAudioLayout = header.findViewById(R.id.ll_user_download_audio);
+        this.incomeLayout = header.findViewById(R.id.ll_user_income);
+        this.fadianMeLayout = header.findViewById(R.id.ll_user_fadian_me);
+        this.moneyLayout = header.findViewById(R.id.rl_user_money);
+        this.fadianPeopleCountText = header.findViewById(R.id.tv_user_fadian_peoplecount);
+        this.fadianMoneyText = header.findViewById(R.id.tv_user_fadian_money);
+        this.withdrawMoneyText = header.findViewById(R.id.tv_user_withdraw_money);
+        this.exitLayout = header.findViewById(R.id.ll_user_exit);
+        this.userLayout = header.findViewById(R.id.ll_user_user);
+        this.myFadianLayout = header.findViewById(R.id.ll_user_my_fadian);
+        this.settingLayout = header.findViewById(R.id.ll_user_setting);
+        this.problemLayout = header.findViewById(R.id.ll_user_problem);
+        this.creatorTipsLayout = header.findViewById(R.id.ll_user_creater_tips);
+        this.feedbackLayout = header.findViewById(R.id.ll_user_feedback);
+        this.collectLayout = header.findViewById(R.id.ll_user_collect);
         this.versionNameText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 ((MainActivity) UserFragment.this.getActivity()).checkUpdate(true);
             }
         });
@@ -162,9 +162,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         this.listView.setAdapter(this.adapter);
         // Draw the last cached user at once so the header is filled before the network reply;
         // loadUserInfo below then replaces it.
-        UserModel modelKey = SharedPreferencesUtils.get(this.getActivity(), AppConstants.userModelKey, UserModel.class);
-        if (modelKey != null) {
-            bindUser(modelKey);
+        UserModel cachedUser = SharedPreferencesUtils.get(this.getActivity(), AppConstants.userModelKey, UserModel.class);
+        if (cachedUser != null) {
+            bindUser(cachedUser);
         }
         refreshDownloadCount();
         loadUserInfo();
@@ -193,20 +193,20 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      * when it is hidden.
      */
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
-        if (!z) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             refreshDownloadCount();
             loadUserInfo();
         }
     }
 
     private void loadUserInfo() {
-        ProfileModel modelKey = SharedPreferencesUtils.get(this.getActivity(), AppConstants.profileKey, ProfileModel.class);
+        ProfileModel profile = SharedPreferencesUtils.get(this.getActivity(), AppConstants.profileKey, ProfileModel.class);
         // The request is sent only when a saved profile has a non-empty user_id. Otherwise nothing
         // is sent and the refresh spinner is left as it is.
-        if (modelKey != null && modelKey.user != null && !TextUtils.isEmpty(modelKey.user.user_id)) {
-            RequestService.userInfo(modelKey.user.user_id, new BaseObserver<BaseModel<UserModel>>() {
+        if (profile != null && profile.user != null && !TextUtils.isEmpty(profile.user.user_id)) {
+            RequestService.userInfo(profile.user.user_id, new BaseObserver<BaseModel<UserModel>>() {
                 @Override
                 protected void onSuccees(BaseModel<UserModel> baseRequestModel) throws Exception {
                     // The spinner is stopped in every callback, including success with null data,
@@ -224,14 +224,14 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 @Override
-                protected void onApiError(int i, String str) throws Exception {
-                    net.garletor.garletor.tools.ToastUtils.showShortToastBottom(getActivity(), str);
+                protected void onApiError(int code, String msg) throws Exception {
+                    net.garletor.garletor.tools.ToastUtils.showShortToastBottom(getActivity(), msg);
                     refreshLayout.setRefreshing(false);
                 }
 
                 @Override
-                protected void onFail(Throwable th, boolean isNetworkConnected) throws Exception {
-                    ToastUtils.showErrorToast(getActivity(), isNetworkConnected);
+                protected void onFail(Throwable e, boolean isNetworkError) throws Exception {
+                    ToastUtils.showErrorToast(getActivity(), isNetworkError);
                     refreshLayout.setRefreshing(false);
                 }
             });
@@ -259,9 +259,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         for (int i = 0; i < userModel.sponsoring.size(); i++) {
             if (i < 4) {
                 ImageView imageView = new ImageView(this.getActivity());
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(DensityUtils.dip2px(this.getActivity(), 32.0f), DensityUtils.dip2px(this.getActivity(), 32.0f));
-                layoutParams2.rightMargin = DensityUtils.dip2px(this.getActivity(), 16.0f);
-                imageView.setLayoutParams(layoutParams2);
+                LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(this.getActivity(), 32.0f), DensityUtils.dip2px(this.getActivity(), 32.0f));
+                avatarParams.rightMargin = DensityUtils.dip2px(this.getActivity(), 16.0f);
+                imageView.setLayoutParams(avatarParams);
                 Glide.with(this.getActivity()).load(userModel.sponsoring.get(i).user.avatar).transform(new GlideCircleTransform(this.getActivity())).dontAnimate().into(imageView);
                 this.fadianUserLayout.addView(imageView);
             }
@@ -298,8 +298,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             case R.id.ll_user_info:
                 // This reads the saved profile with no null check, unlike loadUserInfo; a missing
                 // profile or user makes this tap throw.
-                ProfileModel userModel = SharedPreferencesUtils.get(this.getActivity(), AppConstants.profileKey, ProfileModel.class);
-                WebViewActivity.startWithUrl(this.getActivity(), ApiPaths.userSpaceUrl(userModel.user.user_id));
+                ProfileModel profile = SharedPreferencesUtils.get(this.getActivity(), AppConstants.profileKey, ProfileModel.class);
+                WebViewActivity.startWithUrl(this.getActivity(), ApiPaths.userSpaceUrl(profile.user.user_id));
                 return;
             case R.id.iv_user_scan:
                 // Runtime camera permission exists only from API 23 on. When the permission is
@@ -364,13 +364,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         builder.setTitle("是否真的要退出？");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 ((MainActivity) UserFragment.this.getActivity()).logout();
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 UserFragment.this.exitDialog.cancel();
             }
         });
@@ -382,12 +382,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      * suffix is added in every case so test builds can be told apart in the update label.
      */
     public static String getAppVersionName(Context context) {
-        String str = "";
+        String versionName = "";
         try {
-            str = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return ApiEnvironmentModel.getIsTest() ? str + "（测试环境）" : str;
+        return ApiEnvironmentModel.getIsTest() ? versionName + "（测试环境）" : versionName;
     }
 }
