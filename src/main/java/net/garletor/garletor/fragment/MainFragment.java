@@ -362,9 +362,7 @@ public class MainFragment extends BaseFragment {
                 requestAudio(h5AudioModel.post_id, false);
                 BaseModel<Object> baseModel = new BaseModel<>();
                 baseModel.ec = 200;
-                Gson gson = new Gson();
-                String result = gson.toJson(baseModel);
-                function.onCallBack(result);
+                function.onCallBack(new Gson().toJson(baseModel));
             }
         });
         //注册html到native回调函数
@@ -408,9 +406,7 @@ public class MainFragment extends BaseFragment {
 
                 BaseModel<Object> baseModel = new BaseModel<>();
                 baseModel.ec = 200;
-                Gson gson = new Gson();
-                String result = gson.toJson(baseModel);
-                function.onCallBack(result);
+                function.onCallBack(new Gson().toJson(baseModel));
             }
         });
         //注册html到native回调函数 暂停播放
@@ -422,9 +418,7 @@ public class MainFragment extends BaseFragment {
                 }
                 BaseModel<Object> baseModel = new BaseModel<>();
                 baseModel.ec = 200;
-                Gson gson = new Gson();
-                String result = gson.toJson(baseModel);
-                function.onCallBack(result);
+                function.onCallBack(new Gson().toJson(baseModel));
             }
         });
         //注册html到native回调函数 检查是否是已下载的音频
@@ -455,9 +449,7 @@ public class MainFragment extends BaseFragment {
                 BaseModel<AudioProgressToH5Model> baseModel = new BaseModel<>();
                 baseModel.ec = 200;
                 baseModel.data = audioProgressToH5Model;
-                Gson gson = new Gson();
-                String result = gson.toJson(baseModel);
-                function.onCallBack(result);
+                function.onCallBack(new Gson().toJson(baseModel));
             }
         });
         //注册html到native回调函数 获取当前播放的音频信息
@@ -469,9 +461,7 @@ public class MainFragment extends BaseFragment {
                     BaseModel<AudioModel> baseModel = new BaseModel<>();
                     baseModel.ec = 200;
                     baseModel.data = audioModel;
-                    Gson gson = new Gson();
-                    String result = gson.toJson(baseModel);
-                    function.onCallBack(result);
+                    function.onCallBack(new Gson().toJson(baseModel));
 
                 }
             }
