@@ -127,11 +127,11 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
                         // layout, so in practice both are already set. The null checks guard any
                         // earlier call.
                         if(recommendFragment != null){
-                            recommendFragment.query = categoryId;
+                            recommendFragment.categoryId = categoryId;
                             recommendFragment.loadData(true);
                         }
                         if(popularFragment != null){
-                            popularFragment.query = categoryId;
+                            popularFragment.categoryId = categoryId;
                             popularFragment.loadData(true);
                         }
                         // Remembered so the picker can highlight this entry the next time it

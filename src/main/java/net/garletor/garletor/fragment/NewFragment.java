@@ -48,7 +48,7 @@ public class NewFragment extends BaseFragment{
     /**
      * Passed as-is to every request; changing it takes effect on the next loadData call.
      */
-    public String query;
+    public String categoryId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class NewFragment extends BaseFragment{
         if(refresh){
             page = 1;
         }
-        RequestService.creatorList(page + "", "new", query, new BaseObserver<BaseModel<FindListModel>>() {
+        RequestService.creatorList(page + "", "new", categoryId, new BaseObserver<BaseModel<FindListModel>>() {
             @Override
             protected void onSuccees(BaseModel<FindListModel> data) throws Exception {
                 // Decided by the page sent, not by the refresh flag, so a load-more that happens

@@ -45,7 +45,7 @@ public class PopularityFragment extends BaseFragment {
      * page is retried.
      */
     private int page = 1;
-    public String query;
+    public String categoryId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class PopularityFragment extends BaseFragment {
         if(refresh){
             page = 1;
         }
-        RequestService.creatorList(page + "", "hot", query, new BaseObserver<BaseModel<FindListModel>>() {
+        RequestService.creatorList(page + "", "hot", categoryId, new BaseObserver<BaseModel<FindListModel>>() {
             @Override
             protected void onSuccees(BaseModel<FindListModel> data) throws Exception {
                 // Page 1 replaces the list, any later page appends.

@@ -45,7 +45,7 @@ public class RecommendFragment extends BaseFragment {
      * for again.
      */
     private int page = 1;
-    public String query;
+    public String categoryId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class RecommendFragment extends BaseFragment {
         if(refresh){
             page = 1;
         }
-        RequestService.creatorList(page + "", "rec", query, new BaseObserver<BaseModel<FindListModel>>() {
+        RequestService.creatorList(page + "", "rec", categoryId, new BaseObserver<BaseModel<FindListModel>>() {
             @Override
             protected void onSuccees(BaseModel<FindListModel> data) throws Exception {
                 // Page 1 replaces the items, later pages append.
