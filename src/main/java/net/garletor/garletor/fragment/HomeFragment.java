@@ -395,7 +395,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void copyUrl() {
-        ClipboardManager clip = (ClipboardManager) getActivity().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        ClipboardManager clip = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         clip.setText(webView.getUrl()); // 复制
         ToastUtils.showShortToastBottom(getActivity(), "复制成功");
     }

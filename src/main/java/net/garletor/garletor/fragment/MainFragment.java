@@ -1,6 +1,7 @@
 package net.garletor.garletor.fragment;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -733,7 +734,7 @@ public class MainFragment extends BaseFragment {
         if (TextUtils.isEmpty(shareUrl))
             return;
         // 得到剪贴板管理器
-        ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+        ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setText(shareUrl);
         ToastUtils.showShortToastBottom(getActivity(), "复制成功");
     }
