@@ -388,7 +388,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
 
         updateLikeCounts();
 
-        loadingRenderer = new MaterialLoadingRenderer.Builder(getActivity()).setStrokeWidth((int) DensityUtils.dip2px(getActivity(), 3.0F)).setDuration(1800).setColors(new int[]{getResources().getColor(R.color.mainColor)}).build();
+        loadingRenderer = new MaterialLoadingRenderer.Builder(getActivity()).setStrokeWidth(DensityUtils.dip2px(getActivity(), 3.0F)).setDuration(1800).setColors(new int[]{getResources().getColor(R.color.mainColor)}).build();
         loadingView.setLoadingRenderer(loadingRenderer);
     }
 
@@ -411,7 +411,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
     }
 
     private void openAudioList() {
-        AudioListActivity.start((Context) getActivity());
+        AudioListActivity.start(getActivity());
     }
 
     private void updateSpeedView(boolean isFirst) {

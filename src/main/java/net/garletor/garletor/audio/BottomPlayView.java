@@ -285,7 +285,7 @@ public class BottomPlayView extends FrameLayout implements OnPlayerEventListener
             loadingview.setVisibility(View.INVISIBLE);
 
         } else {
-            MaterialLoadingRenderer materialLoadingRenderer = new MaterialLoadingRenderer.Builder(context).setStrokeWidth((int) DensityUtils.dip2px(context, 4)).setDuration(1800)
+            MaterialLoadingRenderer materialLoadingRenderer = new MaterialLoadingRenderer.Builder(context).setStrokeWidth(DensityUtils.dip2px(context, 4)).setDuration(1800)
                     .setColors(new int[]{getResources().getColor(R.color.mainColor)})
                     .build();
             loadingview.setLoadingRenderer(materialLoadingRenderer);
@@ -473,7 +473,7 @@ public class BottomPlayView extends FrameLayout implements OnPlayerEventListener
     public void messageEventBus(AudioPlayStatusModel audioPlayStatusModel) {
         if (null != mAudioModel && !TextUtils.isEmpty(mAudioModel.time)) {
             // Progress is a percentage of the duration, e.g. 30000 ms into 120000 ms gives 25.
-            float cul_progress = ((float) (audioPlayStatusModel.time_at) / (float) Long.parseLong(mAudioModel.time)) * (float) 100;
+            float cul_progress = (audioPlayStatusModel.time_at / Long.parseLong(mAudioModel.time)) * 100;
             cpb.setProgress((int) cul_progress);
         }
         // The icon is refreshed on every status event, even when no progress can be computed.

@@ -399,7 +399,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
         setLikeAndCommentStatus();
 
         materialLoadingRenderer = new MaterialLoadingRenderer.Builder(getActivity())
-                .setStrokeWidth((int) DensityUtils.dip2px(getActivity(), 3))
+                .setStrokeWidth(DensityUtils.dip2px(getActivity(), 3))
                 .setDuration(1800)
                 .setColors(new int[]{getResources().getColor(R.color.mainColor)})
                 .build();

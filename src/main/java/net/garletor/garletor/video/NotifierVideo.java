@@ -254,7 +254,7 @@ public class NotifierVideo {
         int layoutId = contentView.getLayoutId();
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null);
 
-        TextView titleTextView = (TextView) viewGroup.findViewById(android.R.id.title);
+        TextView titleTextView = viewGroup.findViewById(android.R.id.title);
         if (titleTextView != null) {
             return titleTextView.getCurrentTextColor();
         }
