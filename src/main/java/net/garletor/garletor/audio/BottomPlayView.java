@@ -401,7 +401,6 @@ public class BottomPlayView extends FrameLayout implements OnPlayerEventListener
         long hour = ms / 1000 / 60 / 60;
         long min = ms / 1000 / 60 % 60;
         long sec = ms / 1000 % 60;
-        long l = ms % 1000;
         String hour_str, min_str, sec_str;
 
         if (("" + hour).length() == 1) {
@@ -420,8 +419,7 @@ public class BottomPlayView extends FrameLayout implements OnPlayerEventListener
             sec_str = sec + "";
         }
 
-        String x = hour_str + ":" + min_str + ":" + sec_str;
-        return x;
+        return hour_str + ":" + min_str + ":" + sec_str;
     }
 
     public void setOnMusicPlayListener(OnMusicPlayListener onMusicPlayListener) {
