@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -609,7 +610,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The time label is redrawn only when progress moves by at least 1000 ms since the last
         // redraw. This keeps per-tick updates from reformatting the text on every callback.
-        if (seekBar == progressBar && Math.abs(progress - lastProgress) >= 1L * 1000) {
+        if (seekBar == progressBar && Math.abs(progress - lastProgress) >= DateUtils.SECOND_IN_MILLIS) {
             currentTimeText.setText(formatTime(progress));
             lastProgress = progress;
         }

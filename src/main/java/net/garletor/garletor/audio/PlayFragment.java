@@ -586,7 +586,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void setPlayerSpeed(boolean init) {
         //不支持android6以下，也不支持华为 API 28
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (Build.VERSION.SDK_INT == 28 && (Build.BRAND.equals("HUAWEI") || Build.MANUFACTURER.equals("HUAWEI")))) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (Build.VERSION.SDK_INT == Build.VERSION_CODES.P && (Build.BRAND.equals("HUAWEI") || Build.MANUFACTURER.equals("HUAWEI")))) {
             ll_speed.setVisibility(View.INVISIBLE);
             return;
         } else {
