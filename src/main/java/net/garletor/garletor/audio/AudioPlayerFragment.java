@@ -205,9 +205,9 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
             // The remote audio URL is copied into path before the repository lookup. If a finished
             // download exists for it, the local model replaces the one passed in.
             audioModel.path = audioModel.audio;
-            AudioModel tempAudio = AudioRepository.findAudio(GarletorApplication.context, audioModel);
-            if (tempAudio != null && tempAudio.downFinish) {
-                audioModel = tempAudio;
+            AudioModel downloadedAudioModel = AudioRepository.findAudio(GarletorApplication.context, audioModel);
+            if (downloadedAudioModel != null && downloadedAudioModel.downFinish) {
+                audioModel = downloadedAudioModel;
 
             }
         }

@@ -319,9 +319,9 @@ public class BottomPlayView extends FrameLayout implements OnPlayerEventListener
         // The path starts as the remote audio address and is replaced by the downloaded copy only
         // when a finished download exists.
         mAudioModel.path = mAudioModel.audio;
-        AudioModel isDownLoadAudioModel = AudioRepository.findAudio(GarletorApplication.appContext, mAudioModel);
-        if (null != isDownLoadAudioModel && isDownLoadAudioModel.downFinish) {
-            mAudioModel = isDownLoadAudioModel;
+        AudioModel downloadedAudioModel = AudioRepository.findAudio(GarletorApplication.appContext, mAudioModel);
+        if (null != downloadedAudioModel && downloadedAudioModel.downFinish) {
+            mAudioModel = downloadedAudioModel;
         }
 
         if (AudioPlayer.get().getMusic() != null) {

@@ -213,9 +213,9 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
         if (audioModel != null) {
             // The download lookup below needs path to be set to the remote audio URL.
             audioModel.path = audioModel.audio;
-            AudioModel isDownLoadAudioModel = AudioRepository.findAudio(GarletorApplication.appContext, audioModel);
-            if (isDownLoadAudioModel != null && isDownLoadAudioModel.downFinish) {
-                audioModel = isDownLoadAudioModel;
+            AudioModel downloadedAudioModel = AudioRepository.findAudio(GarletorApplication.appContext, audioModel);
+            if (downloadedAudioModel != null && downloadedAudioModel.downFinish) {
+                audioModel = downloadedAudioModel;
             }
         }
 
@@ -884,7 +884,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                 mSleepTimer.cancel();
             }
             stopGoneViewTimer();
-        } catch (Exception e2) {
+        } catch (Exception e) {
 
         }
         super.onDestroy();
