@@ -210,10 +210,10 @@ public class AudioPlayer {
     /**
      * 修改播放器倍速模式
      */
-    public void setPlayerSpeed() {
+    public void nextPlayerSpeed() {
         //仅支持6.0及以上的系统
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only moves the index, wrapping from 2.0x back to 0.5x. setPlayerSpeedRealy applies
+            // Only moves the index, wrapping from 2.0x back to 0.5x. applyPlayerSpeed applies
             // it. Below API 23 the index never changes.
             if (currentSpeedPosition >= (speedList.size() - 1)) {
                 currentSpeedPosition = 0;
@@ -225,7 +225,7 @@ public class AudioPlayer {
     }
 
 
-    public void setPlayerSpeedRealy() {
+    public void applyPlayerSpeed() {
         //仅支持6.0及以上的系统
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PlaybackParams mPlaybackParams = AudioPlayer.get().getMediaPlayer().getPlaybackParams();

@@ -427,7 +427,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
             // passes false and moves to the next entry in the speed list before the label is
             // refreshed.
             if (!isFirst) {
-                AudioPlayer.get().setPlayerSpeed();
+                AudioPlayer.get().nextPlayerSpeed();
             }
             // The label shows the speed list entry at currentSpeedPosition with an "X" suffix. For
             // example, an entry of 1.5 is shown as "1.5X".
@@ -517,7 +517,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
                 // A paused player has the chosen speed applied again before it resumes, so the
                 // resumed playback matches the label.
                 if (AudioPlayer.get().isPausing()) {
-                    AudioPlayer.get().setPlayerSpeedRealy();
+                    AudioPlayer.get().applyPlayerSpeed();
                 }
                 togglePlayback();
                 break;
@@ -526,7 +526,7 @@ public class AudioPlayerFragment extends BaseFragment implements OnClickListener
                 // A new speed is applied right away only while audio is playing. When playback is
                 // not running, it is applied on the next resume through the play button.
                 if (AudioPlayer.get().isPlaying()) {
-                    AudioPlayer.get().setPlayerSpeedRealy();
+                    AudioPlayer.get().applyPlayerSpeed();
                 }
                 break;
             case R.id.iv_audio_like:

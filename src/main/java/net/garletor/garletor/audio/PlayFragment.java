@@ -594,7 +594,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
             ll_speed.setOnClickListener(this);
         }
         if (!init) {
-            AudioPlayer.get().setPlayerSpeed();
+            AudioPlayer.get().nextPlayerSpeed();
         }
         // The label reads the current speed from the player's list and adds "X", for example
         // "1.5X".
@@ -669,7 +669,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.iv_play:
                 // The stored speed is applied again before resuming from pause.
                 if (AudioPlayer.get().isPausing()) {
-                    AudioPlayer.get().setPlayerSpeedRealy();
+                    AudioPlayer.get().applyPlayerSpeed();
                 }
                 playPause();
                 break;
@@ -720,7 +720,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                 // because default does nothing.
                 setPlayerSpeed(false);
                 if (AudioPlayer.get().isPlaying()) {
-                    AudioPlayer.get().setPlayerSpeedRealy();
+                    AudioPlayer.get().applyPlayerSpeed();
                 }
             default:
                 break;
