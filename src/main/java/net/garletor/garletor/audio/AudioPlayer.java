@@ -424,9 +424,9 @@ public class AudioPlayer {
         music.playRecordTime = 0;
         AudioPlayHistoryManager.updatePlayRecord(music, music.playRecordTime);
         if (playListSource == 0) {
-            changeAudioByPlayComplete(getNextAudioByPlayHistroy(AudioPlayHistoryManager.getAudioPlayHistroyListByReverse()));
+            changeAudioByPlayComplete(getNextAudio(AudioPlayHistoryManager.getAudioPlayHistroyListByReverse()));
         } else {
-            changeAudioByPlayComplete(getNextAudioByPlayHistroy(AudioRepository.getAudioList(GarletorApplication.appContext)));
+            changeAudioByPlayComplete(getNextAudio(AudioRepository.getAudioList(GarletorApplication.appContext)));
         }
     }
 
@@ -590,7 +590,7 @@ public class AudioPlayer {
      * shuffles, re-rolling to avoid the current post when the list has more than one item. Any
      * other mode returns null, so nothing auto-plays.
      */
-    private AudioModel getNextAudioByPlayHistroy(List<AudioModel> audioModelList) {
+    private AudioModel getNextAudio(List<AudioModel> audioModelList) {
         AudioModel currentModel = AudioPlayer.get().getMusic();
         AudioModel nextModel = null;
         if (audioModelList == null) {
