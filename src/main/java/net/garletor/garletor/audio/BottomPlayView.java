@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import net.garletor.garletor.GarletorApplication;
 import net.garletor.garletor.R;
@@ -278,7 +277,7 @@ public class BottomPlayView extends FrameLayout implements OnPlayerEventListener
 
             }
         });
-        Glide.with(GarletorApplication.appContext).load(mAudioModel.audio_thumb).transform(new BitmapTransformation[]{new RoundedCornersTransform(context, 4)}).placeholder(R.drawable.audio_emptycover).error(R.drawable.audio_emptycover).dontAnimate().into(iv_bottom_img);
+        Glide.with(GarletorApplication.appContext).load(mAudioModel.audio_thumb).transform(new RoundedCornersTransform(context, 4)).placeholder(R.drawable.audio_emptycover).error(R.drawable.audio_emptycover).dontAnimate().into(iv_bottom_img);
         // An empty time means the duration is not known yet, so the loading spinner is shown until
         // onGetTime supplies it.
         if (!TextUtils.isEmpty(audioModel.time)) {
