@@ -84,7 +84,7 @@ public class ApiRequests {
      * The observer takes a raw BaseModel because this call expects no typed payload in the
      * response.
      */
-    public static void updateThreeFields(String name, String account, String password, BaseObserver<BaseModel> observer){
+    public static void sendVerifyCode(String name, String account, String password, BaseObserver<BaseModel> observer){
         ApiClient.getInstance().getApiService().sendVerifyCode(name, account, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -102,7 +102,7 @@ public class ApiRequests {
                 .subscribe(observer);
     }
 
-    public static void removeItem(String account, BaseObserver<BaseModel> observer){
+    public static void sendQuickLoginCode(String account, BaseObserver<BaseModel> observer){
         ApiClient.getInstance().getApiService().sendQuickLoginCode(account)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -134,14 +134,14 @@ public class ApiRequests {
                 .subscribe(observer);
     }
 
-    public static void followUser(String postId, BaseObserver<BaseModel> observer){
+    public static void likePost(String postId, BaseObserver<BaseModel> observer){
         ApiClient.getInstance().getApiService().likePost(postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
-    public static void unfollowUser(String postId, BaseObserver<BaseModel> observer){
+    public static void unlikePost(String postId, BaseObserver<BaseModel> observer){
         ApiClient.getInstance().getApiService().unlikePost(postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
