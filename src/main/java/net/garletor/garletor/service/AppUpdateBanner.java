@@ -317,8 +317,7 @@ public class AppUpdateBanner {
     public static boolean canHandleIntent(Context context, Intent i) {
         // Throws if the returned list is null, since size is read without a check.
         List list = context.getPackageManager().queryIntentActivities(i, 1);
-        int size = list.size();
-        return size > 0;
+        return list.size() > 0;
     }
 
     public void downloadAndInstallApk() {

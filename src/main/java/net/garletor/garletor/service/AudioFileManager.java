@@ -139,17 +139,14 @@ public class AudioFileManager {
     }
 
     public static List<AudioModel> getAudioList(Context context) {
-        List<AudioModel> audioModels = getRealDataAndClear(context, false, null);
-        return audioModels;
+        return getRealDataAndClear(context, false, null);
     }
 
     /**
      * Each call reads, prunes and rewrites the stored list.
      */
     public static int getAudioCount(Context context) {
-        List<AudioModel> audioModels = getAudioList(context);
-        int size = audioModels.size();
-        return size;
+        return getAudioList(context).size();
     }
 
     //从音频列表中根据音频id 取得音频模块
@@ -175,8 +172,7 @@ public class AudioFileManager {
         String suffix = FileUtils.getSuffix(info.audio);
         // Name is post_id plus the URL suffix, e.g. post 42 with ".../a.mp3" gives "audio/42.mp3";
         // the pruning in getRealDataAndClear matches on the same base name.
-        File audioFile = new File(file.getAbsoluteFile() + File.separator + getFileName(info.post_id) + "." + suffix);
-        return audioFile;
+        return new File(file.getAbsoluteFile() + File.separator + getFileName(info.post_id) + "." + suffix);
     }
 
     /**

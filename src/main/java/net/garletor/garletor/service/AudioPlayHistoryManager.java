@@ -93,8 +93,7 @@ public class AudioPlayHistoryManager {
         if (TextUtils.isEmpty(result)) {
             return mAudioPlayHistroyList;
         }
-        List<AudioModel> audios = gson.fromJson(result, new TypeToken<List<AudioModel>>() {}.getType());
-        mAudioPlayHistroyList = audios;
+        mAudioPlayHistroyList = gson.fromJson(result, new TypeToken<List<AudioModel>>() {}.getType());
         return mAudioPlayHistroyList;
     }
 
