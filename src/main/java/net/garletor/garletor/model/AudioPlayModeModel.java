@@ -15,5 +15,5 @@ public class AudioPlayModeModel implements Serializable {
      * 1:单曲循环
      * 2:随机播放
      */
-    public int playMode = 0;
+    public int playMode = LIST_LOOP;
 }

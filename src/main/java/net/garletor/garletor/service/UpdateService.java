@@ -216,7 +216,7 @@ public class UpdateService {
                         // Unlike launchAppDetail, this start is not wrapped in a catch, so a
                         // missing browser throws.
                         Uri uri = Uri.parse("https://h5coml.vivo.com.cn/h5coml/appdetail_h5/browser_v2/index.html?appId=2894965");
-                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         context.startActivity(intent);
                     }
                 });
