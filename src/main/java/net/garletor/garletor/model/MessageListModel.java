@@ -27,22 +27,22 @@ public class MessageListModel {
             // Scale to milliseconds to compare with currentTimeMillis.
             long time = sTime * 1000;
             long cTime = System.currentTimeMillis() - time;
-            String s = "";
+            String text = "";
             // A send time now or in the future yields an empty string.
             if (cTime > 0) {
                 if (cTime <= 60 * 1000) {
-                    s = cTime / 1000 + "秒前";
+                    text = cTime / 1000 + "秒前";
                 } else if (cTime <= 60 * 60 * 1000) {
-                    s = cTime / 1000 / 60 + "分前";
+                    text = cTime / 1000 / 60 + "分前";
                 } else if (cTime <= 60 * 60 * 1000 * 24) {
-                    s = cTime / 1000 / 60 / 60 + "小时前";
+                    text = cTime / 1000 / 60 / 60 + "小时前";
                 } else {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     Date date = new Date(time);
-                    s = sdf.format(date);
+                    text = sdf.format(date);
                 }
             }
-            return s;
+            return text;
         }
     }
 

@@ -242,7 +242,7 @@ public class AppUpdateBanner {
             }
 
             @Override
-            protected void onFail(Throwable e, boolean b) throws Exception {
+            protected void onFail(Throwable e, boolean isNetworkError) throws Exception {
 
             }
         });
@@ -259,7 +259,7 @@ public class AppUpdateBanner {
                     .setMessage("需要开启存储权限")
                     .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", context.getPackageName(), null);
@@ -269,7 +269,7 @@ public class AppUpdateBanner {
                     })
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     }).create().show();
@@ -315,9 +315,9 @@ public class AppUpdateBanner {
     }
 
     @SuppressLint("WrongConstant")
-    public static boolean canHandleIntent(Context context, Intent i) {
+    public static boolean canHandleIntent(Context context, Intent intent) {
         // Throws if the returned list is null, since size is read without a check.
-        List list = context.getPackageManager().queryIntentActivities(i, 1);
+        List list = context.getPackageManager().queryIntentActivities(intent, 1);
         return list.size() > 0;
     }
 

@@ -155,14 +155,14 @@ public class RequestService {
     }
 
     /**
-     * The caller builds versionCode itself; UpdateService passes the version name, not a numeric
+     * The caller builds version itself; UpdateService passes the version name, not a numeric
      * code.
      */
-    public static void checkUpdate(String versionCode, BaseObserver<BaseModel<UpdateModel>> observer) {
+    public static void checkUpdate(String version, BaseObserver<BaseModel<UpdateModel>> observer) {
         RetrofitFactory
                 .getInstence()
                 .API()
-                .checkUpdate(versionCode)
+                .checkUpdate(version)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
