@@ -315,10 +315,10 @@ public class AudioFileManager {
     }
 
     /**
-     * Despite the name, preparation is asynchronous; the listener is not called at all for an
-     * empty path or on IOException.
+     * Preparation is asynchronous; the listener is not called at all for an empty path or on
+     * IOException.
      */
-    public static void getAudioFileVoiceTimeSync(String path, final OnGetAudioTimeListener onGetAudioTimeListener) {
+    public static void getAudioFileVoiceTimeAsync(String path, final OnGetAudioTimeListener onGetAudioTimeListener) {
         if (path == null || path.isEmpty()) {
             return;
         }
