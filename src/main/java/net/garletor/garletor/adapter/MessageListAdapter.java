@@ -98,14 +98,14 @@ public class MessageListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_message,
                     parent, false);
             holder = new ViewHolder();
-            holder.ll_item_message_main = (LinearLayout) convertView.findViewById(R.id.ll_item_message_main);
-            holder.iv_item_message_avatar = (ImageView) convertView.findViewById(R.id.iv_item_message_avatar);
-            holder.tv_item_message_count = (TextView) convertView.findViewById(R.id.tv_item_message_count);
-            holder.tv_item_message_name = (TextView) convertView.findViewById(R.id.tv_item_message_name);
-            holder.tv_item_message_time = (TextView) convertView.findViewById(R.id.tv_item_message_time);
-            holder.tv_item_message_content = (TextView) convertView.findViewById(R.id.tv_item_message_content);
-            holder.tv_item_message_money_out = (TextView) convertView.findViewById(R.id.tv_item_message_money_out);
-            holder.tv_item_message_money_in = (TextView) convertView.findViewById(R.id.tv_item_message_money_in);
+            holder.ll_item_message_main = convertView.findViewById(R.id.ll_item_message_main);
+            holder.iv_item_message_avatar = convertView.findViewById(R.id.iv_item_message_avatar);
+            holder.tv_item_message_count = convertView.findViewById(R.id.tv_item_message_count);
+            holder.tv_item_message_name = convertView.findViewById(R.id.tv_item_message_name);
+            holder.tv_item_message_time = convertView.findViewById(R.id.tv_item_message_time);
+            holder.tv_item_message_content = convertView.findViewById(R.id.tv_item_message_content);
+            holder.tv_item_message_money_out = convertView.findViewById(R.id.tv_item_message_money_out);
+            holder.tv_item_message_money_in = convertView.findViewById(R.id.tv_item_message_money_in);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

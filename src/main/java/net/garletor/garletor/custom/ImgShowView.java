@@ -65,9 +65,9 @@ public class ImgShowView extends FrameLayout {
 
     public void initView(){
         View rootView = LayoutInflater.from(context).inflate(R.layout.view_img,this,true);
-        vp_iv_normal = (ImageView) rootView.findViewById(R.id.vp_iv_normal);
-        vp_iv = (SubsamplingScaleImageView) rootView.findViewById(R.id.vp_iv);
-        loadingView = (LoadingView) rootView.findViewById(R.id.view_loadview);
+        vp_iv_normal = rootView.findViewById(R.id.vp_iv_normal);
+        vp_iv = rootView.findViewById(R.id.vp_iv);
+        loadingView = rootView.findViewById(R.id.view_loadview);
         // Sets the loading indicator to opaque white.
         loadingView.setColors(0,0xffffffff);
 

@@ -34,9 +34,9 @@ public class PermissionTipsView extends FrameLayout {
 
     private void init(){
         View rootView = LayoutInflater.from(context).inflate(R.layout.permission_tips_layout,this,true);
-        tv_tips = (TextView) rootView.findViewById(R.id.tv_tips);
-        tv_cancel = (TextView) rootView.findViewById(R.id.tv_cancel);
-        tv_done = (TextView) rootView.findViewById(R.id.tv_done);
+        tv_tips = rootView.findViewById(R.id.tv_tips);
+        tv_cancel = rootView.findViewById(R.id.tv_cancel);
+        tv_done = rootView.findViewById(R.id.tv_done);
         // The callback runs before the view hides, so it still sees this overlay as visible.
         tv_done.setOnClickListener(new OnClickListener() {
             @Override

@@ -159,15 +159,15 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
         public AudioViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView)itemView.findViewById(R.id.iv_audio_item);
-            container = (LinearLayout)itemView.findViewById(R.id.ll_audio_item);
-            nameText = (TextView)itemView.findViewById(R.id.tv_audio_item_name);
-            authorText = (TextView)itemView.findViewById(R.id.tv_audio_item_author);
-            timeText = (TextView)itemView.findViewById(R.id.tv_audio_item_time);
-            sizeText = (TextView)itemView.findViewById(R.id.tv_audio_item_size);
-            deleteButton = (ImageView)itemView.findViewById(R.id.iv_audio_item_delete);
-            statusIcon = (ImageView)itemView.findViewById(R.id.iv_audio_item_downloadstatus);
-            progressText = (TextView)itemView.findViewById(R.id.tv_audio_item_downprogress);
+            thumbnail = itemView.findViewById(R.id.iv_audio_item);
+            container = itemView.findViewById(R.id.ll_audio_item);
+            nameText = itemView.findViewById(R.id.tv_audio_item_name);
+            authorText = itemView.findViewById(R.id.tv_audio_item_author);
+            timeText = itemView.findViewById(R.id.tv_audio_item_time);
+            sizeText = itemView.findViewById(R.id.tv_audio_item_size);
+            deleteButton = itemView.findViewById(R.id.iv_audio_item_delete);
+            statusIcon = itemView.findViewById(R.id.iv_audio_item_downloadstatus);
+            progressText = itemView.findViewById(R.id.tv_audio_item_downprogress);
         }
     }
 

@@ -96,13 +96,13 @@ public class FindListAdapter extends RecyclerView.Adapter<FindListAdapter.FindVi
 
         public FindViewHolder(View itemView) {
             super(itemView);
-            mainLayout = (LinearLayout)itemView.findViewById(R.id.ll_item_find_main);
-            mainImage = (ImageView)itemView.findViewById(R.id.iv_item_find_main);
-            avatarImage = (ImageView)itemView.findViewById(R.id.iv_item_find_avatar);
-            titleText = (TextView)itemView.findViewById(R.id.tv_item_find_title);
-            flagText = (TextView)itemView.findViewById(R.id.tv_item_find_flag);
-            actionText = (TextView)itemView.findViewById(R.id.tv_item_find_action);
-            countText = (TextView)itemView.findViewById(R.id.tv_item_find_count);
+            mainLayout = itemView.findViewById(R.id.ll_item_find_main);
+            mainImage = itemView.findViewById(R.id.iv_item_find_main);
+            avatarImage = itemView.findViewById(R.id.iv_item_find_avatar);
+            titleText = itemView.findViewById(R.id.tv_item_find_title);
+            flagText = itemView.findViewById(R.id.tv_item_find_flag);
+            actionText = itemView.findViewById(R.id.tv_item_find_action);
+            countText = itemView.findViewById(R.id.tv_item_find_count);
         }
     }
 }

@@ -71,14 +71,14 @@ public class MessageListAdapter extends BaseAdapter {
         if(view == null){
             view = LayoutInflater.from(context).inflate(R.layout.item_message, viewGroup, false);
             holder = new MessageViewHolder();
-            holder.mainLayout = (LinearLayout)view.findViewById(R.id.ll_item_message_main);
-            holder.avatarImage = (ImageView)view.findViewById(R.id.iv_item_message_avatar);
-            holder.unreadText = (TextView)view.findViewById(R.id.tv_item_message_count);
-            holder.nameText = (TextView)view.findViewById(R.id.tv_item_message_name);
-            holder.timeText = (TextView)view.findViewById(R.id.tv_item_message_time);
-            holder.contentText = (TextView)view.findViewById(R.id.tv_item_message_content);
-            holder.moneyOutText = (TextView)view.findViewById(R.id.tv_item_message_money_out);
-            holder.moneyInText = (TextView)view.findViewById(R.id.tv_item_message_money_in);
+            holder.mainLayout = view.findViewById(R.id.ll_item_message_main);
+            holder.avatarImage = view.findViewById(R.id.iv_item_message_avatar);
+            holder.unreadText = view.findViewById(R.id.tv_item_message_count);
+            holder.nameText = view.findViewById(R.id.tv_item_message_name);
+            holder.timeText = view.findViewById(R.id.tv_item_message_time);
+            holder.contentText = view.findViewById(R.id.tv_item_message_content);
+            holder.moneyOutText = view.findViewById(R.id.tv_item_message_money_out);
+            holder.moneyInText = view.findViewById(R.id.tv_item_message_money_in);
             view.setTag(holder);
         }else{
             holder = (MessageViewHolder)view.getTag();

@@ -1,7 +1,6 @@
 package net.garletor.garletor.share;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +157,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
                     .into(holder.icon);
         }else{
             Glide.with(context).load(shareItems.get(position).icon)
-                    .placeholder((Drawable)null)
+                    .placeholder(null)
                     .dontAnimate()
                     .into(holder.icon);
         }
@@ -188,9 +187,9 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
 
         public ShareViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout)itemView.findViewById(R.id.ll_share_item);
-            icon = (ImageView)itemView.findViewById(R.id.iv_share_item);
-            titleText = (TextView)itemView.findViewById(R.id.tv_share_item);
+            container = itemView.findViewById(R.id.ll_share_item);
+            icon = itemView.findViewById(R.id.iv_share_item);
+            titleText = itemView.findViewById(R.id.tv_share_item);
         }
     }
 
