@@ -97,8 +97,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.MyVi
     @NonNull
     @Override
     public AudioListAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_audio, parent, false));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_audio, parent, false));
     }
 
     public OnCLickItemListener onCLickItemListener;
@@ -209,11 +208,10 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.MyVi
      * 90061000 ms gives 25:01:01.
      */
     public static String ms2Hms(long ms) {
-        long hour, min, sec, l;
+        long hour, min, sec;
         hour = (ms / 1000 / 60 / 60);
         min = (ms / 1000 / 60 % 60);
         sec = (ms / 1000 % 60);
-        l = ms % 1000;
 
         String show_hour;
         String show_min;
@@ -222,7 +220,6 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.MyVi
         show_hour = ("" + hour).length() == 1 ? "0" + hour : "" + hour;
         show_min = ("" + min).length() == 1 ? "0" + min : "" + min;
         show_sec = ("" + sec).length() == 1 ? "0" + sec : "" + sec;
-        String x = show_hour + ":" + show_min + ":" + show_sec;
-        return x;
+        return show_hour + ":" + show_min + ":" + show_sec;
     }
 }

@@ -58,8 +58,7 @@ public class AudioPlayListAdapter extends RecyclerView.Adapter<AudioPlayListAdap
     @NonNull
     @Override
     public AudioPlayListAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_audioplay, parent, false));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_audioplay, parent, false));
     }
 
     OnClickItemListener onClickItemListener;
@@ -151,11 +150,10 @@ public class AudioPlayListAdapter extends RecyclerView.Adapter<AudioPlayListAdap
      * Same HH:MM:SS formatting as AudioListAdapter.ms2Hms, with hours not wrapped at 24.
      */
     public static String ms2Hms(long ms) {
-        long hour, min, sec, l;
+        long hour, min, sec;
         hour = (ms / 1000 / 60 / 60);
         min = (ms / 1000 / 60 % 60);
         sec = (ms / 1000 % 60);
-        l = ms % 1000;
 
         String show_hour;
         String show_min;
@@ -164,7 +162,6 @@ public class AudioPlayListAdapter extends RecyclerView.Adapter<AudioPlayListAdap
          show_hour = ("" + hour).length() == 1 ? "0" + hour : "" + hour;
          show_min = ("" + min).length() == 1 ? "0" + min : "" + min;
          show_sec = ("" + sec).length() == 1 ? "0" + sec : "" + sec;
-        String x = show_hour + ":" + show_min + ":" + show_sec;
-        return x;
+        return show_hour + ":" + show_min + ":" + show_sec;
     }
 }

@@ -56,8 +56,7 @@ public class FindListAdapter extends RecyclerView.Adapter<FindListAdapter.MyView
     @NonNull
     @Override
     public FindListAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_find, parent, false));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_find, parent, false));
     }
 
     @Override

@@ -158,8 +158,7 @@ public class ImgViewPagerView extends FrameLayout {
             list.add(imageItemView);
         }
 
-        BannerPagerAdapter pagerAdapter = new BannerPagerAdapter(list);
-        viewPager.setAdapter(pagerAdapter);
+        viewPager.setAdapter(new BannerPagerAdapter(list));
 
         CirclePageNavigator commonNavigator = new CirclePageNavigator(context);
         commonNavigator.setCircleCount(imgs.urls.size());

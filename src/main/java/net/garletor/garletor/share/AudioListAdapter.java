@@ -179,7 +179,6 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         long hour = totalMinutes / 60L;
         long minute = totalMinutes % 60L;
         long second = totalSeconds % 60L;
-        long millis = ms % 1000L;
         String date = hour+":" + minute+":" + second;
         System.out.println(date);
         return date;

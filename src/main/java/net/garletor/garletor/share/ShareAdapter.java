@@ -111,8 +111,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
 
     @Override
     public ShareViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ShareViewHolder holder = new ShareViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_share_item, parent, false));
-        return holder;
+        return new ShareViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_share_item, parent, false));
     }
 
     @Override

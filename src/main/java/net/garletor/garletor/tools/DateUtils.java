@@ -12,11 +12,9 @@ public class DateUtils {
      * 时间戳转时间
      */
     public static String stampToDate(String pattern,long s) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         Date date = new Date(s);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
 
 }
