@@ -44,7 +44,7 @@ public class FeedbackActivity extends Activity {
         WindowManager.LayoutParams winParams = win.getAttributes();
         // This is the translucent-status-bar window flag; the caller only sets it on SDK 19 and
         // above.
-        int bits = 1 << 26;
+        int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         if (on) {
             winParams.flags |= bits;
         } else {
@@ -77,7 +77,7 @@ public class FeedbackActivity extends Activity {
         ActivityHelper.setup(this);
         super.onCreate(savedInstanceState);
         if (translucentStatusBar) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 setTranslucentFlag(true);
             }
             StatusBarHelper helper = new StatusBarHelper(this);

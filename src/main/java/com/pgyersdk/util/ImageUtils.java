@@ -95,7 +95,7 @@ public class ImageUtils {
     public static Bitmap decodeBase64(String input) {
         Bitmap bitmap = null;
         try {
-            byte[] decodedByte = Base64.decode(input, 0);
+            byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         } catch (Exception e) {
             e.printStackTrace();

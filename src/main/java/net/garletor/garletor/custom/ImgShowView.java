@@ -2,6 +2,7 @@ package net.garletor.garletor.custom;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -69,7 +70,7 @@ public class ImgShowView extends FrameLayout {
         vp_iv = rootView.findViewById(R.id.vp_iv);
         loadingView = rootView.findViewById(R.id.view_loadview);
         // Sets the loading indicator to opaque white.
-        loadingView.setColors(0,0xffffffff);
+        loadingView.setColors(Color.TRANSPARENT,Color.WHITE);
 
     }
 

@@ -110,9 +110,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         holder.timeText.setText(formatDuration(Long.parseLong(audios.get(position).time)));
         BigDecimal bigDecimal1 = new BigDecimal(Long.parseLong(audios.get(position).size));
         BigDecimal bigDecimal2 = new BigDecimal(1000000);
-        // Bytes are divided by 1,000,000 with two decimals and half-up rounding (mode 4). For
+        // Bytes are divided by 1,000,000 with two decimals and half-up rounding. For
         // example, 2,345,678 becomes "2.35m".
-        holder.sizeText.setText(bigDecimal1.divide(bigDecimal2, 2, 4)+"m");
+        holder.sizeText.setText(bigDecimal1.divide(bigDecimal2, 2, BigDecimal.ROUND_HALF_UP)+"m");
         if (audios.get(position).downFinish){
             holder.statusIcon.setImageDrawable(downloadedIcon);
             holder.progressText.setVisibility(View.GONE);
