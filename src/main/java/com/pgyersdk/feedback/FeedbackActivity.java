@@ -99,7 +99,7 @@ public class FeedbackActivity extends Activity {
         // Deletes the screenshot passed in through the "imgFile" extra, so it cannot be reused
         // once the activity closes.
         FileUtils.deleteFile(new File(imageFile));
-        FeedbackManager.getInstance2().getPresenter().release();
+        FeedbackManager.getInstance().getPresenter().release();
     }
 
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Entry point of the feedback feature.<br>
  * <br>
- * Create the instance with {@link Builder} before calling {@link #getInstance2()}.<br>
+ * Create the instance with {@link Builder} before calling {@link #getInstance()}.<br>
  */
 public class FeedbackManager {
 
@@ -26,7 +26,7 @@ public class FeedbackManager {
     /**
      * Throws until Builder.build() has run; the last build() call replaces any earlier instance.
      */
-    public static FeedbackManager getInstance2() {
+    public static FeedbackManager getInstance() {
         if (instance == null) {
             throw new IllegalArgumentException("Please getInstance() of PgyerFeedbackManager before use this builder ");
         } else {
@@ -113,7 +113,7 @@ public class FeedbackManager {
          * 创建 FeedbackManager 实例 <br>
          */
         public FeedbackManager build() {
-            // Stores the instance globally as well, which is what getInstance2 returns.
+            // Stores the instance globally as well, which is what getInstance returns.
             instance = new FeedbackManager(height, showType, extras, heightEnabled);
             return instance;
         }

@@ -89,7 +89,7 @@ class ScreenshotTrigger implements ShakeDetector.ShakeListener {
     public void onShake() {
         // Installs the callback, then shows the feedback: the detector only runs while the
         // feedback is hidden, so a shake opens it (onShow stops the detector meanwhile).
-        FeedbackManager.getInstance2().getPresenter().setCallback(callback);
-        FeedbackManager.getInstance2().getPresenter().show();
+        FeedbackManager.getInstance().getPresenter().setCallback(callback);
+        FeedbackManager.getInstance().getPresenter().show();
     }
 }
