@@ -86,7 +86,7 @@ public class ImageItemView extends FrameLayout {
                     .load(url)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             loadingView.hide();
                             // Returning false lets the image library carry on with its default
                             // handling after the spinner is hidden.
@@ -94,7 +94,7 @@ public class ImageItemView extends FrameLayout {
                         }
 
                         @Override
-                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean b, boolean b1) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             loadingView.hide();
                             return false;
                         }
@@ -107,7 +107,7 @@ public class ImageItemView extends FrameLayout {
                     .load(url)
                     .downloadOnly(new SimpleTarget<File>() {
                         @Override
-                        public void onResourceReady(File file, GlideAnimation<? super File> transition) {
+                        public void onResourceReady(File file, GlideAnimation<? super File> glideAnimation) {
                             loadingView.hide();
                             Uri uri = Uri.fromFile(file);
                             imageView.setImage(ImageSource.uri(uri));

@@ -174,17 +174,17 @@ public class ImgViewPagerView extends FrameLayout {
         ViewPagerHelper.bind(magicIndicator, viewPager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPage = i;
+            public void onPageSelected(int position) {
+                currentPage = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -202,7 +202,7 @@ public class ImgViewPagerView extends FrameLayout {
                 .load(url)
                 .downloadOnly(new SimpleTarget<File>() {
                     @Override
-                    public void onResourceReady(File file, GlideAnimation<? super File> transition) {
+                    public void onResourceReady(File file, GlideAnimation<? super File> glideAnimation) {
                         // The extension is whatever follows the last dot of the file name, query
                         // and fragment left out, e.g. "a/b.png?w=1" gives "png"; a name without a
                         // dot gets "jpg".

@@ -55,36 +55,36 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         MessageViewHolder holder;
         // Rows are recycled. The holder is created once per inflated view and stored as its tag.
-        if(view == null){
-            view = LayoutInflater.from(context).inflate(R.layout.item_message, viewGroup, false);
+        if(convertView == null){
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_message, parent, false);
             holder = new MessageViewHolder();
-            holder.mainLayout = view.findViewById(R.id.ll_item_message_main);
-            holder.avatarImage = view.findViewById(R.id.iv_item_message_avatar);
-            holder.unreadText = view.findViewById(R.id.tv_item_message_count);
-            holder.nameText = view.findViewById(R.id.tv_item_message_name);
-            holder.timeText = view.findViewById(R.id.tv_item_message_time);
-            holder.contentText = view.findViewById(R.id.tv_item_message_content);
-            holder.moneyOutText = view.findViewById(R.id.tv_item_message_money_out);
-            holder.moneyInText = view.findViewById(R.id.tv_item_message_money_in);
-            view.setTag(holder);
+            holder.mainLayout = convertView.findViewById(R.id.ll_item_message_main);
+            holder.avatarImage = convertView.findViewById(R.id.iv_item_message_avatar);
+            holder.unreadText = convertView.findViewById(R.id.tv_item_message_count);
+            holder.nameText = convertView.findViewById(R.id.tv_item_message_name);
+            holder.timeText = convertView.findViewById(R.id.tv_item_message_time);
+            holder.contentText = convertView.findViewById(R.id.tv_item_message_content);
+            holder.moneyOutText = convertView.findViewById(R.id.tv_item_message_money_out);
+            holder.moneyInText = convertView.findViewById(R.id.tv_item_message_money_in);
+            convertView.setTag(holder);
         }else{
-            holder = (MessageViewHolder)view.getTag();
+            holder = (MessageViewHolder)convertView.getTag();
         }
 
-        final MessageListModel.MessageModel message = messages.get(i);
+        final MessageListModel.MessageModel message = messages.get(position);
         // The click handler needs this holder's badge. Because the view is recycled, the listener
         // is reset on every getView.
         final MessageViewHolder clickedHolder = holder;
@@ -96,7 +96,7 @@ public class MessageListAdapter extends BaseAdapter {
                 message.unread_count = 0;
                 // Re-reads the message by index rather than using the captured message. The two
                 // differ if the list changed since binding.
-                WebViewActivity.startWithTitle(context, ApiPaths.messageUrl(messages.get(i).user.user_id), "与"+message.user.name+"的私信");
+                WebViewActivity.startWithTitle(context, ApiPaths.messageUrl(messages.get(position).user.user_id), "与"+message.user.name+"的私信");
             }
         });
         Glide.with(context).load(message.user.avatar)
@@ -141,7 +141,7 @@ public class MessageListAdapter extends BaseAdapter {
             holder.moneyInText.setVisibility(View.GONE);
             holder.moneyInText.setText("");
         }
-        return view;
+        return convertView;
     }
 
     private class MessageViewHolder{
