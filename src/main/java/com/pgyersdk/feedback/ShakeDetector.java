@@ -141,15 +141,15 @@ public class ShakeDetector implements SensorListener {
 
             long timeInterval = (currentTime - lastSampleTime);
             lastSampleTime = currentTime;
-            // Despite its name, this is the change in the sum of the three axes per millisecond,
-            // scaled by 10000. Example: a sum change of 12 over 120 ms gives 12/120*10000 = 1000,
-            // which is above the default threshold of 950.
-            float deltaX = Math.abs(values[0] + values[1] + values[2] - lastX - lastY - lastZ) / timeInterval * 10000;
+            // The change in the sum of the three axes per millisecond, scaled by 10000. Example: a
+            // sum change of 12 over 120 ms gives 12/120*10000 = 1000, which is above the default
+            // threshold of 950.
+            float speed = Math.abs(values[0] + values[1] + values[2] - lastX - lastY - lastZ) / timeInterval * 10000;
 
 
             // lastShakeTime is updated only by samples over the threshold, so weaker samples never
             // extend the window.
-            if (deltaX > shakeThreshold) {
+            if (speed > shakeThreshold) {
                 shakeCount++;
                 // With the defaults this needs 4 strong samples, each less than 500 ms after the
                 // previous one.

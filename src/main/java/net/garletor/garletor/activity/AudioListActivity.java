@@ -70,7 +70,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 
         audioList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AudioListAdapter(this);
-        adapter.setOnCLickItemListener(new AudioListAdapter.OnCLickItemListener()
+        adapter.setOnClickItemListener(new AudioListAdapter.OnClickItemListener()
         {
             @Override
             public void onClickDelete(int position)

@@ -100,7 +100,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.MyVi
         return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_audio, parent, false));
     }
 
-    public OnCLickItemListener onCLickItemListener;
+    public OnClickItemListener onClickItemListener;
 
     @Override
     public void onBindViewHolder(@NonNull AudioListAdapter.MyViewHolder holder, int position, @NonNull List<Object> payloads) {
@@ -158,8 +158,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.MyVi
             @Override
             public void onClick(View v) {
                 // The delete listener is optional. Without one, the tap does nothing.
-                if (onCLickItemListener!=null){
-                    onCLickItemListener.onClickDelete(position);
+                if (onClickItemListener!=null){
+                    onClickItemListener.onClickDelete(position);
                 }
             }
         });
@@ -195,12 +195,12 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.MyVi
         }
     }
 
-    public interface OnCLickItemListener {
+    public interface OnClickItemListener {
         void onClickDelete(int position);
     }
 
-    public void setOnCLickItemListener(AudioListAdapter.OnCLickItemListener onCLickItemListener) {
-        this.onCLickItemListener = onCLickItemListener;
+    public void setOnClickItemListener(AudioListAdapter.OnClickItemListener onClickItemListener) {
+        this.onClickItemListener = onClickItemListener;
     }
 
     /**

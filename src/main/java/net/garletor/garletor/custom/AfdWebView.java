@@ -61,10 +61,10 @@ public class AfdWebView extends BridgeWebView {
      * scroll reported during the call is not forwarded.
      */
     public void SafeScrollTo(int x, int y) {
-        OnScrollChangedListener mScrollChanged = mOnScrollChangeListener;
+        OnScrollChangedListener listener = mOnScrollChangeListener;
         mOnScrollChangeListener = null;
         scrollTo(x, y);
-        mOnScrollChangeListener = mScrollChanged;
+        mOnScrollChangeListener = listener;
     }
 
     @Override
@@ -75,8 +75,8 @@ public class AfdWebView extends BridgeWebView {
         }
     }
 
-    public void setOnScrollChangedListener(OnScrollChangedListener onSrollChangedListener) {
-        mOnScrollChangeListener = onSrollChangedListener;
+    public void setOnScrollChangedListener(OnScrollChangedListener onScrollChangedListener) {
+        mOnScrollChangeListener = onScrollChangedListener;
     }
 
     public interface OnScrollChangedListener {

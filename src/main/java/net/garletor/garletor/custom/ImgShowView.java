@@ -77,11 +77,11 @@ public class ImgShowView extends FrameLayout {
     public void showdata(){
         // The query string is dropped only for the type check; the full url, query included, is
         // still what gets loaded.
-        String[] strs = url.split("\\?");
-        final String url0 = strs[0];
+        String[] urlParts = url.split("\\?");
+        final String urlWithoutQuery = urlParts[0];
         // Matches any path ending in "gif", with no dot required; only an exact lowercase suffix
         // matches.
-        if(url0.endsWith("gif")){
+        if(urlWithoutQuery.endsWith("gif")){
             vp_iv_normal.setVisibility(VISIBLE);
             vp_iv.setVisibility(GONE);
             loadingView.show();

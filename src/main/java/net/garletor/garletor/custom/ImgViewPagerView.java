@@ -160,17 +160,17 @@ public class ImgViewPagerView extends FrameLayout {
 
         viewPager.setAdapter(new BannerPagerAdapter(list));
 
-        CirclePageNavigator commonNavigator = new CirclePageNavigator(context);
-        commonNavigator.setCircleCount(imgs.urls.size());
-        commonNavigator.setNormalCircleColor(Color.LTGRAY);
-        commonNavigator.setSelectedCircleColor(getResources().getColor(R.color.mainColor));
-        commonNavigator.setCircleClickListener(new CirclePageNavigator.OnCircleClickListener() {
+        CirclePageNavigator circleNavigator = new CirclePageNavigator(context);
+        circleNavigator.setCircleCount(imgs.urls.size());
+        circleNavigator.setNormalCircleColor(Color.LTGRAY);
+        circleNavigator.setSelectedCircleColor(getResources().getColor(R.color.mainColor));
+        circleNavigator.setCircleClickListener(new CirclePageNavigator.OnCircleClickListener() {
             @Override
             public void onCircleClick(int position) {
                 viewPager.setCurrentItem(position);
             }
         });
-        magicIndicator.setNavigator(commonNavigator);
+        magicIndicator.setNavigator(circleNavigator);
         ViewPagerHelper.bind(magicIndicator, viewPager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -25,11 +25,11 @@ public class RoundedCornersTransform extends BitmapTransformation {
         // The 8 is in dp; the other constructor converts it to pixels.
         this(context, 8);
     }
-    public RoundedCornersTransform(Context context, int radius_) {//图片圆角弧度
+    public RoundedCornersTransform(Context context, int radiusDp) {//图片圆角弧度
         super(context);
         // Uses the system display density rather than the context's, e.g. 8 dp at density 3.0
         // gives 24 px.
-        radius = Resources.getSystem().getDisplayMetrics().density * radius_;
+        radius = Resources.getSystem().getDisplayMetrics().density * radiusDp;
     }
     @Override
     protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {

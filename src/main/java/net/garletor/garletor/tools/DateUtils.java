@@ -11,9 +11,9 @@ public class DateUtils {
     /**
      * 时间戳转时间
      */
-    public static String stampToDate(String pattern,long s) {
+    public static String stampToDate(String pattern,long timestamp) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-        Date date = new Date(s);
+        Date date = new Date(timestamp);
         return simpleDateFormat.format(date);
     }
 

@@ -41,11 +41,11 @@ public class ListViewTools {
      * height 200 and top -50 give 650. It needs a LinearLayoutManager and at least one visible
      * row.
      */
-    public static int getScollYDistance(RecyclerView rv_fragment_find) {
-        LinearLayoutManager layoutManager = (LinearLayoutManager) rv_fragment_find.getLayoutManager();
+    public static int getScrollYDistance(RecyclerView recyclerView) {
+        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int position = layoutManager.findFirstVisibleItemPosition();
-        View firstVisiableChildView = layoutManager.findViewByPosition(position);
-        int itemHeight = firstVisiableChildView.getHeight();
-        return (position) * itemHeight - firstVisiableChildView.getTop();
+        View firstVisibleChildView = layoutManager.findViewByPosition(position);
+        int itemHeight = firstVisibleChildView.getHeight();
+        return (position) * itemHeight - firstVisibleChildView.getTop();
     }
 }

@@ -82,10 +82,10 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         }
         int from = Math.max(0, Math.min(position, titles.size() - 1));
         int to = Math.min(from + 1, titles.size() - 1);
-        float[] a = edges(titles.get(from));
-        float[] b = edges(titles.get(to));
-        float left = a[0] + (b[0] - a[0]) * positionOffset;
-        float right = a[1] + (b[1] - a[1]) * positionOffset;
+        float[] fromEdges = edges(titles.get(from));
+        float[] toEdges = edges(titles.get(to));
+        float left = fromEdges[0] + (toEdges[0] - fromEdges[0]) * positionOffset;
+        float right = fromEdges[1] + (toEdges[1] - fromEdges[1]) * positionOffset;
         canvas.drawRect(left, getHeight() - lineHeight, right, getHeight(), paint);
     }
 
