@@ -28,30 +28,30 @@ public class ShareListAdapter extends RecyclerView.Adapter<ShareListAdapter.MyVi
 
     private Context context;
     private Gson gson = new Gson();
-    private View.OnClickListener onClickListener0, onClickListener1, onClickListener2, onClickListener3,
-            onClickListener4, onClickListener5, onClickListener6;
+    private View.OnClickListener weiboListener, wechatListener, momentsListener, qqListener,
+            copyLinkListener, browserListener, moreListener;
 
-    private View ll;
+    private View shareLayout;
     private BridgeWebView webView;
 
     private boolean isNight;
     private List<AddPic> dataList = new ArrayList<AddPic>();
 
-    public ShareListAdapter(Context context, BridgeWebView webView, View ll,
-                            View.OnClickListener onClickListener0, View.OnClickListener onClickListener1,
-                            View.OnClickListener onClickListener2, View.OnClickListener onClickListener3,
-                            View.OnClickListener onClickListener4, View.OnClickListener onClickListener5,
-                            View.OnClickListener onClickListener6) {
+    public ShareListAdapter(Context context, BridgeWebView webView, View shareLayout,
+                            View.OnClickListener weiboListener, View.OnClickListener wechatListener,
+                            View.OnClickListener momentsListener, View.OnClickListener qqListener,
+                            View.OnClickListener copyLinkListener, View.OnClickListener browserListener,
+                            View.OnClickListener moreListener) {
         this.context = context;
-        this.onClickListener0 = onClickListener0;
-        this.onClickListener1 = onClickListener1;
-        this.onClickListener2 = onClickListener2;
-        this.onClickListener3 = onClickListener3;
-        this.onClickListener4 = onClickListener4;
-        this.onClickListener5 = onClickListener5;
-        this.onClickListener6 = onClickListener6;
+        this.weiboListener = weiboListener;
+        this.wechatListener = wechatListener;
+        this.momentsListener = momentsListener;
+        this.qqListener = qqListener;
+        this.copyLinkListener = copyLinkListener;
+        this.browserListener = browserListener;
+        this.moreListener = moreListener;
         this.webView = webView;
-        this.ll = ll;
+        this.shareLayout = shareLayout;
     }
 
 
@@ -125,25 +125,25 @@ public class ShareListAdapter extends RecyclerView.Adapter<ShareListAdapter.MyVi
         // custom items sit between them. A custom item whose title equals a built-in one gets that
         // built-in listener.
         if ("微博".equals(dataList.get(position).title)) {
-            holder.ll_share_item.setOnClickListener(onClickListener0);
+            holder.ll_share_item.setOnClickListener(weiboListener);
         } else if ("微信好友".equals(dataList.get(position).title)) {
-            holder.ll_share_item.setOnClickListener(onClickListener1);
+            holder.ll_share_item.setOnClickListener(wechatListener);
         } else if ("朋友圈".equals(dataList.get(position).title)) {
-            holder.ll_share_item.setOnClickListener(onClickListener2);
+            holder.ll_share_item.setOnClickListener(momentsListener);
         } else if ("QQ".equals(dataList.get(position).title)) {
-            holder.ll_share_item.setOnClickListener(onClickListener3);
+            holder.ll_share_item.setOnClickListener(qqListener);
         } else if ("复制链接".equals(dataList.get(position).title)) {
-            holder.ll_share_item.setOnClickListener(onClickListener4);
+            holder.ll_share_item.setOnClickListener(copyLinkListener);
         } else if ("浏览器打开".equals(dataList.get(position).title)) {
-            holder.ll_share_item.setOnClickListener(onClickListener5);
+            holder.ll_share_item.setOnClickListener(browserListener);
         } else if ("更多".equals(dataList.get(position).title)) {
-            holder.ll_share_item.setOnClickListener(onClickListener6);
+            holder.ll_share_item.setOnClickListener(moreListener);
         } else {
             // Custom item: hide the panel and call its JS handler in the page
             holder.ll_share_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ll.setVisibility(View.GONE);
+                    shareLayout.setVisibility(View.GONE);
                     // The page function is called with the item's param serialized as JSON, so an
                     // object becomes a JS object literal argument.
                     webView.loadUrl("javascript:" + dataList.get(position).func_name + "(" + gson.toJson(dataList.get(position).param) + ")");

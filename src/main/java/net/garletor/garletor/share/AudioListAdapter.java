@@ -108,11 +108,11 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         holder.authorText.setText(audios.get(position).user.name);
         // time is a string of milliseconds. A non-numeric value throws NumberFormatException here.
         holder.timeText.setText(formatDuration(Long.parseLong(audios.get(position).time)));
-        BigDecimal bigDecimal1 = new BigDecimal(Long.parseLong(audios.get(position).size));
-        BigDecimal bigDecimal2 = new BigDecimal(1000000);
+        BigDecimal sizeInBytes = new BigDecimal(Long.parseLong(audios.get(position).size));
+        BigDecimal bytesPerMegabyte = new BigDecimal(1000000);
         // Bytes are divided by 1,000,000 with two decimals and half-up rounding. For
         // example, 2,345,678 becomes "2.35m".
-        holder.sizeText.setText(bigDecimal1.divide(bigDecimal2, 2, BigDecimal.ROUND_HALF_UP)+"m");
+        holder.sizeText.setText(sizeInBytes.divide(bytesPerMegabyte, 2, BigDecimal.ROUND_HALF_UP)+"m");
         if (audios.get(position).downFinish){
             holder.statusIcon.setImageDrawable(downloadedIcon);
             holder.progressText.setVisibility(View.GONE);

@@ -50,8 +50,8 @@ public class SharedPreferencesUtils {
 		T t = null;
 		try {
 			t = gson.fromJson(result, clazz);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return t;
 	}
@@ -65,8 +65,8 @@ public class SharedPreferencesUtils {
         T t = null;
         try {
             t = gson.fromJson(result, clazz);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return t;
     }
