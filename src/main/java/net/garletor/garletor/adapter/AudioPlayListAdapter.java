@@ -81,7 +81,7 @@ public class AudioPlayListAdapter extends RecyclerView.Adapter<AudioPlayListAdap
         // leaves the text blank, so a recycled row never keeps an older value.
         if (!TextUtils.isEmpty(dataList.get(position).time)){
             try {
-                holder.tv_audioplay_item_time.setText(ms2Hms(Long.parseLong("" + dataList.get(position).playRecordTime))+" / "+ms2Hms(Long.parseLong(dataList.get(position).time)));
+                holder.tv_audioplay_item_time.setText(ms2Hms(dataList.get(position).playRecordTime)+" / "+ms2Hms(Long.parseLong(dataList.get(position).time)));
             }catch (Exception e){
                 holder.tv_audioplay_item_time.setText("");
             }
